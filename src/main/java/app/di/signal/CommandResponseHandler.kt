@@ -1,0 +1,12 @@
+package app.di.signal
+
+class CommandResponseHandler(private val owner: ResetController) : Function1<Throwable?, Unit> {
+    /**
+     * Null means normal completion. Otherwise it is the failure or cancellation cause.
+     */
+    override fun invoke(it: Throwable?) {
+        if (it == null) owner.log("Command response deferred finished normally") else owner.log(
+            "Command response deferred finished exceptionally: $it"
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package app.logging.di;
+
+import dagger.Module;
+
+@Module
+public interface LoggerModule {
+}

@@ -1,0 +1,48 @@
+package app.reflect;
+
+import app.di.Config;
+import app.logging.Log2;
+
+import dagger.Module;
+import dagger.Provides;
+
+import javax.inject.Named;
+import javax.inject.Provider;
+
+@Module
+public abstract class AccessorModule
+{
+	private static final String TAG = "a";
+
+	//----------------------------------------------------------------------
+	// Public static interface
+
+	@Provides
+	@Named("SIMPLE")
+	static Accessor provideSimpleAccessor(Config.SdkConfig config, Provider<BypassAccessor> bypassAccessor,
+										  Provider<HiddenApiAccessor> hiddenApiAccessor, Provider<DefaultAccessor> defaultAccessor)
+	{
+		// A failure while building either specialised accessor is only logged; the default
+		// accessor is returned instead.
+		try
+		{
+			// Levels are checked from highest down, so API level 30 and above gets the bypass
+			// accessor, and 28 or 29 the hidden-API one.
+			if (config.getApiLevel() >= 30)
+			{
+				return bypassAccessor.get();
+			}
+			if (config.getApiLevel() >= 28)
+			{
+				return hiddenApiAccessor.get();
+			}
+		}
+		catch (Exception ex)
+		{
+			Log2.verbose(TAG, "Error preparing accessor " + ex.getMessage());
+		}
+
+		return defaultAccessor.get();
+	}
+
+}

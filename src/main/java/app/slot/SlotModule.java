@@ -1,0 +1,29 @@
+package app.slot;
+
+import app.di.SdkConfig;
+
+import dagger.Module;
+import dagger.Provides;
+
+import javax.inject.Provider;
+
+@Module
+public abstract class SlotModule {
+    @Provides
+    static SlotSource provideSlotSource(SdkConfig sdkConfig,
+                                        Provider<ActiveDataSlotTracker> slotTrackerProvider30,
+                                        Provider<ListeningSlotTracker> slotTrackerProvider24,
+                                        Provider<SubscriptionSlotTracker> slotTrackerProvider22,
+                                        Provider<DefaultSlotSource> defaultSlotSourceProvider) {
+        // API levels are checked highest first: 30+ uses active data, 24+ listening, 22+
+        // subscription list, and anything lower gets the fixed -1 source. Only the chosen
+        // provider's get() runs, so the others are never constructed.
+        if (sdkConfig.getApiLevel() >= 30) {
+            return slotTrackerProvider30.get();
+        } else if (sdkConfig.getApiLevel() >= 24) {
+            return slotTrackerProvider24.get();
+        } else if (sdkConfig.getApiLevel() >= 22) {
+            return slotTrackerProvider22.get();
+        } else return defaultSlotSourceProvider.get();
+    }
+}

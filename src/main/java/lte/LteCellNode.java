@@ -1,0 +1,11 @@
+package lte;
+
+import app.cell.convert.CellInfoMapper;
+import app.cell.model.CellStrategy;
+
+public interface LteCellNode extends CellStrategy {
+    @Override
+    default CellStrategy accept(CellInfoMapper cellInfoMapper, Object data) {
+        return cellInfoMapper.update(this, data);
+    }
+}
