@@ -28,10 +28,10 @@ public class CursorRowIterator extends CursorIterator<Pair<Long, String[]>> {
         try {
             // Values keep the order of readers, so array index i belongs to readers[i].
             for (final DataField<?> databaseReader : readers) {
-                values.add(databaseReader.readValue(reader));
+                values.add(databaseReader.readAsString(reader));
             }
             // The id is read after the fields. A failure here also discards the row.
-            final Long readId = DataField.ID.read(reader);
+            final Long readId = DataField.idField.readValue(reader);
             return new Pair<>(readId, values.toArray(new String[values.size()]));
         } catch (final Exception ex) {
             // Any read error is logged and yields null, so callers must check each element.

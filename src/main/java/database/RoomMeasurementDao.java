@@ -106,7 +106,7 @@ public final class RoomMeasurementDao implements ScannerMeasurementDao {
         }
         final Long _tmp_1;
         // The Date is stored as a Long through DateConverter. A null result is stored as NULL.
-        _tmp_1 = converters.toTimestamp(value.getTimestamp());
+        _tmp_1 = converters.fromDate(value.getTimestamp());
         if (_tmp_1 == null) {
           stmt.bindNull(13);
         } else {

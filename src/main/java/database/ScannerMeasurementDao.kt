@@ -13,13 +13,13 @@ interface ScannerMeasurementDao {
     @Insert
     suspend fun insertAll(measurements: List<LiteScannerMeasurementEntity>)
 
-    @Query("SELECT * FROM LiteScannerMeasurement")
+    @Query("SELECT * FROM LiteScannerMeasurementEntity")
     suspend fun getAll(): List<LiteScannerMeasurementEntity>
 
     /**
      * Room re-emits the count whenever the table changes, so observers see inserts and deletes.
      */
-    @Query("SELECT COUNT(*) FROM LiteScannerMeasurement")
+    @Query("SELECT COUNT(*) FROM LiteScannerMeasurementEntity")
     fun observeCount(): Flow<Int>
 
     /**

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.di3.ParseQueue;
 import app.registry.Components;
-import task.Task2;
+import app.task.Task;
 
 import java.util.Date;
 
@@ -15,17 +15,17 @@ import live.ValueStore;
  * This is a raw listener. onEvent casts the payload to ExportRequest, so a payload of any other
  * type throws ClassCastException.
  */
-class AutoSaveExportListener implements Task2.Listener {
+class AutoSaveExportListener implements Task.Listener {
     final AutoSaveExportTask task;
-    final Task2.Listener listener;
+    final Task.Listener listener;
 
-    AutoSaveExportListener(AutoSaveExportTask task, Task2.Listener listener) {
+    AutoSaveExportListener(AutoSaveExportTask task, Task.Listener listener) {
         this.task = task;
         this.listener = listener;
     }
 
     @Override
-    public void onEvent(Task2.Event event, Object object) {
+    public void onEvent(Task.Event event, Object object) {
         dispatchEvent(event, (ExportTask.ExportRequest) object);
     }
 
@@ -40,7 +40,7 @@ class AutoSaveExportListener implements Task2.Listener {
      * the caller's listener sees the event. Other events, such as CANCEL, only reach the wrapped
      * listener, which may be null.
      */
-    public void dispatchEvent(Task2.Event event, ExportTask.ExportRequest request) {
+    public void dispatchEvent(Task.Event event, ExportTask.ExportRequest request) {
         switch (event) {
             case STARTED:
                 onStarted(request);

@@ -1,6 +1,6 @@
 package export;
 
-import task.Task2;
+import app.task.Task;
 
 /**
  * Every start, whatever listener the caller passes, is wrapped in an AutoSaveExportListener.
@@ -14,7 +14,7 @@ class AutoSaveExportTask extends ExportTask {
 
     // Wraps the listener so that export progress is broadcast and the export time is stored.
     @Override
-    public <W extends ExportRequest> boolean start(W object, Task2.Listener<W> listener) {
+    public <W extends ExportRequest> boolean start(W object, Task.Listener<W> listener) {
         return super.start(object, new AutoSaveExportListener(this, listener));
     }
 }

@@ -9,7 +9,7 @@ import app.di.Registry;
 import app.logging.Log2;
 import app.registry.Components;
 import app.registry.ParseHelper;
-import task.Task2;
+import app.task.Task;
 
 import java.util.Date;
 
@@ -85,7 +85,7 @@ public class AutoSaveManager {
      */
     volatile long lastAutoSaveTime;
     volatile boolean autoSaveRunning;
-    private final Task2<ExportTask.ExportRequest> exportTask;
+    private final Task<ExportTask.ExportRequest> exportTask;
 
     private static final String logTag = "a";
 
@@ -142,7 +142,7 @@ public class AutoSaveManager {
         return true;
     }
 
-    public void exportData(Task2.Listener<ExportTask.ExportRequest> listener) {
+    public void exportData(Task.Listener<ExportTask.ExportRequest> listener) {
         dispatchExport(isAutoSaveEnabled(), listener);
     }
 
@@ -150,7 +150,7 @@ public class AutoSaveManager {
      * Starts at once instead of going through the export scheduler. The listener gets CANCEL when
      * the task is busy or export is disabled.
      */
-    public void exportOrCancel(Task2.Listener<ExportTask.ExportRequest> listener) {
+    public void exportOrCancel(Task.Listener<ExportTask.ExportRequest> listener) {
         if (isExportAvailable()) {
             exportTask.start(new ExportTask.ExportRequest(this.database, dataExportClasses), listener);
         } else {
@@ -178,14 +178,14 @@ public class AutoSaveManager {
         return true;
     }
 
-    private Task2<ExportTask.ExportRequest> createExportTask() {
+    private Task<ExportTask.ExportRequest> createExportTask() {
         return new AutoSaveExportTask(this);
     }
 
     /**
      * Like exportData, but the sync settings must also report the export as ready.
      */
-    public void exportIfReady(Task2.Listener<ExportTask.ExportRequest> listener) {
+    public void exportIfReady(Task.Listener<ExportTask.ExportRequest> listener) {
         boolean ready = false;
         if (isAutoSaveEnabled()) {
             ready = component.getState().getSyncSettings().isExportReady();
@@ -196,7 +196,7 @@ public class AutoSaveManager {
     /**
      * Exports {@link SignalSnapshot} objects
      */
-    public void exportIf(Task2.Listener<ExportTask.ExportRequest> listener, boolean condition) {
+    public void exportIf(Task.Listener<ExportTask.ExportRequest> listener, boolean condition) {
         // A true condition forces the export even with auto-save off. If start returns false, the
         // listener is cancelled as well.
         if (condition || isAutoSaveEnabled()) {
@@ -208,10 +208,10 @@ public class AutoSaveManager {
     }
 
     private boolean hasMeasurements() {
-        return database.find(Measurement.class).getStoredCount() > 0;
+        return database.find(Measurement.class).getVersion() > 0;
     }
 
-    public boolean tryExport(Task2.Listener<ExportTask.ExportRequest> listener) {
+    public boolean tryExport(Task.Listener<ExportTask.ExportRequest> listener) {
         if (!isExportAvailable()) {
             notifyCancelled(listener);
             return false;
@@ -222,7 +222,7 @@ public class AutoSaveManager {
     /**
      * Hands the listener to the export scheduler, or sends it CANCEL when condition is false.
      */
-    private void dispatchExport(boolean condition, Task2.Listener<ExportTask.ExportRequest> listener) {
+    private void dispatchExport(boolean condition, Task.Listener<ExportTask.ExportRequest> listener) {
         if (condition) {
             Components.component.getExportScheduler().schedule(listener);
         } else {
@@ -233,9 +233,9 @@ public class AutoSaveManager {
     /**
      * A null listener is accepted and simply not told.
      */
-    private void notifyCancelled(Task2.Listener<?> listener) {
+    private void notifyCancelled(Task.Listener<?> listener) {
         if (listener != null) {
-            listener.onEvent(Task2.Event.CANCEL, null);
+            listener.onEvent(Task.Event.CANCEL, null);
         }
     }
 

@@ -10,7 +10,7 @@ import live.ValueStore;
 
 import pl.rendator.rfcore.parse.Device;
 
-public class ExportTask extends AbstractTaskRunner {
+public class ExportTask extends AbstractTaskRunner<ExportTask.ExportRequest> {
     private int exportedCount;
 
     public ExportTask() {
@@ -35,7 +35,7 @@ public class ExportTask extends AbstractTaskRunner {
     }
 
     @Override
-    protected int getIntervalMillis(Object extra) {
+    protected int getPriority(ExportRequest extra) {
         return getDefaultIntervalMillis(((ExportRequest)extra));
     }
 
@@ -60,7 +60,7 @@ public class ExportTask extends AbstractTaskRunner {
     }
 
     @Override
-    protected void exportClasses(Object extra) {
+    protected void runTask(ExportRequest extra) {
         this.exportClasses((ExportRequest)extra);
     }
 

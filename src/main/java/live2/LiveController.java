@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.Map;
 import java.util.Objects;
 
 import javax.inject.Inject;
@@ -171,7 +172,7 @@ public class LiveController {
                     testRunner.getTestRunner(), scheduler, deviceState.getCollector(),
                     state.getLiveFields(), signalStore, signals);
 
-            return requestFactory.callCloudWithParams("iamAlive", request.getValues());
+            return requestFactory.<Map<String, Object>>callCloudWithParams("iamAlive", request.getValues());
         }).continueWith(task -> {
             Log2.debug(TAG, "Live response " + !task.isFaulted());
             if (!task.isFaulted()) {
@@ -270,10 +271,10 @@ public class LiveController {
             builder.setTestParams(command.getTestParams());
 
             scheduler.start(builder.build());
-        } else if (command.hasTest() && command.getCondition().isMet()) {
+        } else if (command.hasTest() && command.getCondition().isSatisfied()) {
             switch (command.getTest()) {
                 case FEEDBACK:
-                    Components.component.feedbackManager().requestFeedback("live " + command.getObjectId());
+                    Components.component.feedbackManager().send("live " + command.getObjectId());
                     break;
 
                 case VKONTAKTE:
@@ -296,8 +297,8 @@ public class LiveController {
                 default:
                     break;
             }
-        } else if (command.hasScript() && command.getCondition().isMet()) {
-            BaseParseTest test = testFactory.createScriptTest(command.getScript().getScript(), command.getTestParams(), command.getTestLoop());
+        } else if (command.hasScript() && command.getCondition().isSatisfied()) {
+            BaseParseTest test = testFactory.createTestFromJson(command.getScript().getScript(), command.getTestParams(), command.getTestLoop());
             testRunner.startTest(test);
         }
     }

@@ -5,7 +5,7 @@ import java.util.Date;
 import app.database.DataField;
 import app.database.ValueWriter;
 import app.parse.PropertyMap;
-import net.dalvetix.TestQualityBuilder;
+import app.task.Task;
 import pl.rendator.rfcore.scheduler.TestScheduler;
 import pl.rendator.rfcore.signal.SignalSnapshot;
 import pl.rendator.rfcore.signal.SignalStore;
@@ -15,7 +15,7 @@ import pl.rendator.rfcore.signal.SignalStore;
  */
 public class LiveRequest extends PropertyMap {
     public LiveRequest(String id, String email, int interval, String lastCommandId,
-                       TestQualityBuilder<?> testRunner, TestScheduler scheduler, SignalSnapshot collector,
+                       Task<?> testRunner, TestScheduler scheduler, SignalSnapshot collector,
                        DataField<?>[] requiredFields, SignalStore signalStore, SignalStore.Signal<?>[] signals) {
         putValue("version", 5);
         putValue("date", new Date());

@@ -370,7 +370,7 @@ public class PermissionManager {
                         .setMessage(R.string.minimal_permission_not_granted)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                             // Confirming this dialog disables the SDK.
-                            Components.component.sdkController().disable();
+                            Components.component.getConfigManager().disable();
                         })
                         .setCancelable(false)
                         .show();

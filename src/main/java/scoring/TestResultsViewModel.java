@@ -10,9 +10,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
 import app.livedata.LiveDataTransformations;
-import app.task.Task2;
+import app.task.Task;
 import check.state.ParseCheckSource;
-import net.dalvetix.TestData;
 import net.dalvetix.TestResult;
 
 import java.util.Date;
@@ -65,9 +64,9 @@ public class TestResultsViewModel {
         });
     }
 
-    public BaseParseTest.TestType2 mapTestType(Pair<Task2.Event, BaseParseTest<? extends TestData>> data) {
+    public BaseParseTest.TestType2 mapTestType(Pair<Task.Event, BaseParseTest<? extends TestResult>> data) {
         // A DONE or CANCEL event means nothing is running, whatever the test type is.
-        if (data == null || grader.contains(data.first, Task2.Event.DONE, Task2.Event.CANCEL)) {
+        if (data == null || grader.contains(data.first, Task.Event.DONE, Task.Event.CANCEL)) {
             return BaseParseTest.TestType2.UNKNOWN;
         }
 

@@ -8,9 +8,9 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.callback.TaskCallback;
+import app.task.Task;
 import app.cell.model.CellStrategy;
-import app.connection.ConnectionKind;
+import connection.ConnectionKind;
 import app.di.ParseConfigManager;
 import app.di3.MeasurementExporter;
 import app.livedata.MainThreadDispatcher;
@@ -19,7 +19,6 @@ import app.location.TimestampedLocation;
 import app.logging.Log2;
 import app.parse.UserSessionManager;
 import app.registry.ParseHelper;
-import app.task.Task2;
 import net.dalvetix.TaskListener;
 import net.dalvetix.TaskQueue;
 import net.dalvetix.TestResult;
@@ -63,9 +62,9 @@ public class TestManager {
     private final SignalStore signalStore;
     private final MeasurementExporter zipBuilder;
     private final UserSessionManager scheduler;
-    private final TaskListener<BaseParseTest<? extends Task2>> testRunner;
+    private final TaskListener<BaseParseTest<? extends TestResult>> testRunner;
     private final MutableLiveData<Boolean> canStart;
-    private final MutableLiveData<Pair<TaskCallback.Event, BaseParseTest<? extends Task2>>> progressEvents;
+    private final MutableLiveData<Pair<Task.Event, BaseParseTest<? extends TestResult>>> progressEvents;
     private final LiveData<BaseParseTest<? extends TestResult>> results;
 
     private long lastProgressTime;
@@ -108,8 +107,7 @@ public class TestManager {
         };
         this.progressEvents = new MutableLiveData<>();
         // Every published event is mapped to its test, so observers of results see STARTED,
-        // PROGRESS, FINISHED and DONE alike, not only completed tests. The raw cast bridges the
-        // Task2 and TestResult bounds.
+        // PROGRESS, FINISHED and DONE alike, not only completed tests.
         this.results = Transformations.map(progressEvents, p -> (BaseParseTest) p.second);
 
         // The observer only logs. It is never removed, so the grouped signals stay observed for as
@@ -133,7 +131,7 @@ public class TestManager {
      * publishing. The outer layer wraps it in WarmUpTestRunner and TargetedTestRunner and only
      * toggles canStart.
      */
-    private TaskListener<BaseParseTest<? extends Task2>> createTestRunner() {
+    private TaskListener<BaseParseTest<? extends TestResult>> createTestRunner() {
         final ForwardingTestListener testRunner = new ForwardingTestListener(new TaskQueue<>()) {
             @Override
             public void stop() {
@@ -152,10 +150,10 @@ public class TestManager {
             }
 
             @Override
-            public <W extends BaseParseTest<? extends Task2>> boolean start(W parent, TaskCallback.Listener<W> listener) {
-                return super.start(parent, new TaskCallback.Listener<W>() {
+            public <W extends BaseParseTest<? extends TestResult>> boolean start(W parent, Task.Listener<W> listener) {
+                return super.start(parent, new Task.Listener<W>() {
                     @Override
-                    public void onEvent(TaskCallback.Event event, W test) {
+                    public void onEvent(Task.Event event, W test) {
                         // CANCEL has no bookkeeping case. The ParseHelper pause set on STARTED is
                         // released only by DONE.
                         switch (event) {
@@ -173,13 +171,13 @@ public class TestManager {
                                 break;
                         }
 
-                        Pair<TaskCallback.Event, W> eventKey = new Pair<>(event, test);
+                        Pair<Task.Event, W> eventKey = new Pair<>(event, test);
 
                         // PROGRESS uses postValue, and LiveData keeps only the latest of several
                         // posts made before the main thread runs. Losing intermediate progress is
                         // acceptable, while the other events each go through liveDataBus
                         // individually.
-                        if (event == TaskCallback.Event.PROGRESS) {
+                        if (event == Task.Event.PROGRESS) {
                             progressEvents.postValue((Pair) eventKey);
                         } else {
                             liveDataBus.setValue((MutableLiveData) progressEvents, (Pair) eventKey);
@@ -235,8 +233,8 @@ public class TestManager {
                         // Unlike the collector fields, these store values are read without null
                         // checks. Each of these LiveData must already hold a value when a test
                         // starts.
-                        test.setStartConnectionState(TestManager.this.signalStore.CONNECTION_STATE.getValue().getValue().code);
-                        test.setStartServiceState(TestManager.this.signalStore.VOICE_REGISTRATION_STATE.getValue().getValue().code);
+                        test.setStartConnectionState(TestManager.this.signalStore.CONNECTION_STATE.getValue().getValue().value);
+                        test.setStartServiceState(TestManager.this.signalStore.VOICE_REGISTRATION_STATE.getValue().getValue().value);
                         test.setStartDbm(TestManager.this.signalStore.STRENGTH.getValue().getValue());
 
                         NetworkType2 networkType = TestManager.this.signalStore.NETWORK_TYPE.getValue().getValue();
@@ -258,7 +256,7 @@ public class TestManager {
 
                         // The snapshot is taken before state becomes STARTED. finish adds a second
                         // snapshot so both ends of the run are recorded.
-                        test.setLast(TestManager.this.dataSource.getState().snapshot());
+                        test.setLast(TestManager.this.dataSource.getState().getRegistry());
                         test.setState(RunStatus.STARTED);
 
                         broadcastEvent(test, "pl.rendator.sdk.test.START");
@@ -311,7 +309,7 @@ public class TestManager {
                             test.setEndLteRsrp(signalStrengths.getLteRsrp().getValue());
                         }
 
-                        test.setEndConnectionState(TestManager.this.signalStore.CONNECTION_STATE.getValue().getValue().code);
+                        test.setEndConnectionState(TestManager.this.signalStore.CONNECTION_STATE.getValue().getValue().value);
                         test.setEndDbm(TestManager.this.signalStore.STRENGTH.getValue().getValue());
 
                         NetworkType2 networkType = TestManager.this.signalStore.NETWORK_TYPE.getValue().getValue();
@@ -351,7 +349,7 @@ public class TestManager {
                             }
                         }
 
-                        test.add(TestManager.this.dataSource.getState().snapshot());
+                        test.add(TestManager.this.dataSource.getState().getRegistry());
 
                         // END is broadcast before the save, so receivers may see it while the save
                         // is still in progress.
@@ -490,7 +488,7 @@ public class TestManager {
             }
 
             @Override
-            public <W extends BaseParseTest<? extends Task2>> boolean start(W parent, TaskCallback.Listener<W> listener) {
+            public <W extends BaseParseTest<? extends TestResult>> boolean start(W parent, Task.Listener<W> listener) {
                 return super.start(parent, (event, test) -> {
                     Log2.debug(TAG, "Callback event " + event);
                     // canStart becomes false on STARTED and true again on DONE or CANCEL. Any
@@ -521,11 +519,11 @@ public class TestManager {
         return results;
     }
 
-    public MutableLiveData<Pair<TaskCallback.Event, BaseParseTest<? extends Task2>>> getProgressEvents() {
+    public MutableLiveData<Pair<Task.Event, BaseParseTest<? extends TestResult>>> getProgressEvents() {
         return progressEvents;
     }
 
-    public TaskListener<BaseParseTest<? extends Task2>> getTestRunner() {
+    public TaskListener<BaseParseTest<? extends TestResult>> getTestRunner() {
         return testRunner;
     }
 
@@ -538,15 +536,15 @@ public class TestManager {
     }
 
     public boolean startTest(BaseParseTest<? extends TestResult> test) {
-        return startTest(test, (TaskCallback.Listener) null);
+        return startTest(test, (Task.Listener) null);
     }
 
     /**
      * Only DONE reaches listener.done(). Every other event is dropped.
      */
     public boolean startTest(BaseParseTest<? extends TestResult> test, OnTestDoneListener listener) {
-        return startTest(test, (TaskCallback.Event event, BaseParseTest<? extends TestResult> task) -> {
-            if (event == TaskCallback.Event.DONE) {
+        return startTest(test, (Task.Event event, BaseParseTest<? extends TestResult> task) -> {
+            if (event == Task.Event.DONE) {
                 listener.done();
             }
         });
@@ -556,8 +554,8 @@ public class TestManager {
      * Returns false without starting if the runner is unavailable, which is checked first, or if
      * the test is null. Otherwise it returns the runner's own result.
      */
-    public boolean startTest(BaseParseTest<? extends TestResult> test, TaskCallback.Listener<BaseParseTest<? extends TestResult>> listener) {
-        if (!this.testRunner.isAvailable()) {
+    public boolean startTest(BaseParseTest<? extends TestResult> test, Task.Listener<BaseParseTest<? extends TestResult>> listener) {
+        if (!this.testRunner.isIdle()) {
             return false;
         }
 

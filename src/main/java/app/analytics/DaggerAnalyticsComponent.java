@@ -19,7 +19,7 @@ public final class DaggerAnalyticsComponent {
     private final ComponentImpl self = this;
 
     private FirebaseEventLogger createLogger() {
-      return new FirebaseEventLogger(ContextFactory.provideContext(module));
+      return new FirebaseEventLogger(ContextFactory.proxyProvideContext(module));
     }
 
     private final AppModule module;

@@ -107,10 +107,10 @@ public abstract class AbstractCellInfoSource implements CellInfoSource {
 
                 @Override
                 public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-                    // Cancels the pending poll. Another poll is scheduled only by the next
-                    // onCellInfoChanged.
+                    // Cancels the pending poll and reads the cells at once instead. Another poll
+                    // is scheduled only by the next onCellInfoChanged.
                     scheduler.remove(pollTask);
-                    PollingLiveData.this.getOuter().postIfChanged(PollingLiveData.this, PollingLiveData.this.getSource());
+                    PollingLiveData.this.getOuter().postIfChanged(PollingLiveData.this, PollingLiveData.this.getSource().getAllCellInfo2());
                 }
 
 

@@ -2,9 +2,8 @@ package app.config;
 
 import app.battery.signal.BatteryInfo;
 import app.di.ParseConfigManager;
-import app.network.ConnectionKind;
+import connection.ConnectionKind;
 import app.registry.ParseHelper;
-import app.speedtest.BaseTestResult;
 import net.dalvetix.TestResult;
 
 import javax.inject.Inject;
@@ -34,7 +33,7 @@ import pl.rendator.rfcore.parse.check.template.creator.StandardTestCreator;
 import pl.rendator.rfcore.parse.check.template.creator.TestCreator;
 import pl.rendator.rfcore.parse.check.template.creator.TestParams;
 import pl.rendator.rfcore.parse.check.template.creator.TestType;
-import pl.rendator.rfcore.signal.NetworkTypeInfo;
+import pl.rendator.rfcore.signal.NetworkType2;
 import pl.rendator.rfcore.signal.SignalMonitor;
 import pl.rendator.rfcore.signal.SignalStore;
 
@@ -57,14 +56,14 @@ public class TestConfigurator {
     this.settings = settings;
     this.signals = signals;
     this.signalStore = signalStore;
-    testCreator = new StandardTestCreator<>(this, new DefaultTestCreator());
+    testCreator = new StandardTestCreator(this, new DefaultTestCreator());
   }
 
   private boolean isOnWifi(ParseConfigManager.SessionState state) {
     // A missing session state counts as not on Wi-Fi, so the cellular limits are tried.
     if (state == null)
       return false;
-    return signals.getCollector().getSnapshot().getConnection().getKind() == ConnectionKind.WIFI;
+    return signals.getCollector().getNetwork().getConnectionType().getValue() == ConnectionKind.WIFI;
   }
 
   // Several threads are used only on fast links
@@ -87,7 +86,7 @@ public class TestConfigurator {
     int threadCount = multiThread ? 4 : 1;
     ParseConfigManager.SessionState state = settings.getState();
     if (!isOnWifi(state)) {
-      NetworkTypeInfo networkType = currentNetworkType(state);
+      NetworkType2 networkType = currentNetworkType(state);
       if (networkType != null) {
         // This fallback survives only when downlinkKbps is zero or negative. Otherwise limitBytes
         // replaces it.
@@ -159,7 +158,7 @@ public class TestConfigurator {
     test.setThreadCount(multiThread ? 4 : 1);
     ParseConfigManager.SessionState state = settings.getState();
     if (!isOnWifi(state)) {
-      NetworkTypeInfo networkType = currentNetworkType(state);
+      NetworkType2 networkType = currentNetworkType(state);
       if (networkType != null) {
         maxBytes = 5120000;
         maxBytes = limitBytes(networkType.uplinkKbps, maxBytes, 10);
@@ -178,10 +177,10 @@ public class TestConfigurator {
     return test;
   }
 
-  private NetworkTypeInfo currentNetworkType(ParseConfigManager.SessionState state) {
-    // The cast assumes the store's network-type entry holds a NetworkTypeInfo. A null entry turns
+  private NetworkType2 currentNetworkType(ParseConfigManager.SessionState state) {
+    // The cast assumes the store's network-type entry holds a NetworkType2. A null entry turns
     // off the cellular limits.
-    return (NetworkTypeInfo) signalStore.NETWORK_TYPE.getValue().getValue();
+    return (NetworkType2) signalStore.NETWORK_TYPE.getValue().getValue();
   }
 
   /**
@@ -242,7 +241,7 @@ public class TestConfigurator {
   /**
    * A pro test wraps the same type in a composite. A non-pro test is a single test.
    */
-  public BaseParseTest<? extends BaseTestResult> createTest(TestType type, TestParams params, boolean pro) {
+  public BaseParseTest<? extends TestResult> createTest(TestType type, TestParams params, boolean pro) {
     TestCreator<BaseParseTest<? extends TestResult>> creator = createTestCreator(params);
     if (!pro) {
       return creator.create(type);

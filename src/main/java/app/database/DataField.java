@@ -13,8 +13,8 @@ import android.provider.BaseColumns;
 
 import app.di.ParseConfigManager;
 import app.logging.Log2;
-import app.network.ConnectionKind;
-import app.network.ConnectionState;
+import connection.ConnectionKind;
+import connection.ConnectionState;
 import pl.rendator.rfcore.signal.NetworkType2;
 import pl.rendator.rfcore.signal.ServiceState2;
 import pl.rendator.rfcore.signal.SignalSnapshot;
@@ -172,13 +172,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Long readValue(SignalSnapshot siS)
 		{
-			return siS.getLocation().getDate().get();
+			return siS.getLocation().getFixDate().getRaw();
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Long value)
 		{
-			siS.getLocation().getDate().set(value);
+			siS.getLocation().getFixDate().setRaw(value);
 		}
 	});
 
@@ -187,13 +187,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Double readValue(SignalSnapshot siS)
 		{
-			return siS.getLocation().getLatitude().get();
+			return siS.getLocation().getLatitude().getRaw();
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Double value)
 		{
-			siS.getLocation().getLatitude().set(value);
+			siS.getLocation().getLatitude().setRaw(value);
 		}
 	});
 
@@ -202,13 +202,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Double readValue(SignalSnapshot siS)
 		{
-			return siS.getLocation().getLongitude().get();
+			return siS.getLocation().getLongitude().getRaw();
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Double value)
 		{
-			siS.getLocation().getLongitude().set(value);
+			siS.getLocation().getLongitude().setRaw(value);
 		}
 	});
 
@@ -217,13 +217,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getLocation().getAccuracy().get();
+			return siS.getLocation().getAccuracy().getRaw();
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getLocation().getAccuracy().set(value);
+			siS.getLocation().getAccuracy().setRaw(value);
 		}
 	});
 
@@ -232,13 +232,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Boolean readValue(SignalSnapshot siS)
 		{
-			return siS.getLocation().getIsMock().get();
+			return siS.getLocation().getFromMock().getRaw();
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Boolean value)
 		{
-			siS.getLocation().getIsMock().set(value);
+			siS.getLocation().getFromMock().setRaw(value);
 		}
 	});
 
@@ -247,13 +247,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Boolean readValue(SignalSnapshot siS)
 		{
-			return siS.getLocation().getMockEnabled().get();
+			return siS.getLocation().isMockEnabled().getRaw();
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Boolean value)
 		{
-			siS.getLocation().getMockEnabled().set(value);
+			siS.getLocation().isMockEnabled().setRaw(value);
 		}
 	});
 
@@ -262,13 +262,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected String readValue(SignalSnapshot siS)
 		{
-			return siS.getNetwork().getCountry().get();
+			return siS.getNetwork().getNetworkCountry().getRaw();
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, String value)
 		{
-			siS.getNetwork().getCountry().set(value);
+			siS.getNetwork().getNetworkCountry().setRaw(value);
 		}
 	});
 
@@ -277,13 +277,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected String readValue(SignalSnapshot siS)
 		{
-			return siS.getNetwork().getOperator().get();
+			return siS.getNetwork().getNetworkOperator().getRaw();
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, String value)
 		{
-			siS.getNetwork().getOperator().set(value);
+			siS.getNetwork().getNetworkOperator().setRaw(value);
 		}
 	});
 
@@ -294,13 +294,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		{
 			// If the network type is unset, reading code throws. extractTo logs that and the
 			// column is left unwritten. The same holds for the other enum-backed fields below.
-			return siS.getNetwork().getType().get().code;
+			return siS.getNetwork().getNetworkType().getRaw().code;
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getNetwork().getType().set(NetworkType2.fromCode(value));
+			siS.getNetwork().getNetworkType().setRaw(NetworkType2.fromCode(value));
 		}
 	});
 
@@ -309,13 +309,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Boolean readValue(SignalSnapshot siS)
 		{
-			return siS.getNetwork().getRoaming().get();
+			return siS.getNetwork().getRoaming().getRaw();
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Boolean value)
 		{
-			siS.getNetwork().getRoaming().set(value);
+			siS.getNetwork().getRoaming().setRaw(value);
 		}
 	});
 
@@ -324,13 +324,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getNetwork().getCallState().get();
+			return siS.getNetwork().getCallState().getRaw();
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getNetwork().getCallState().set(value);
+			siS.getNetwork().getCallState().setRaw(value);
 		}
 	});
 
@@ -340,13 +340,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getNetwork().getDataActivity().get();
+			return siS.getNetwork().getDataActivity().getRaw();
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getNetwork().getDataActivity().set(value);
+			siS.getNetwork().getDataActivity().setRaw(value);
 		}
 	});
 
@@ -355,13 +355,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getNetwork().getDataState().get();
+			return siS.getNetwork().getDataState().getRaw();
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getNetwork().getDataState().set(value);
+			siS.getNetwork().getDataState().setRaw(value);
 		}
 	});
 
@@ -371,14 +371,14 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			ConnectionState netConnectionState = siS.getNetwork().getConnectionState().getLatest();
+			ConnectionState netConnectionState = siS.getNetwork().getConnectionState().getRaw();
 			return netConnectionState.value;
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getNetwork().getConnectionState().set(ConnectionState.fromValue(value));
+			siS.getNetwork().getConnectionState().setRaw(ConnectionState.fromValue(value));
 		}
 	});
 
@@ -387,14 +387,14 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			ConnectionKind connectionKind = siS.getNetwork().getConnectionType().get();
+			ConnectionKind connectionKind = siS.getNetwork().getConnectionType().getRaw();
 			return connectionKind.value;
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getNetwork().getConnectionType().set(ConnectionKind.fromValue(value));
+			siS.getNetwork().getConnectionType().setRaw(ConnectionKind.fromValue(value));
 		}
 	});
 
@@ -404,13 +404,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getNetwork().getServiceState().get().value;
+			return siS.getNetwork().getServiceState().getRaw().value;
 		}
 
 		@Override
 		protected void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getNetwork().getServiceState().set(ServiceState2.fromValue(value));
+			siS.getNetwork().getServiceState().setRaw(ServiceState2.fromValue(value));
 		}
 	});
 
@@ -419,7 +419,7 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected String readValue(SignalSnapshot siS)
 		{
-			String subscriberId = siS.getNetwork().getSubscriberId().get();
+			String subscriberId = siS.getNetwork().getSubscriberId().getRaw();
 
 			// The config is checked on every extraction, so the setting in force when a row is
 			// written decides what it holds. A row written while forbidden holds "" and restores
@@ -439,7 +439,7 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected void writeValue(SignalSnapshot siS, String value)
 		{
-			siS.getNetwork().getSubscriberId().set(value);
+			siS.getNetwork().getSubscriberId().setRaw(value);
 		}
 	});
 
@@ -448,13 +448,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getCdmaDbm().get();
+			return siS.getSignal().getCdmaRssi().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getCdmaDbm().set(value);
+			siS.getSignal().getCdmaRssi().setRaw(value);
 		}
 	});
 
@@ -463,13 +463,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getCdmaEcio().get();
+			return siS.getSignal().getCdmaEcio().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getCdmaEcio().set(value);
+			siS.getSignal().getCdmaEcio().setRaw(value);
 		}
 	});
 
@@ -478,13 +478,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getEvdoDbm().get();
+			return siS.getSignal().getEvdoRssi().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getEvdoDbm().set(value);
+			siS.getSignal().getEvdoRssi().setRaw(value);
 		}
 	});
 
@@ -493,13 +493,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getEvdoEcio().get();
+			return siS.getSignal().getEvdoEcio().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getEvdoEcio().set(value);
+			siS.getSignal().getEvdoEcio().setRaw(value);
 		}
 	});
 
@@ -508,13 +508,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getEvdoSnr().get();
+			return siS.getSignal().getEvdoSnr().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getEvdoSnr().set(value);
+			siS.getSignal().getEvdoSnr().setRaw(value);
 		}
 	});
 
@@ -523,13 +523,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getGsmSignalStrength().get();
+			return siS.getSignal().getGsmStrength().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getGsmSignalStrength().set(value);
+			siS.getSignal().getGsmStrength().setRaw(value);
 		}
 	});
 
@@ -538,13 +538,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getGsmBitErrorRate().get();
+			return siS.getSignal().getGsmBitErrorRate().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getGsmBitErrorRate().set(value);
+			siS.getSignal().getGsmBitErrorRate().setRaw(value);
 		}
 	});
 
@@ -553,13 +553,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Boolean readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getIsGsm().get();
+			return siS.getSignal().isGsm().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Boolean value)
 		{
-			siS.getSignal().getIsGsm().set(value);
+			siS.getSignal().isGsm().setRaw(value);
 		}
 	});
 
@@ -568,13 +568,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getLteSignalStrength().get();
+			return siS.getSignal().getLteStrength().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getLteSignalStrength().set(value);
+			siS.getSignal().getLteStrength().setRaw(value);
 		}
 	});
 
@@ -583,13 +583,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getLteCqi().get();
+			return siS.getSignal().getLteCqi().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getLteCqi().set(value);
+			siS.getSignal().getLteCqi().setRaw(value);
 		}
 	});
 
@@ -598,13 +598,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getLteRsrp().get();
+			return siS.getSignal().getLteRsrp().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getLteRsrp().set(value);
+			siS.getSignal().getLteRsrp().setRaw(value);
 		}
 	});
 
@@ -613,13 +613,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getLteRsrq().get();
+			return siS.getSignal().getLteRsrq().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getLteRsrq().set(value);
+			siS.getSignal().getLteRsrq().setRaw(value);
 		}
 	});
 
@@ -628,13 +628,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getLteRssnr().get();
+			return siS.getSignal().getLteRssnr().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getLteRssnr().set(value);
+			siS.getSignal().getLteRssnr().setRaw(value);
 		}
 	});
 
@@ -643,13 +643,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Boolean readValue(SignalSnapshot siS)
 		{
-			return siS.getCell().getIsGsm().get();
+			return siS.getCell().isGsm().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Boolean value)
 		{
-			siS.getCell().getIsGsm().set(value);
+			siS.getCell().isGsm().setRaw(value);
 		}
 	});
 
@@ -661,14 +661,14 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 			// Narrowing keeps only the low 32 bits. For example, 2147483648L is stored as
 			// -2147483648, and restoring widens that back to -2147483648L, so cids above
 			// Integer.MAX_VALUE do not round-trip. Null stays null in both directions.
-			Long cidBigValue = siS.getCell().getCid().get();
+			Long cidBigValue = siS.getCell().getCid().getRaw();
 			return cidBigValue != null ? cidBigValue.intValue() : null;
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getCell().getCid().set(value != null ? value.longValue() : null);
+			siS.getCell().getCid().setRaw(value != null ? value.longValue() : null);
 		}
 	});
 
@@ -677,13 +677,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getCell().getLac().get();
+			return siS.getCell().getLac().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getCell().getLac().set(value);
+			siS.getCell().getLac().setRaw(value);
 		}
 	});
 
@@ -692,13 +692,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getCell().getPsc().get();
+			return siS.getCell().getPsc().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getCell().getPsc().set(value);
+			siS.getCell().getPsc().setRaw(value);
 		}
 	});
 
@@ -707,13 +707,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Boolean readValue(SignalSnapshot siS)
 		{
-			return siS.getCell().getIsCdma().get();
+			return siS.getCell().isCdma().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Boolean value)
 		{
-			siS.getCell().getIsCdma().set(value);
+			siS.getCell().isCdma().setRaw(value);
 		}
 	});
 
@@ -722,13 +722,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getCell().getBaseStationId().get();
+			return siS.getCell().getBaseStationId().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getCell().getBaseStationId().set(value);
+			siS.getCell().getBaseStationId().setRaw(value);
 		}
 	});
 
@@ -741,13 +741,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getCell().getNetworkId().get();
+			return siS.getCell().getNetworkId().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getCell().getNetworkId().set(value);
+			siS.getCell().getNetworkId().setRaw(value);
 		}
 	});
 
@@ -756,13 +756,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getCell().getSystemId().get();
+			return siS.getCell().getSystemId().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getCell().getSystemId().set(value);
+			siS.getCell().getSystemId().setRaw(value);
 		}
 	});
 
@@ -771,13 +771,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Boolean readValue(SignalSnapshot siS)
 		{
-			return siS.getSystem().getInteractive().get();
+			return siS.getSystem().getInteractive().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Boolean value)
 		{
-			siS.getSystem().getInteractive().set(value);
+			siS.getSystem().getInteractive().setRaw(value);
 		}
 	});
 
@@ -786,13 +786,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Boolean readValue(SignalSnapshot siS)
 		{
-			return siS.getSystem().getPower().get();
+			return siS.getSystem().getPower().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Boolean value)
 		{
-			siS.getSystem().getPower().set(value);
+			siS.getSystem().getPower().setRaw(value);
 		}
 	});
 
@@ -801,13 +801,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getSignal().getDbm().get();
+			return siS.getSignal().getStrength().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getSignal().getDbm().set(value);
+			siS.getSignal().getStrength().setRaw(value);
 		}
 	});
 
@@ -816,13 +816,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Long readValue(SignalSnapshot siS)
 		{
-			return siS.getTraffic().getRx().get();
+			return siS.getTraffic().getTotalRx().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Long value)
 		{
-			siS.getTraffic().getRx().set(value);
+			siS.getTraffic().getTotalRx().setRaw(value);
 		}
 	});
 
@@ -831,13 +831,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Long readValue(SignalSnapshot siS)
 		{
-			return siS.getTraffic().getTx().get();
+			return siS.getTraffic().getTotalTx().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Long value)
 		{
-			siS.getTraffic().getTx().set(value);
+			siS.getTraffic().getTotalTx().setRaw(value);
 		}
 	});
 
@@ -846,13 +846,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Long readValue(SignalSnapshot siS)
 		{
-			return siS.getTraffic().getRxMobile().get();
+			return siS.getTraffic().getMobileRx().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Long value)
 		{
-			siS.getTraffic().getRxMobile().set(value);
+			siS.getTraffic().getMobileRx().setRaw(value);
 		}
 	});
 
@@ -861,13 +861,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Long readValue(SignalSnapshot siS)
 		{
-			return siS.getTraffic().getTxMobile().get();
+			return siS.getTraffic().getMobileTx().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Long value)
 		{
-			siS.getTraffic().getTxMobile().set(value);
+			siS.getTraffic().getMobileTx().setRaw(value);
 		}
 	});
 
@@ -876,13 +876,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Long readValue(SignalSnapshot siS)
 		{
-			return siS.getTraffic().getRxSpeed().get();
+			return siS.getTraffic().getSpeedRx().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Long value)
 		{
-			siS.getTraffic().getRxSpeed().set(value);
+			siS.getTraffic().getSpeedRx().setRaw(value);
 		}
 	});
 
@@ -891,13 +891,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Long readValue(SignalSnapshot siS)
 		{
-			return siS.getTraffic().getTxSpeed().get();
+			return siS.getTraffic().getSpeedTx().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Long value)
 		{
-			siS.getTraffic().getTxSpeed().set(value);
+			siS.getTraffic().getSpeedTx().setRaw(value);
 		}
 	});
 
@@ -906,7 +906,7 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected String readValue(SignalSnapshot siS)
 		{
-			JSONArray cellSignal = siS.getCell().getAllCells();
+			JSONArray cellSignal = siS.getCell().getCells();
 
 			// An absent cell list is stored as null, not as an empty array.
 			if(cellSignal == null)
@@ -930,7 +930,7 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 				list = new JSONArray();
 			}
 
-			siS.getCell().setAllCells(list);
+			siS.getCell().setCells(list);
 		}
 	});
 
@@ -939,13 +939,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getCell().getArfcn().get();
+			return siS.getCell().getArfcn().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getCell().getArfcn().set(value);
+			siS.getCell().getArfcn().setRaw(value);
 		}
 	});
 
@@ -954,13 +954,13 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			return siS.getCell().getBsic().get();
+			return siS.getCell().getBsic().getRaw();
 		}
 
 		@Override
 		public void writeValue(SignalSnapshot siS, Integer value)
 		{
-			siS.getCell().getBsic().set(value);
+			siS.getCell().getBsic().setRaw(value);
 		}
 	});
 

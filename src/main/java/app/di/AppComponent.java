@@ -22,6 +22,7 @@ import app.di4.SignalModule;
 import app.factories.CellDependenciesModule;
 import app.inject.PermissionHandlersModule;
 import app.livedata.MainThreadDispatcher;
+import app.log.loki.LokiLogger;
 import app.manager.ManagerModule;
 import app.provider.CellInfoSource;
 import app.provider.JobScheduler;
@@ -31,6 +32,7 @@ import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.location.LocationTracker;
 import app.slot.SlotModule;
+import app.telephony2.TelephonyRepository;
 import app.speedtest.HttpDownloadTest;
 import app.speedtest.HttpUploadTest;
 import app.speedtest.TcpLatencyTest;
@@ -39,7 +41,9 @@ import app.transfer.DownloadSession;
 import app.transfer.PingSession;
 import app.transfer.UploadSession;
 import condition.ConditionParser;
+import export.AppSettings;
 import export.AutoSaveManager;
+import export.ExportScheduler;
 import live2.LiveController;
 import net.dalvetix.StreamTester;
 import permission.PermissionManager;
@@ -83,11 +87,11 @@ public interface AppComponent {
     // Dagger matches each accessor by return type and qualifier only. Method names play no part,
     // so a name says nothing about what it returns. Renaming an accessor keeps its binding, but
     // changing a return type changes which binding is used.
-    SignalStore getSignalStore();
+    SignalStore getSignals();
 
     IPermissionManager getPermissionManager();
 
-    HttpUploadTest getBatteryMonitor();
+    HttpUploadTest httpUploadTest();
 
     SharedPreferences getSharedPreferences();
 
@@ -95,17 +99,19 @@ public interface AppComponent {
 
     LocalBroadcastManager getLocalBroadcastManager();
 
-    SignalMonitor getSignalProvider();
+    SignalMonitor getSignalMonitor();
 
-    GsmServiceManager getBackgroundService();
+    TelephonyRepository getTelephonyRepository();
+
+    GsmServiceManager getGsmServiceManager();
 
     IRadioManager getRadioManager();
 
-    SdkConfig getTestRunner();
+    SdkConfig getSdkConfig();
 
-    DatabaseManager getLocationProvider();
+    DatabaseManager getDatabase();
 
-    MeasurementExporter getStorage();
+    MeasurementExporter getMeasurementExporter();
 
     LiteScannerMeasurementSender getTaskRunner();
 
@@ -119,9 +125,9 @@ public interface AppComponent {
 
     TestConfigurator getReporter();
 
-    DownloadSession getUploader();
+    DownloadSession downloadSession();
 
-    FeedbackSender getFeedbackSender();
+    FeedbackSender feedbackManager();
 
     LocationTracker getSessionStore();
 
@@ -129,9 +135,15 @@ public interface AppComponent {
 
     AutoSaveManager getClock();
 
-    UdpPingTest getSettings();
+    AppSettings getAppSettings();
 
-    Logger2 getSpeedtestProvider();
+    ExportScheduler getExportScheduler();
+
+    UdpPingTest latencyStats();
+
+    Logger2 getLog();
+
+    LokiLogger getLokiLogger();
 
     JobScheduler getJobScheduler();
 
@@ -143,17 +155,17 @@ public interface AppComponent {
 
     ISpeedtestManager getSpeedtestManager();
 
-    ParseConfigManager getTestConfig();
+    ParseConfigManager getConfigManager();
 
     Void getVoid();
 
     Context getContext();
 
-    TargetSelector getNotifier();
+    TargetSelector targets();
 
-    TcpLatencyTest getLogger();
+    TcpLatencyTest tcpLatencyTest();
 
-    Accessor getHandlerFactory();
+    Accessor accessor();
 
     PaymentManager getPaymentManager();
 
@@ -163,9 +175,9 @@ public interface AppComponent {
     // name.
     pl.rendator.sdk.v2.ISpeedtestManager getSpeedtestManagerV2();
 
-    LoopingScheduler getLoopingScheduler();
+    LoopingScheduler loopingScheduler();
 
-    UploadSession getCrashHandler();
+    UploadSession uploadSession();
 
     SdkFactory getSdkFactory();
 
@@ -175,19 +187,19 @@ public interface AppComponent {
 
     LiveController getNetworkState();
 
-    LogConfig getPreferences();
+    SharedPreferences getPreferences();
 
     TestScheduler getTestScheduler();
 
     MainThreadDispatcher getUserTracker();
 
-    PingSession getEventBus();
+    PingSession pingSession();
 
-    TestManager getHttpClient();
+    TestManager getTestManager();
 
     IUserManager getUserManager();
 
-    HttpDownloadTest getSession();
+    HttpDownloadTest httpDownloadTest();
 
-    ConditionParser getFeedback();
+    ConditionParser conditionParser();
 }

@@ -5,12 +5,13 @@ import dagger.Provides;
 
 import app.battery.signal.BatterySignalProvider;
 import app.factories.CellSignalRegistrar;
-import monitoring.SignalMonitor;
 import pl.rendator.rfcore.database.room.AppDatabase;
 import pl.rendator.rfcore.signal.ActivityTracker;
 import pl.rendator.rfcore.signal.ConnectivitySignal;
+import pl.rendator.rfcore.signal.DataConnectionSignal;
 import pl.rendator.rfcore.signal.NetworkTypeSignal;
 import pl.rendator.rfcore.signal.RegistrationSignal;
+import pl.rendator.rfcore.signal.SignalMonitor;
 import pl.rendator.rfcore.signal.SignalStrengthMonitor;
 import pl.rendator.rfcore.signal.SimDataSignal;
 
@@ -25,7 +26,8 @@ public class SignalModule {
       SignalMonitor signalMonitor, ConnectivitySignal connectivitySignal,
       CellSignalRegistrar cellSignalRegistrar, SignalStrengthMonitor signalStrengthMonitor,
       SimDataSignal simDataSignal, NetworkTypeSignal networkTypeSignal,
-      BatterySignalProvider batterySignalProvider, AppDatabase appDatabase) {
+      BatterySignalProvider batterySignalProvider, AppDatabase appDatabase,
+      DataConnectionSignal dataConnectionSignal) {
     // The value itself carries nothing and is always null.
     return null;
   }

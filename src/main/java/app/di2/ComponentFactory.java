@@ -5,7 +5,6 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 import app.location.LocationTracker;
-import pl.rendator.rfcore.parse.check.Checker;
 import pl.rendator.rfcore.signal.SignalMonitor;
 import testmanager.TestManager;
 
@@ -22,14 +21,14 @@ public final class ComponentFactory implements Factory<TargetSelector> {
 
   private final Provider<SpeedtestServerFetcher> parameter4Provider;
 
-  private final Provider<Checker> parameter5Provider;
+  private final Provider<pl.rendator.rfcore.parse.check.TargetSelector> parameter5Provider;
 
   public ComponentFactory(
       Provider<LocationTracker> parameter1Provider,
       Provider<TestManager> parameter2Provider,
       Provider<SignalMonitor> parameter3Provider,
       Provider<SpeedtestServerFetcher> parameter4Provider,
-      Provider<Checker> parameter5Provider) {
+      Provider<pl.rendator.rfcore.parse.check.TargetSelector> parameter5Provider) {
     this.parameter1Provider = parameter1Provider;
     this.parameter2Provider = parameter2Provider;
     this.parameter3Provider = parameter3Provider;
@@ -56,7 +55,7 @@ public final class ComponentFactory implements Factory<TargetSelector> {
       Provider<TestManager> parameter2Provider,
       Provider<SignalMonitor> parameter3Provider,
       Provider<SpeedtestServerFetcher> parameter4Provider,
-      Provider<Checker> parameter5Provider) {
+      Provider<pl.rendator.rfcore.parse.check.TargetSelector> parameter5Provider) {
     return new ComponentFactory(
         parameter1Provider,
         parameter2Provider,
@@ -73,7 +72,7 @@ public final class ComponentFactory implements Factory<TargetSelector> {
       TestManager parameter2,
       SignalMonitor parameter3,
       SpeedtestServerFetcher parameter4,
-      Checker parameter5) {
+      pl.rendator.rfcore.parse.check.TargetSelector parameter5) {
     return new TargetSelector(
         parameter1,
         parameter2,

@@ -1,6 +1,7 @@
 package app.di2
 
 import app.logging.Log2
+import app.registry.Components
 import bolts.Task
 import com.parse.ParseCloud
 import java.io.IOException
@@ -10,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import pl.rendator.sdk.R
 
 @Singleton
 class SpeedtestServerFetcher @Inject constructor() {
@@ -36,8 +38,9 @@ class SpeedtestServerFetcher @Inject constructor() {
     private suspend fun fetchServerList(): String? {
         // The blocking OkHttp execute call runs on the IO dispatcher, off the caller's thread.
         return withContext(Dispatchers.IO) {
+            // The list's address is a resource, so each build points it at its own server.
             val request = Request.Builder()
-                .url("https://www.dalvetix.net/speedtest-servers-static.php")
+                .url(Components.component.context.getString(R.string.speedtest_servers_url))
                 .build()
 
             return@withContext try {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import pl.rendator.rfcore.parse.Target
-import pl.rendator.rfcore.parse.check.TargetLocator
+import pl.rendator.rfcore.parse.check.TargetSelector as TargetLocator
 import pl.rendator.rfcore.signal.SignalMonitor
 
 /**
@@ -67,7 +67,7 @@ class TargetSelector @Inject constructor(
     // Reuses the cached candidates when they are still valid, otherwise fetches new ones
     private fun resolveCandidates(isTargetListValid: Boolean, location: TimestampedLocation?): TieredTargets? {
         // fetch signal info
-        val signalInfo = signalManager.collector.snapshot()
+        val signalInfo = signalManager.collector.cell
 
         // A valid list is returned as is. lac, cid and operator are only read when a new fetch is
         // needed.
@@ -75,7 +75,7 @@ class TargetSelector @Inject constructor(
 
         val lac = signalInfo?.lac?.value
         val cid = signalInfo?.cid?.value
-        val operator = signalManager.collector.telephonyState()?.networkOperator?.raw
+        val operator = signalManager.collector.network?.networkOperator?.raw
         return TargetFetcher.fetchTargets(location, lac, cid, operator).also {
             // A null fetch result leaves candidates, hasCachedTargets and lastLocation unchanged,
             // and the null is still returned.

@@ -193,7 +193,7 @@ public class DatabaseManager {
   }
 
   public String[] getColumnNames() {
-    return MeasurementTable.getColumnNames(DataField.uiFields);
+    return MeasurementTable.getColumnNames(DataField.orderedFieldArray);
   }
 
   /**
@@ -216,7 +216,7 @@ public class DatabaseManager {
   }
 
   public CloseableIterator<Pair<Long, String[]>> iterateMeasurements(Date from, Date to) {
-    return new CursorRowIterator(queryMeasurements(from, to), DataField.uiFields);
+    return new CursorRowIterator(queryMeasurements(from, to), DataField.orderedFieldArray);
   }
 
   /**
@@ -227,10 +227,10 @@ public class DatabaseManager {
     final Pinnable.PinTransfer to = p.getTO();
     ContentValues cv = new ContentValues();
     final String idColumnName = ParseTable.idColumn.getName();
-    if (to.getPinId2() != null) {
-      cv.put(idColumnName, to.getPinId2());
+    if (to.getPinId() != null) {
+      cv.put(idColumnName, to.getPinId());
     }
-    cv.put(ParseTable.classNameColumn.getName(), to.getClassName2());
+    cv.put(ParseTable.classNameColumn.getName(), to.getClassName());
     cv.put(ParseTable.objectIdColumn.getName(), to.getTag());
     cv.put(ParseTable.dateColumn.getName(), to.getSequence());
     cv.put(ParseTable.dataColumn.getName(), ParseHelper.toJsonString(to.getPayload()));
@@ -242,7 +242,7 @@ public class DatabaseManager {
         SQLiteDatabase.CONFLICT_REPLACE);
     // SQLiteDatabase reports a failed insert as -1.
     if (id == -1) {
-      Log2.info(TAG, to.getClassName2() + " pin failed");
+      Log2.info(TAG, to.getClassName() + " pin failed");
       return false;
     }
     p.setPinId(id);
@@ -268,7 +268,7 @@ public class DatabaseManager {
         return null;
       }
       final Pinnable.PinTransfer to = new Pinnable.PinTransfer();
-      to.setPinId2(pinId);
+      to.setPinId(pinId);
       to.setClassName(className);
       to.setTag(cursor.getString(2));
       to.setSequence(cursor.getLong(3));

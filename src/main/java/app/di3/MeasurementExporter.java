@@ -78,8 +78,8 @@ public class MeasurementExporter {
     long lastTimestamp = -1;
     int count = 0;
     try {
-      // The header comes from DataField.uiFields, the same fields the row iterator uses, so header
-      // and rows line up.
+      // The header comes from DataField.orderedFieldArray, the same fields the row iterator uses,
+      // so header and rows line up.
       writer.writeNext(database.getColumnNames());
       long rowId;
       while (iterator.hasNext()) {

@@ -3,6 +3,7 @@ package app.di3;
 import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 
+import app.di.ParseConfigManager;
 import app.di.Registry;
 
 import java.util.Date;
@@ -93,7 +94,7 @@ public class MeasurementQueue extends BaseLiveStore<SignalSnapshot>
     if (fileAndCounts.file == null) {
       return -1;
     }
-    Registry registry = Components.component.getAppComponent().getRegistryComponent().getRegistry();
+    Registry registry = ParseConfigManager.getInstance().getState().getRegistry();
     try {
       Measurement obj = ParseHelper.createMeasurement();
       obj.setData(new ParseHelper.FileAttachment(fileAndCounts.file, "signal.zip", true));

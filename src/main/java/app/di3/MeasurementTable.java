@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.logging.Log2;
 
-import schema.AddedColumnField;
+import app.database.ColumnSpec;
 import app.database.ColumnField;
 import app.database.DataField;
 
@@ -52,7 +52,7 @@ public class MeasurementTable {
 	 * Any failure of ALTER TABLE is taken to mean the column already exists, so running a step
 	 * twice does not abort the upgrade.
 	 */
-	private static void addColumn(SQLiteDatabase db, AddedColumnField column) {
+	private static void addColumn(SQLiteDatabase db, ColumnSpec<?> column) {
 		try {
 			db.execSQL("ALTER TABLE measurment ADD COLUMN "
 					+ column.describe());

@@ -5,14 +5,14 @@ import com.parse.ParseQuery
 import com.parse.ParseUser
 import javax.inject.Inject
 import kotlin.math.roundToInt
-import network.ConnectionKind
+import connection.ConnectionKind
 import pl.rendator.rfcore.parse.check.Composite
 import pl.rendator.sdk.v2.ISpeedtestManager
 import pl.rendator.sdk.v2.Location
 import pl.rendator.sdk.v2.SpeedTestResult
 import scoring.ScoreCalculator
-import scoring.TestResultsSummary
-import scoring.buildSummary
+import scoring.TestResultsViewModel
+import scoring.TestSummary
 
 class SpeedTestHistoryRepository @Inject constructor(private val qualityTools: ScoreCalculator) {
     fun fetchResults(): Task<List<SpeedTestResult>> {
@@ -88,14 +88,14 @@ class SpeedTestHistoryRepository @Inject constructor(private val qualityTools: S
                         "Wifi"
                     } else {
                         // Non-Wi-Fi connections show the network type's display name.
-                        composite.startNetworkType.displayName
+                        composite.startNetworkType.label
                     }
                 },
                 composite.startIp,
                 composite.startNetworkOperatorName ?: composite.startNetworkOperator,
                 composite.serverName!!,
                 Location(composite.startPosLatitude, composite.startPosLongitude),
-                composite.buildSummary().let { summary: TestResultsSummary ->
+                TestResultsViewModel.buildSummary(composite).let { summary: TestSummary ->
                     ISpeedtestManager.TestQuality(
                         qualityTools.scoreProfileG(summary),
                         qualityTools.scoreProfileD(summary),

@@ -36,7 +36,6 @@ import app.measurement.IndoorManager;
 import app.parse.UserSessionManager;
 import app.registry.ParseHelper;
 import app.script.ScriptRepository;
-import app.task.Task2;
 import check.state.FilteredParseCheckSource;
 import check.state.ParseCheckSource;
 import pl.rendator.rfcore.parse.Attachment;
@@ -56,8 +55,6 @@ import pl.rendator.sdk.v1.Reason;
 import pl.rendator.sdk.v1.ReasonedException;
 import pl.rendator.sdk.v2.ISpeedtestManager;
 import pl.rendator.sdk.v2.SpeedTestResult;
-import net.dalvetix.CheckData;
-import net.dalvetix.CheckResult;
 import scoring.GradedValue;
 import scoring.ResultGrader;
 import scoring.ScoreCalculator;
@@ -173,14 +170,14 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     /**
      * An unrecognised type yields UNKNOWN whatever the run status is.
      */
-    private ISpeedtestManager.TestState resolveTestState(BaseParseTest<? extends CheckResult> test) {
+    private ISpeedtestManager.TestState resolveTestState(BaseParseTest<? extends net.dalvetix.TestResult> test) {
         TestType type = testTypeResolver.toTestType(test.getType());
         return type == TestType.UNKNOWN ? ISpeedtestManager.TestState.UNKNOWN : toTestState(test.getState());
     }
     /**
      * Null in gives null out, so callers of run() may get a null ITest.
      */
-    private ISpeedtestManager.ITest wrapTest(BaseParseTest<? extends CheckData> test) {
+    private ISpeedtestManager.ITest wrapTest(BaseParseTest<? extends net.dalvetix.TestResult> test) {
         ISpeedtestManager.ITest result =
                 test == null ? null : new ParseTestItem(test, testTypeResolver);
         return result;
@@ -189,7 +186,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     /**
      * No last-finished test is passed, so the result never carries a provider name.
      */
-    private ISpeedtestManager.TestResult toTestResult(BaseParseTest<? extends CheckResult> test) {
+    private ISpeedtestManager.TestResult toTestResult(BaseParseTest<? extends net.dalvetix.TestResult> test) {
         ISpeedtestManager.TestResult result = buildTestResult(test,null);
         return result;
     }
@@ -374,7 +371,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     @Override
     public ITest run() {
         // Uses the FULL type from the template creator package, not the SDK TestType.
-        BaseParseTest<? extends CheckData> test =
+        BaseParseTest<? extends net.dalvetix.TestResult> test =
                 testRunner.createTestByType(pl.rendator.rfcore.parse.check.template.creator.TestType.FULL);
         return wrapTest(test);
     }
@@ -487,7 +484,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
             TestParams testParams,
             boolean isL3
     ) {
-        BaseParseTest<? extends CheckData> test =
+        BaseParseTest<? extends net.dalvetix.TestResult> test =
                 testRunner.createTest(params, testParams, isL3);
         return wrapTest(test);
     }
@@ -512,7 +509,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
             pg.setFile(attachment);
             pg.setTestParams(testRunner.buildTestParams(testParams).build());
             pg.setType(tags);
-            pg.add(uploader.getState().getProfile());
+            pg.add(uploader.getState().getRegistry());
             Task<Attachment> result = userSession.save(pg);
             Task<ISpeedtestManager.IAttachment> uploadTask = result.continueWithTask(
                     new Continuation<Attachment, Task<ISpeedtestManager.IAttachment>>() {
@@ -560,7 +557,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     private void loadHistory() {
         // Cloud function results are posted to historyLive. A faulted call leaves the old list
         // unchanged.
-        userSession.callCloud("history")
+        userSession.<List<Object>>callCloud("history")
                 .continueWith(new Continuation<List<Object>, Void>() {
                     @Override
                     public Void then (
@@ -583,8 +580,8 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
                             TestType type = toTestType(testParse.getClass().getSimpleName());
                             builder.setType(type);
                             builder.setDate(testParse.getDate("startTime"));
-                            BaseParseTest<? extends CheckResult> parseTestTest =
-                                    (BaseParseTest<? extends CheckResult>)testParse;
+                            BaseParseTest<? extends net.dalvetix.TestResult> parseTestTest =
+                                    (BaseParseTest<? extends net.dalvetix.TestResult>)testParse;
                             // Called before describeTest and getStartInfo read the test's typed
                             // fields.
                             parseTestTest.refreshFromObject();
@@ -606,10 +603,10 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     // Descends into multi tests; falls back to the given test when no current child exists.
-    private BaseParseTest<? extends CheckResult> unwrapMultiTest(
-            BaseParseTest<? extends CheckResult> test
+    private BaseParseTest<? extends net.dalvetix.TestResult> unwrapMultiTest(
+            BaseParseTest<? extends net.dalvetix.TestResult> test
     ) {
-        BaseParseTest<? extends CheckResult> current = test;
+        BaseParseTest<? extends net.dalvetix.TestResult> current = test;
         // Nested multi tests are followed down to the innermost current child.
         while (current instanceof BaseMultiTest) {
             current = ((BaseMultiTest)current).getCurrentTest();
@@ -626,7 +623,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
 
     private LiveData<ISpeedtestManager.TestResult> createTestResultLive() {
         // Re-maps on each active-test change and builds a result without a provider name.
-        LiveData<BaseParseTest<? extends CheckResult>> sourceData = resultsViewModel.activeTest;
+        LiveData<BaseParseTest<? extends net.dalvetix.TestResult>> sourceData = resultsViewModel.activeTest;
         LiveData<ISpeedtestManager.TestResult> mapped = Transformations.map(
                 sourceData,
                 this::toTestResult
@@ -636,7 +633,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private String describeTest(@Nullable BaseParseTest<? extends CheckResult> parseTest) {
+    private String describeTest(@Nullable BaseParseTest<? extends net.dalvetix.TestResult> parseTest) {
         if (parseTest == null){
             return null;
         }
@@ -663,7 +660,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
                 break;
             }
             case STREAMING:{
-                String quality = ((Streaming)parseTest).getQuality();
+                String quality = String.valueOf(((Streaming)parseTest).getQuality());
                 // Gives "<quality> - err" on failure. On success the quality is followed by the
                 // formatted speed.
                 description = String.format("%s - %s", quality,
@@ -675,7 +672,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
             }
             case YOUTUBE:case VKONTAKTE:case COMPOSITE:{
                 BaseMultiTest multiTest = (BaseMultiTest) parseTest;
-                List<? extends BaseParseTest<? extends CheckResult>> tests =
+                List<? extends BaseParseTest<? extends net.dalvetix.TestResult>> tests =
                         multiTest.getCreatedTests();
                 // With no created children, only the overall success decides between "OK" and
                 // "err".
@@ -685,7 +682,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
                 }
                 int okCount = 0;
                 for (int i = 0; i < tests.size(); i++) {
-                    BaseParseTest<? extends CheckResult> childTest = tests.get(i);
+                    BaseParseTest<? extends net.dalvetix.TestResult> childTest = tests.get(i);
                     if (childTest == null || childTest.getSuccess()) {
                         okCount++;
                     }
@@ -700,8 +697,8 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
 
 
     @SuppressWarnings("WeakerAccess")
-    private BaseParseTest<? extends CheckResult> findLastFinishedTest(
-            BaseParseTest<? extends CheckResult> test
+    private BaseParseTest<? extends net.dalvetix.TestResult> findLastFinishedTest(
+            BaseParseTest<? extends net.dalvetix.TestResult> test
     ) {
         // A test that is not a multi test is its own last finished test.
         if (!(test instanceof BaseMultiTest)) {
@@ -711,13 +708,13 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         if (test.getState() == RunStatus.FINISHED) {
             return test;
         }
-        BaseParseTest<? extends CheckResult> lastTest = null;
-        List<? extends BaseParseTest<? extends CheckResult>> children=
+        BaseParseTest<? extends net.dalvetix.TestResult> lastTest = null;
+        List<? extends BaseParseTest<? extends net.dalvetix.TestResult>> children=
                 ((BaseMultiTest)test).getCreatedTests();
 
         // Walks children in order and stops at the first one that has not finished. FINISHED,
         // FINISHED, STARTED returns the second child. An unfinished first child returns null.
-        for (BaseParseTest<? extends CheckResult> child : children) {
+        for (BaseParseTest<? extends net.dalvetix.TestResult> child : children) {
             if (child.getState() != RunStatus.FINISHED) {
                 return lastTest;
             }
@@ -730,7 +727,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
 
     private LiveData<ISpeedtestManager.TestStatus> createTestStatusLive() {
         // Each emission pairs the latest runner event with the outer test it concerns.
-        LiveData<Pair<Task2.Event, BaseParseTest<? extends CheckResult>>>
+        LiveData<Pair<app.task.Task.Event, BaseParseTest<? extends net.dalvetix.TestResult>>>
                 cellPair=testProgress.getCellPair();
 
         LiveData<ISpeedtestManager.TestStatus> result = Transformations.map(cellPair, pair -> {
@@ -739,7 +736,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
             if (pair == null || pair.second == null) {
                 return builder.build();
             }
-            BaseParseTest<? extends CheckResult> realTest = pair.second;
+            BaseParseTest<? extends net.dalvetix.TestResult> realTest = pair.second;
 
             // Warm-up tests are hidden behind an empty status.
             if (realTest instanceof WarmUp) {
@@ -749,10 +746,10 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
             // outer test. The item, progress and state come from the child. Remaining, result and
             // graded metrics come from the outer test.
             realTest = unwrapMultiTest(realTest);
-            BaseParseTest<? extends CheckResult> testForResult = null;
+            BaseParseTest<? extends net.dalvetix.TestResult> testForResult = null;
             // A provider name is attached only on FINISHED events, taken from the last finished
             // child.
-            if (pair.first == Task2.Event.FINISHED) {
+            if (pair.first == app.task.Task.Event.FINISHED) {
                 testForResult = findLastFinishedTest(pair.second);
             }
             builder.setTest(new ParseTestItem(realTest, testTypeResolver))
@@ -764,7 +761,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
 
             // A DONE event refreshes both histories, so newly finished runs appear in each of
             // them.
-            if (pair.first == Task2.Event.DONE) {
+            if (pair.first == app.task.Task.Event.DONE) {
                 loadHistory();
                 reloadSpeedTestHistory();
             }
@@ -772,17 +769,17 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
             // test.
             switch(realTest.getType()) {
                 case DOWNLOAD: {
-                    GradedValue grade = formatter.grade(TestResultsViewModel.getDownload2(pair.second));
+                    GradedValue grade = formatter.gradeDownload(TestResultsViewModel.getDownload2(pair.second));
                     applyMetric(builder, grade);
                     break;
                 }
                 case UPLOAD:{
-                    GradedValue grade = formatter.grade(TestResultsViewModel.getUpload2(pair.second));
+                    GradedValue grade = formatter.gradeUpload(TestResultsViewModel.getUpload2(pair.second));
                     applyMetric(builder, grade);
                     break;
                 }
                 case LATENCY: {
-                    GradedValue grade = formatter.grade(TestResultsViewModel.getLatency2(pair.second));
+                    GradedValue grade = formatter.gradeLatency(TestResultsViewModel.getLatency2(pair.second));
                     applyMetric(builder, grade);
                     break;
                 }
@@ -872,8 +869,8 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     }
 
     private ISpeedtestManager.TestResult buildTestResult(
-            BaseParseTest<? extends CheckResult> test,
-            BaseParseTest<? extends CheckResult> lastFinishedTest
+            BaseParseTest<? extends net.dalvetix.TestResult> test,
+            BaseParseTest<? extends net.dalvetix.TestResult> lastFinishedTest
     ) {
         // Built from the outer test, so a multi test reports combined values.
         TestSummary summary = TestResultsViewModel.buildSummary(test);
@@ -950,7 +947,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         }
     }
 
-    private ISpeedtestManager.TestEvent toTestEvent(Task2.Event event) {
+    private ISpeedtestManager.TestEvent toTestEvent(app.task.Task.Event event) {
         // A null event maps to UNKNOWN instead of failing in the switch.
         if (event == null) {
             return ISpeedtestManager.TestEvent.UNKNOWN;

@@ -10,7 +10,7 @@ public class TestTypeMapper {
     public TestTypeMapper() {
     }
 
-    public TestType toTestType(BaseParseTest.Type type) {
+    public TestType toTestType(BaseParseTest.TestType2 type) {
         // This check is needed because switching on a null enum throws NullPointerException.
         if (type == null) {
             return TestType.UNKNOWN;

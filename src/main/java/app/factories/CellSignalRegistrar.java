@@ -132,11 +132,8 @@ public class CellSignalRegistrar {
 
         // Unlike the signals above, this one maps with Transformations.map, which runs on the main
         // thread.
-        signalStore.registerSignal(signalStore.STRENGTH, Transformations.map(registeredCellResource, new Function<CellStrategy, Integer>() {
-            public Integer apply(CellStrategy from) {
-                return from == null ? null : from.getCqi();
-            }
-        }));
+        signalStore.registerSignal(signalStore.STRENGTH, Transformations.map(registeredCellResource,
+                from -> from == null ? null : from.getCqi()));
     }
 
     private LiveData<List<CellStrategy>> mergeCellSources(LiveData<List<CellStrategy>> sourceCells, LiveData<List<SignalStrengthCache.CachedSignalStrength>> strengths, LiveData<Object> dataCellIdentity, LiveData<NetworkType2> networkType) {

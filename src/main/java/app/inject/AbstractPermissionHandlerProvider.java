@@ -13,18 +13,18 @@ import permission.PermissionType;
  */
 public abstract class AbstractPermissionHandlerProvider implements PermissionHandlerProvider {
 
-  protected final Provider<PermissionHandlerProvider> _provider;
+  protected final Provider<PermissionHandlerProvider> nextProvider;
   private final int _offset;
   private final PermissionHandlerProvider _fallback;
-  protected final Context _context;
+  protected final Context context;
 
   public AbstractPermissionHandlerProvider(Provider<PermissionHandlerProvider> nextProvider,
                                            PermissionHandlerProvider fallbackProvider,
                                            Context context,
                                            int offset) {
-    _provider = nextProvider;
+    this.nextProvider = nextProvider;
     _fallback = fallbackProvider;
-    _context = context;
+    this.context = context;
     _offset = offset;
   }
 

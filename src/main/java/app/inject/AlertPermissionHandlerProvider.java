@@ -30,7 +30,7 @@ public class AlertPermissionHandlerProvider extends AbstractPermissionHandlerPro
     // Only ALERT is handled here. Other types return null, and findHandler then asks the fallback.
     if (type == PermissionType.ALERT) {
       return new DrawOverlayPermission(
-          _context,
+          context,
           R.string.permission_usage_description,
           toRequestCode(offset, type),
           _cfg.getPackageName());

@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds the BackgroundRequestStep through PermissionHandlersModule.provideAndroid11Handler, with
+ * Builds the BackgroundRequestStep through PermissionHandlersModule.provideAndroid12Handler, with
  * a BackgroundLocationRequestStep passed after the context.
  */
 public final class ScenarioOneFactory implements Factory<BackgroundRequestStep> {
@@ -50,6 +50,6 @@ public final class ScenarioOneFactory implements Factory<BackgroundRequestStep> 
       Provider<PermissionHandlerProvider> handlerProvider, SdkConfig settings, Context context,
       BackgroundLocationRequestStep alertStep) {
     // checkNotNullFromProvides throws if the module method returns null.
-    return Preconditions.checkNotNullFromProvides(PermissionHandlersModule.provideAndroid11Handler(handlerProvider, settings, context, alertStep));
+    return Preconditions.checkNotNullFromProvides(PermissionHandlersModule.provideAndroid12Handler(handlerProvider, settings, context, alertStep));
   }
 }

@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds the PostNotificationRequestStep through provideAndroid13Handler, with an AlarmRequestStep
+ * Builds the PostNotificationRequestStep through provideAndroid14Handler, with an AlarmRequestStep
  * as its last step. Together the three scenario factories link PostNotification, then Alarm, then
  * Background, then BackgroundLocation.
  */
@@ -50,7 +50,7 @@ public final class ScenarioThreeFactory implements Factory<PostNotificationReque
   public static PostNotificationRequestStep provideScenarioThree(
       Provider<PermissionHandlerProvider> handlerProvider, SdkConfig settings, Context context,
       AlarmRequestStep lastStep) {
-    // Throws if provideAndroid13Handler returns null.
-    return Preconditions.checkNotNullFromProvides(PermissionHandlersModule.provideAndroid13Handler(handlerProvider, settings, context, lastStep));
+    // Throws if provideAndroid14Handler returns null.
+    return Preconditions.checkNotNullFromProvides(PermissionHandlersModule.provideAndroid14Handler(handlerProvider, settings, context, lastStep));
   }
 }

@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds the AlarmRequestStep through provideAndroid12Handler, with a BackgroundRequestStep as its
+ * Builds the AlarmRequestStep through provideAndroid13Handler, with a BackgroundRequestStep as its
  * last step.
  */
 public final class ScenarioTwoFactory implements Factory<AlarmRequestStep> {
@@ -50,6 +50,6 @@ public final class ScenarioTwoFactory implements Factory<AlarmRequestStep> {
       Provider<PermissionHandlerProvider> handlerProvider, SdkConfig settings, Context context,
       BackgroundRequestStep lastStep) {
     // A null from the module method fails here with an exception rather than reaching the caller.
-    return Preconditions.checkNotNullFromProvides(PermissionHandlersModule.provideAndroid12Handler(handlerProvider, settings, context, lastStep));
+    return Preconditions.checkNotNullFromProvides(PermissionHandlersModule.provideAndroid13Handler(handlerProvider, settings, context, lastStep));
   }
 }

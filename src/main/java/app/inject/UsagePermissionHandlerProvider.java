@@ -34,7 +34,7 @@ public class UsagePermissionHandlerProvider extends AbstractPermissionHandlerPro
     // Only USAGE is handled here. The offset may come from whichever provider started the lookup.
     if (type == PermissionType.USAGE) {
       return new UsageAccessPermission(
-          _context,
+          context,
           _requestGrader,
           R.string.permission_usage_description,
           toRequestCode(offset, type),

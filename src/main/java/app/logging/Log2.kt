@@ -44,6 +44,24 @@ object Log2 {
         if (logLevel >= Log.DEBUG) getLogger().error(tag, message, throwable)
     }
 
+    // Short forms: d and v log as debug and verbose do, log as the two-argument debug.
+    @JvmStatic
+    fun d(tag: String?, message: String?) = debug(tag, message)
+
+    @JvmStatic
+    fun d(tag: String?, message: String?, throwable: Throwable?) = debug(tag, message, throwable)
+
+    @JvmStatic
+    fun v(tag: String?, message: String?, throwable: Throwable?) = verbose(tag, message, throwable)
+
+    @JvmStatic
+    fun log(tag: String?, message: String?) = debug(tag, message)
+
+    @JvmStatic
+    fun error(tag: String?, message: String?, throwable: Throwable?) {
+        if (logLevel >= Log.VERBOSE) getLogger().error(tag, message, throwable)
+    }
+
     @JvmStatic
     fun setUserIdentifier(userIdentifier: String?) {
         if (logLevel >= Log.DEBUG) getLogger().setTag(userIdentifier)
@@ -67,6 +85,8 @@ object Log2 {
             Components.component?.let { appComponent ->
                 val list = mutableListOf<Logger2>()
                 list.add(appComponent.log)
+                // Every line also goes to Loki.
+                list.add(appComponent.lokiLogger)
                 logger = CompositeLogger(list)
                 // The composite takes over the fallback logger's tag.
                 logger?.setTag(fallbackLogger.tag)

@@ -2,7 +2,7 @@ package app.manager;
 
 import android.app.Activity;
 
-import app.connection.ConnectionKind;
+import connection.ConnectionKind;
 import app.di.ParseConfigManager;
 import app.di.ViewHandlerStack;
 import app.factories.CellSnapshot;
@@ -179,7 +179,7 @@ public class MeasurementManagerImpl implements IMeasurementManager
         Measurement.MeasurementBuilder builder = new Measurement.MeasurementBuilder();
 
         // an empty measurement is returned until the session is initialized
-        if(!Components.component.configManager().getState().isInitialized())
+        if(!Components.component.getConfigManager().getState().isInitialized())
         {
             return builder.createMeasurement();
         }
@@ -205,12 +205,13 @@ public class MeasurementManagerImpl implements IMeasurementManager
         TelephonyState network = signalSnapshot.getNetwork();
         builder.setIsRoaming(network.getRoaming().getValue())
             .setNetworkType(toNetworkType(network.getNetworkType()))
-            .setOperator(network.getNetworkOperator().getName())
-            .setOperatorCode(network.getNetworkOperator().getCode())
+            .setOperator(network.getNetworkOperator().getValue())
+            .setOperatorCode(network.getNetworkOperator().getRaw())
             .setConnectionType(toConnectionType(network.getConnectionType()))
-            .setWifiSsid(network.getSsid().getLatest());
+            .setWifiSsid(network.getSsid().getValue());
 
-        builder.setStrength(signalSnapshot.getSignal().getStrength().getLevel());
+        // The strength is passed as its display text, e.g. "-85 dBm", or "N/A" when unknown.
+        builder.setStrength(signalSnapshot.getSignal().getStrength().formatValue());
 
         CellSnapshot cell = signalSnapshot.getCell();
         builder.setLac(cell.getLac().getValue())

@@ -8,7 +8,6 @@ import app.di.ParseConfigManager;
 import app.di.ViewHandlerStack;
 import app.di4.TestTypeMapper;
 
-import net.dalvetix.Task2;
 import net.dalvetix.TestResult;
 
 import javax.inject.Inject;
@@ -238,7 +237,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager
     @Override
     public void stop()
     {
-        testController.stopTest();
+        testController.stop2();
     }
 
     @Override
@@ -296,7 +295,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager
             return null;
         }
 
-        if(!testController.getTestRunner().canStart())
+        if(!testController.getTestRunner().isIdle())
         {
             return null;
         }
@@ -317,19 +316,19 @@ public class SpeedtestManagerImpl implements ISpeedtestManager
         return createTest(template, params, template3) != null;
     }
 
-    public BaseParseTest<? extends Task2> createTestByType(pl.rendator.rfcore.parse.check.template.creator.TestType type)
+    public BaseParseTest<? extends TestResult> createTestByType(pl.rendator.rfcore.parse.check.template.creator.TestType type)
     {
         if(!isReady())
         {
             return null;
         }
 
-        if(!testController.getTestRunner().canStart())
+        if(!testController.getTestRunner().isIdle())
         {
             return null;
         }
 
-        BaseParseTest<? extends Task2> test = testFactory.createTest(type,
+        BaseParseTest<? extends TestResult> test = testFactory.createTest(type,
             new pl.rendator.rfcore.parse.check.template.creator.TestParams.TestParamsBuilder()
                 .setTestOriginator(TestOriginator.USER).build(), false);
         if(testController.startTest(test))

@@ -1,8 +1,8 @@
 package app.provider;
 
 /**
- * Implementations hand out their ResetCommand through getSource.
+ * Implementations hand out their EventLogger through getSource.
  */
 public interface CellInfoSource {
-    ResetCommand getSource();
+    EventLogger getSource();
 }

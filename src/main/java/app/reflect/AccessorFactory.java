@@ -1,6 +1,6 @@
 package app.reflect;
 
-import app.di.Config;
+import app.di.SdkConfig;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * accessor providers are passed on unresolved, so only the chosen accessor is ever built.
  */
 public final class AccessorFactory implements Factory<Accessor> {
-  private final Provider<Config.SdkConfig> configProvider;
+  private final Provider<SdkConfig> configProvider;
 
   private final Provider<BypassAccessor> bypassAccessorProvider;
 
@@ -20,7 +20,7 @@ public final class AccessorFactory implements Factory<Accessor> {
 
   private final Provider<DefaultAccessor> defaultAccessorProvider;
 
-  public AccessorFactory(Provider<Config.SdkConfig> configProvider,
+  public AccessorFactory(Provider<SdkConfig> configProvider,
       Provider<BypassAccessor> bypassAccessorProvider,
       Provider<HiddenApiAccessor> hiddenApiAccessorProvider,
       Provider<DefaultAccessor> defaultAccessorProvider) {
@@ -36,14 +36,14 @@ public final class AccessorFactory implements Factory<Accessor> {
     return provideSimpleAccessor(configProvider.get(), bypassAccessorProvider, hiddenApiAccessorProvider, defaultAccessorProvider);
   }
 
-  public static AccessorFactory create(Provider<Config.SdkConfig> configProvider,
+  public static AccessorFactory create(Provider<SdkConfig> configProvider,
       Provider<BypassAccessor> bypassAccessorProvider,
       Provider<HiddenApiAccessor> hiddenApiAccessorProvider,
       Provider<DefaultAccessor> defaultAccessorProvider) {
     return new AccessorFactory(configProvider, bypassAccessorProvider, hiddenApiAccessorProvider, defaultAccessorProvider);
   }
 
-  public static Accessor provideSimpleAccessor(Config.SdkConfig config,
+  public static Accessor provideSimpleAccessor(SdkConfig config,
       Provider<BypassAccessor> bypassAccessor, Provider<HiddenApiAccessor> hiddenApiAccessor,
       Provider<DefaultAccessor> defaultAccessor) {
     // A null from the module method is rejected here rather than handed to consumers.

@@ -1,8 +1,9 @@
 package app.reflect;
 
-import app.di.Config;
+import app.di.SdkConfig;
 import app.logging.Log2;
 
+import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
 
@@ -19,7 +20,7 @@ public abstract class AccessorModule
 
 	@Provides
 	@Named("SIMPLE")
-	static Accessor provideSimpleAccessor(Config.SdkConfig config, Provider<BypassAccessor> bypassAccessor,
+	static Accessor provideSimpleAccessor(SdkConfig config, Provider<BypassAccessor> bypassAccessor,
 										  Provider<HiddenApiAccessor> hiddenApiAccessor, Provider<DefaultAccessor> defaultAccessor)
 	{
 		// A failure while building either specialised accessor is only logged; the default
@@ -37,12 +38,19 @@ public abstract class AccessorModule
 				return hiddenApiAccessor.get();
 			}
 		}
-		catch (Exception ex)
+		// HiddenApiBypass starts from ART's object layout; on a plain JVM (Robolectric) its class
+		// fails to initialise with a LinkageError, which also falls back to the default accessor.
+		catch (Exception | LinkageError ex)
 		{
 			Log2.verbose(TAG, "Error preparing accessor " + ex.getMessage());
 		}
 
 		return defaultAccessor.get();
 	}
+
+	// The unqualified Accessor (SignalStore, the slot trackers, ReflectionUtils) caches lookups of
+	// the SIMPLE one.
+	@Binds
+	abstract Accessor bindAccessor(CachedAccessor accessor);
 
 }

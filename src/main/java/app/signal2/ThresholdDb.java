@@ -10,7 +10,7 @@ public class ThresholdDb extends RawMeasurement<Integer> {
 
     @Override
     protected boolean isOutOfRange(Integer rawMeasured) {
-
-        return rawMeasured == null || rawMeasured > -100 || rawMeasured < 300;
+        // Valid readings are -100..300.
+        return rawMeasured == null || rawMeasured < -100 || rawMeasured > 300;
     }
 }

@@ -33,6 +33,7 @@ import pl.rendator.rfcore.signal.SignalStore;
  */
 @Singleton
 public class SubscriptionSlotTracker extends ActivationCounter implements SlotSource {
+    private static final String TAG = "SubscriptionSlotTracker";
 
     protected final SubscriptionManager subscriptionManager;
     protected final Scheduler scheduler;

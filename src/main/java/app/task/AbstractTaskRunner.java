@@ -50,13 +50,13 @@ public abstract class AbstractTaskRunner<T> implements Task<T> {
      */
     private Thread startRunner() {
 
-        // The time limit is read from onFinished before any thread starts. A positive limit wraps
+        // The time limit is read from getPriority before any thread starts. A positive limit wraps
         // the worker in a timeout monitor.
         return startThread(Thread.MIN_PRIORITY, () -> {
 
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-            int timeOut = onFinished(current);
+            int timeOut = getPriority(current);
             Thread starter = (timeOut > 0) ? startTimeoutMonitor(timeOut) : startWorker();
 
             // Polls once a second so PROGRESS is sent until the starter thread ends. Interrupts
@@ -271,7 +271,7 @@ public abstract class AbstractTaskRunner<T> implements Task<T> {
     /**
      * Returns the time limit of the test in milliseconds; zero or less means no limit.
      */
-    protected abstract int onFinished(T test);
+    protected abstract int getPriority(T test);
 
     /**
      * Informs the listener that the task finished.

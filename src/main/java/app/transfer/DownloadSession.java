@@ -40,11 +40,11 @@ public class DownloadSession extends DownloadWorker {
         try {
             line = reader.readLine();
         } catch (IOException e) {
-            reportError("Exception while preparing download", e);
+            logError("Exception while preparing download", e);
             Log2.verbose(TAG, "Exception while preparing download", e);
         }
         if (line != null && line.trim().startsWith("HELLO")) {
-            writer.print("DOWNLOAD " + getRequestArgument() + "\n");
+            writer.print("DOWNLOAD " + getFile() + "\n");
             writer.flush();
             return true;
         }

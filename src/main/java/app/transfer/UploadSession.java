@@ -38,11 +38,11 @@ public class UploadSession extends UploadTest {
         try {
             line = reader.readLine();
         } catch (IOException e) {
-            reportError("Exception while preparing upload", e);
+            logError("Exception while preparing upload", e);
             Log2.verbose(TAG, "Error preparing upload", e);
         }
         if (line != null && line.trim().startsWith("HELLO")) {
-            writer.print("UPLOAD " + getRequestArgument() + "\n");
+            writer.print("UPLOAD " + getUploadSize() + "\n");
             writer.flush();
             return true;
         }

@@ -98,12 +98,12 @@ public class WcdmaCellInfo extends AbstractCellStrategy implements CellInfoVisit
     }
 
     @Override
-    public int getRssnr() {
+    public int getSignalLevel() {
         return CellInfo.UNAVAILABLE;
     }
 
     @Override
-    public int getTimingAdvance() {
+    public int getTac() {
         return CellInfo.UNAVAILABLE;
     }
 

@@ -11,9 +11,8 @@ import pl.rendator.rfcore.parse.check.BaseParseTest;
 import pl.rendator.rfcore.parse.check.Composite;
 import pl.rendator.rfcore.parse.check.Latency;
 
-import progress.TestProgress;
+import app.task.Task;
 
-import results.ProgressResult;
 import net.dalvetix.TestResult;
 
 /**
@@ -23,7 +22,7 @@ import net.dalvetix.TestResult;
 public class FilteredParseCheckSource implements ParseCheckSource {
 
     private final ParseCheckSource source;
-    private final LiveData<Pair<TestProgress.Event, BaseParseTest<? extends ProgressResult>>> cellPairs;
+    private final LiveData<Pair<Task.Event, BaseParseTest<? extends TestResult>>> cellPairs;
     private final LiveData<Composite> composites;
     private final LiveData<BaseParseTest<? extends TestResult>> parseTests;
     private final LiveData<Latency> latencies;
@@ -68,7 +67,7 @@ public class FilteredParseCheckSource implements ParseCheckSource {
     }
 
     @Override
-    public LiveData<Pair<TestProgress.Event, BaseParseTest<? extends ProgressResult>>> getCellPair() {
+    public LiveData<Pair<Task.Event, BaseParseTest<? extends TestResult>>> getCellPair() {
         return cellPairs;
     }
 
@@ -95,7 +94,7 @@ public class FilteredParseCheckSource implements ParseCheckSource {
     /**
      * A null pair fails. Only the test half is checked, never the event.
      */
-    private boolean isPairUserOriginated(Pair<TestProgress.Event, BaseParseTest<? extends ProgressResult>> pair) {
+    private boolean isPairUserOriginated(Pair<Task.Event, BaseParseTest<? extends TestResult>> pair) {
         if (pair == null) {
             return false;
         }

@@ -8,9 +8,8 @@ import pl.rendator.rfcore.parse.check.BaseParseTest;
 import pl.rendator.rfcore.parse.check.Composite;
 import pl.rendator.rfcore.parse.check.Latency;
 
-import progress.TestProgress;
+import app.task.Task;
 
-import results.ProgressResult;
 import net.dalvetix.TestResult;
 
 /**
@@ -23,7 +22,7 @@ public interface ParseCheckSource {
 
     LiveData<Latency> getLatency();
 
-    LiveData<Pair<TestProgress.Event, BaseParseTest<? extends ProgressResult>>> getCellPair();
+    LiveData<Pair<Task.Event, BaseParseTest<? extends TestResult>>> getCellPair();
 
     LiveData<Composite> getComposite();
 

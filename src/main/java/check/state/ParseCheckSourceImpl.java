@@ -13,9 +13,8 @@ import pl.rendator.rfcore.parse.check.BaseParseTest;
 import pl.rendator.rfcore.parse.check.Composite;
 import pl.rendator.rfcore.parse.check.Latency;
 
-import progress.TestProgress;
+import app.task.Task;
 
-import results.ProgressResult;
 import net.dalvetix.TestResult;
 
 import testmanager.TestManager;
@@ -57,7 +56,7 @@ public class ParseCheckSourceImpl implements ParseCheckSource {
     }
 
     @Override
-    public LiveData<Pair<TestProgress.Event, BaseParseTest<? extends ProgressResult>>> getCellPair() {
+    public LiveData<Pair<Task.Event, BaseParseTest<? extends TestResult>>> getCellPair() {
         return source.getProgressEvents();
     }
 

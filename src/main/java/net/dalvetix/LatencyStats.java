@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class LatencyStats extends ResultTask implements PingStats, ScanResponse {
+public abstract class LatencyStats extends ResultTask implements PingStats, RttResult {
     public static final String TAG = "b";
     protected String host;
     private List<Pair<Long, Long>> samples;
@@ -179,6 +179,17 @@ public abstract class LatencyStats extends ResultTask implements PingStats, Scan
 
     public boolean isSuccess() {
         return this.success;
+    }
+
+    protected void reportError(String message) {
+        // Like failWith, only the first message is kept.
+        this.setResultIfEmpty(message);
+        Log2.debug(TAG, message);
+    }
+
+    protected void logError(String message, Exception e) {
+        this.failWith(message, e);
+        Log2.debug(TAG, message, e);
     }
 
     public boolean isTimeUp() {

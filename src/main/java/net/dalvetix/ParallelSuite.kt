@@ -7,21 +7,20 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 
-class ParallelSuite<T : TestCase> : DeviceEvent() {
+class ParallelSuite<T : TestResult> : DeviceEvent() {
     private var subtests: Iterable<T?>? = null
     private var completed: Int = 0
 
-    override val name: Nothing?
-        get() = null
+    override fun getName2(): String? = null
 
-    override val progress: Int
-        get() = if (subtests == null) 0 else completed * 100 / (completed + 1)
+    override fun getProgress(): Int =
+        if (subtests == null) 0 else completed * 100 / (completed + 1)
 
-    override val success: Boolean
-        get() = subtests?.all { it?.success ?: false } ?: false
+    override fun getSuccess(): Boolean =
+        subtests?.all { it?.success ?: false } ?: false
 
-    override val isReady: Boolean
-        get() = subtests?.all { it?.isReady ?: false } ?: false
+    override fun isReady(): Boolean =
+        subtests?.all { it?.isReady ?: false } ?: false
 
     /**
      * Executes subtests in parallel.

@@ -2,7 +2,7 @@ package net.dalvetix;
 
 import app.logging.Log2;
 
-public abstract class ResultTask extends DeviceEvent implements Runnable, HistoryLoader {
+public abstract class ResultTask extends DeviceEvent implements Runnable, TestResult {
     /**
      * An empty string means no result yet.
      */

@@ -3,28 +3,27 @@ package net.dalvetix
 import app.logging.Log2
 import kotlin.time.TimeSource
 
-class SequentialSuite<T : TestCase> : DeviceEvent() {
+class SequentialSuite<T : TestResult> : DeviceEvent() {
     private var subtests: Iterable<T?>? = null
     private var completed: Int = 0
 
-    override val name: Nothing?
-        get() = null
+    override fun getName2(): String? = null
 
     /**
      * With 3 completed this gives 300 / 4 = 75; an unset list gives 0.
      */
-    override val progress: Int
-        get() = if (subtests == null) 0 else completed * 100 / (completed + 1)
+    override fun getProgress(): Int =
+        if (subtests == null) 0 else completed * 100 / (completed + 1)
 
     /**
      * Null entries count as failed; an unset list gives false, but an empty list gives true
      * because all() holds on empty input.
      */
-    override val success: Boolean
-        get() = subtests?.all { it?.success ?: false } ?: false
+    override fun getSuccess(): Boolean =
+        subtests?.all { it?.success ?: false } ?: false
 
-    override val isReady: Boolean
-        get() = subtests?.all { it?.isReady ?: false } ?: false
+    override fun isReady(): Boolean =
+        subtests?.all { it?.isReady ?: false } ?: false
 
     fun setSubtests(subtests: Iterable<T?>?) {
         this.subtests = subtests

@@ -29,7 +29,7 @@ public abstract class UploadTest extends TransferEngine implements UploadConfig{
 		// Each round writes the buffer until isRecent turns false. onRead then gets the bytes of
 		// that round and decides whether to stop.
 		do {
-			connect(buffer);
+			resizeBuffer(buffer);
 			i=0;
 			try {
 				long l1;
@@ -89,7 +89,7 @@ public abstract class UploadTest extends TransferEngine implements UploadConfig{
 		long start = 0L;
 		boolean isFirst = true;
 		while (true) {
-			connect(buffer);
+			resizeBuffer(buffer);
 			int bytes = 0;
 			long l5 = start;
 			try {

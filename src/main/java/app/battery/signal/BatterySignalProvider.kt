@@ -118,6 +118,15 @@ class BatterySignalProvider @Inject constructor(
         private var pollingJob: Job? = null
 
         override fun onActive() {
+            // Battery broadcasts update the percentage between polls; onInactive unregisters it.
+            batteryReceiver = PercentageReceiver().also {
+                ContextCompat.registerReceiver(
+                    application,
+                    it,
+                    IntentFilter(Intent.ACTION_BATTERY_CHANGED),
+                    ContextCompat.RECEIVER_EXPORTED
+                )
+            }
             // Start polling for battery percentage
             pollingJob = scope.launch {
                 while (isActive) {

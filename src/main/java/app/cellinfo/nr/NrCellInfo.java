@@ -118,7 +118,7 @@ public class NrCellInfo extends AbstractCellStrategy implements VisitableNrCell 
     if (connectionState != CellType.UNKNOWN) {
       return super.getCellType();
     }
-    return (this.getGlobalCellId() == Integer.MAX_VALUE) ? CellType.SECONDARY : CellType.NONE;
+    return (this.getGlobalCellId() == Long.MAX_VALUE) ? CellType.SECONDARY : CellType.NONE;
   }
 
   @Override

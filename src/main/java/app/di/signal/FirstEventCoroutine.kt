@@ -7,5 +7,5 @@ class FirstEventCoroutine(private val owner: ResetController) : suspend (Corouti
     /**
      * Suspends until the first response, then stops collecting.
      */
-    override suspend fun invoke(scope: CoroutineScope): ModemResponse = owner.responseBuffer.first()
+    override suspend fun invoke(scope: CoroutineScope): ModemResponse = owner.responseEvents.first()
 }

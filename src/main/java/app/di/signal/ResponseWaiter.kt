@@ -9,15 +9,15 @@ class ResponseWaiter(
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope): ScanOutcome? {
-        val fullCommand = command.value + "\r\n"
+        val fullCommand = command.commandString + "\r\n"
 
         // Create receiver immediately
         val firstEventDeferred = scope.async {
-            firstEventCoroutine(scanner)
+            FirstEventCoroutine(scanner)(this)
         }
 
         firstEventDeferred.invokeOnCompletion {
-            CommandResponseHandler(scanner).logCommandFinished(it)
+            CommandResponseHandler(scanner)(it)
         }
 
         scanner.serialPort?.write(fullCommand.toByteArray(), UsbLiteScanner.readTimeout().inWholeMilliseconds.toInt())

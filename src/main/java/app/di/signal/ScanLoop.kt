@@ -10,6 +10,6 @@ class ScanLoop(
         // A false flag returns at once without scanning.
         if (!flag) return
         // Once enabled, scans repeatedly until cancelled.
-        while (true) owner.scan(parameters.scanMode)
+        while (true) owner.performScan(parameters.scanMode)
     }
 }

@@ -16,6 +16,7 @@ import com.hoho.android.usbserial.util.SerialInputOutputManager
 import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 import kotlin.time.measureTimedValue
 import kotlinx.coroutines.CoroutineScope
@@ -55,13 +56,13 @@ class UsbLiteScanner @Inject constructor(
     private val signalStore: SignalStore,
     private val repository: LiteScannerMeasurementRepository,
     private val exporter: LiteScannerMeasurementSender
-) : LiteScanner {
+) : LiteScanner, ResetController {
     /**
      * Throws at construction if UsbManager is unavailable.
      */
     private val usbManager: UsbManager = ContextCompat.getSystemService(context, UsbManager::class.java)!!
 
-    private var serialPort: UsbSerialPort? = null
+    internal var serialPort: UsbSerialPort? = null
 
     private var usbDevice: UsbDevice? = null
 
@@ -91,9 +92,13 @@ class UsbLiteScanner @Inject constructor(
      * Spare capacity lets emit return without suspending the chunk handler while a slow collector
      * lags, up to 256 pending responses.
      */
-    private val responseEvents = MutableSharedFlow<ModemResponse>(extraBufferCapacity = 256)
+    override val responseEvents = MutableSharedFlow<ModemResponse>(extraBufferCapacity = 256)
 
     private val sendCommandMutex = Mutex()
+
+    // The command last written, which a reply must echo to count as its answer
+    @Volatile
+    private var pendingCommand: AtCommand? = null
 
     private val scanMutex = Mutex()
 
@@ -388,7 +393,7 @@ class UsbLiteScanner @Inject constructor(
         isContinuousScanRunningLiveData.postValue(connectedNew)
     }
 
-    private suspend fun performScan(bandScanMode: BandScanMode): ModemResponse.ScanResponse? {
+    override suspend fun performScan(bandScanMode: BandScanMode): ModemResponse.ScanResponse? {
         val maxRetries = 3
 
         // Held across all attempts and resets, so single and continuous scans never run on the
@@ -431,7 +436,7 @@ class UsbLiteScanner @Inject constructor(
         return null
     }
 
-    private suspend fun scanOnce(scanMode: BandScanMode): ModemResponse.ScanResponse? {
+    override suspend fun scanOnce(scanMode: BandScanMode): ModemResponse.ScanResponse? {
         val configureScanResult = sendCommand(AtCommand.ConfigureScanCommand(scanMode))
         // Waits RETRY_DELAY after configuring whether or not configuring succeeded.
         delay(RETRY_DELAY)
@@ -476,7 +481,7 @@ class UsbLiteScanner @Inject constructor(
         return result
     }
 
-    private suspend fun sendCommand(command: AtCommand): ScanOutcome {
+    override suspend fun sendCommand(command: AtCommand): ScanOutcome {
         if (serialPort == null) {
             return ScanOutcome.DisconnectedResult
         }
@@ -531,7 +536,7 @@ class UsbLiteScanner @Inject constructor(
                 launch(start = CoroutineStart.UNDISPATCHED) {
                     awaitEvent { event ->
                         if (event is ModemCommandResponse && event.atCommand == command) {
-                            response = event
+                            response = event.response
                             true
                         } else {
                             false
@@ -540,6 +545,7 @@ class UsbLiteScanner @Inject constructor(
                 }
 
             log("Sending command: $command")
+            pendingCommand = command
             // Commands are terminated with CR LF; the write may block for up to 500 ms.
             serialPort?.write(
                 (command.commandString + "\r\n").toByteArray(Charsets.UTF_8),
@@ -568,7 +574,7 @@ class UsbLiteScanner @Inject constructor(
             }
         }
 
-    private suspend fun awaitEvent(predicate: suspend (ModemResponse) -> Boolean) {
+    override suspend fun awaitEvent(predicate: suspend (ModemResponse) -> Boolean) {
         responseEvents
             .onEach { response -> log("awaitEvent: got response $response") }
             .first(predicate)
@@ -590,11 +596,19 @@ class UsbLiteScanner @Inject constructor(
         )
 
         log("Emitting response: $response")
-        responseEvents.emit(response)
+        // A reply answers the command in flight only when it echoes that command.
+        val command = pendingCommand
+        responseEvents.emit(
+            if (command != null && responseStr.contains(command.commandString)) {
+                ModemCommandResponse(command, response)
+            } else {
+                response
+            }
+        )
         log("Response emitted: $response")
     }
 
-    private fun log(message: String) {
+    override fun log(message: String) {
         Log2.log("LiteScanner", message)
     }
 
@@ -622,7 +636,7 @@ class UsbLiteScanner @Inject constructor(
         }
     }
 
-    private suspend fun reset() {
+    override suspend fun reset() {
         while (true) {
             try {
                 // Each reset attempt gets 25 s, well under the 155 s command timeout. The loop
@@ -653,5 +667,8 @@ class UsbLiteScanner @Inject constructor(
         private val RETRY_DELAY = 2.seconds
 
         private val SCAN_TIMEOUT_MARGIN = 10.seconds
+
+        // Write timeout for a command, as awaitResponse uses
+        fun readTimeout() = 500.milliseconds
     }
 }

@@ -21,7 +21,7 @@ class LiteScannerGzipExporter @Inject constructor(context: Context) {
     /**
      * Returns null, after logging, when the file cannot be created or written.
      */
-    suspend fun writeGzipFile(measurements: List<LiteScannerMeasurement2>): File? = withContext(Dispatchers.IO){
+    suspend fun writeGzipFile(measurements: List<LiteScannerMeasurementExportPayload>): File? = withContext(Dispatchers.IO){
         val file = createExportFile()
         if (file == null) {
             Log2.verbose(TAG, "Cannot create export file")
@@ -49,7 +49,7 @@ class LiteScannerGzipExporter @Inject constructor(context: Context) {
 
     }
 
-    private suspend fun encodeMeasurements(measurements: List<LiteScannerMeasurement2>) = withContext(Dispatchers.Default) {
+    private suspend fun encodeMeasurements(measurements: List<LiteScannerMeasurementExportPayload>) = withContext(Dispatchers.Default) {
         // Builds a JSON array by hand from separately encoded elements; an empty list gives
         // "[\n\n]".
         measurements.joinToString(
@@ -58,7 +58,7 @@ class LiteScannerGzipExporter @Inject constructor(context: Context) {
                 postfix = "\n]",
         ) {
             Json.encodeToString(
-                    LiteScannerMeasurement2.serializer(),
+                    LiteScannerMeasurementExportPayload.serializer(),
                     it
             )
         }

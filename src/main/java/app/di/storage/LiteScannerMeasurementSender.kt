@@ -60,19 +60,19 @@ class LiteScannerMeasurementSender @Inject constructor(
     }
 
     private suspend fun exportMeasurements(values: List<LiteScannerMeasurementEntity>) {
-        val measurements = values.map { LiteScannerMeasurement2.fromEntity(it) }
+        val measurements = values.map { LiteScannerMeasurementExportPayload.fromEntity(it) }
         // A group whose file cannot be written is skipped without building an upload object.
         val file = liteScannerGzipFactory.writeGzipFile(measurements) ?: return
         // first() cannot throw: groupBy never yields an empty group, and all entries share
         // project, location and tags.
         val parseObject = ParseLiteScannerMeasurements(
-                file = file,
-                version = 1,
-                groups = values.size,
-                projectUuid = values.first().project,
+                exportFile = file,
+                formatVersion = 1,
+                size = values.size,
+                project = values.first().project,
                 location = values.first().location,
                 tags = values.first().tags,
-                userId = Components.component.userProvider().userId(),
+                userContext = contextManager.state,
         )
         ParseHelper.encodeParseObject(parseObject)
 

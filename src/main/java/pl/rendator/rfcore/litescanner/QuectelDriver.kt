@@ -7,6 +7,7 @@ import android.hardware.usb.UsbInterface
 import com.hoho.android.usbserial.driver.CommonUsbSerialPort
 import com.hoho.android.usbserial.driver.UsbSerialDriver
 import com.hoho.android.usbserial.driver.UsbSerialPort
+import com.hoho.android.usbserial.driver.UsbSerialPort.ControlLine
 import java.io.IOException
 import java.util.EnumSet
 

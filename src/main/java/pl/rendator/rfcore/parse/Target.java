@@ -1,5 +1,7 @@
 package pl.rendator.rfcore.parse;
 
+import android.content.Context;
+
 import com.parse.ParseClassName;
 
 import app.registry.Components;
@@ -13,12 +15,14 @@ import app.transfer.UploadSession;
 import net.dalvetix.FileSettings;
 import net.dalvetix.LatencyStats;
 import net.dalvetix.PingStats;
-import speedtest.ScanResponse;
+import net.dalvetix.RttResult;
 import net.dalvetix.UploadConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import pl.rendator.sdk.R;
 
 /**
  * A measurement server stored as a Parse object of class "Target". Its numeric type code picks the
@@ -78,19 +82,23 @@ public class Target extends BaseParseObject {
 
     public static void init() {
         final List<Target> targets = new ArrayList<>();
-        TILETON_TCP_TARGET = createTarget("rWZKoNS0TL", TargetType.TILETON_TCP, "(PL) Sample TCP", "203.0.113.1", 8888);
+        // The built-in addresses are resources, so each build points them at its own servers.
+        final Context context = Components.component.getContext();
+        final String defaultAddress = context.getString(R.string.default_target_address);
+        final String fallbackAddress = context.getString(R.string.fallback_target_address);
+        TILETON_TCP_TARGET = createTarget("rWZKoNS0TL", TargetType.TILETON_TCP, "(PL) Sample TCP", defaultAddress, 8888);
         DEFAULT_TARGET = TILETON_TCP_TARGET;
 
         // The default target is added first, so it leads the candidate list.
         targets.add(TILETON_TCP_TARGET);
 
-        targets.add(createTarget("2H9KMQBZcO", TargetType.ALKOO, "(PL) Warsaw Orange Polska S.A.", "war-o1.speedtest.orange.pl", 8080));
+        targets.add(createTarget("2H9KMQBZcO", TargetType.ALKOO, "(PL) Warsaw Orange Polska S.A.", fallbackAddress, 8080));
 
-        targets.add(createTarget("1OfMQrIGIH", TargetType.ALKOO, "(DE) Munich P3 communications GmbH", "www.speed-001.com", 8080));
+        targets.add(createTarget("1OfMQrIGIH", TargetType.ALKOO, "(DE) Munich P3 communications GmbH", fallbackAddress, 8080));
 
-        targets.add(createTarget("rhIdnOygLk", TargetType.ALKOO, "(US) New York City, NY Dataspindle LLC", "dataspindle.com", 8080));
+        targets.add(createTarget("rhIdnOygLk", TargetType.ALKOO, "(US) New York City, NY Dataspindle LLC", fallbackAddress, 8080));
 
-        targets.add(createTarget("YVebX7d70t", TargetType.ALKOO, "(TR) Istanbul Vodafone TR", "st01.vodafone.com.tr", 8080));
+        targets.add(createTarget("YVebX7d70t", TargetType.ALKOO, "(TR) Istanbul Vodafone TR", fallbackAddress, 8080));
 
         // All built-in targets go in the first list, and the second list is empty.
         DEFAULT_CANDIDATES = new TieredTargets(targets, Collections.emptyList());
@@ -111,7 +119,7 @@ public class Target extends BaseParseObject {
         return address.getValue();
     }
 
-    public ScanResponse getDistanceTest() {
+    public RttResult getDistanceTest() {
         // Each get*Test method hands off to the target's type. The type takes a session from
         // Components and sets this target's address and the matching port on it.
         return getType().createDistanceTest(this);
@@ -170,8 +178,8 @@ public class Target extends BaseParseObject {
             // Uses the same sent, threshold, received and rttMin values as the other two types.
             // Unlike them, TILETON sets no repeat count here or in its latency test.
             @Override
-            public ScanResponse createDistanceTest(Target target) {
-                final LatencyStats session = Components.instance.latencyStats();
+            public RttResult createDistanceTest(Target target) {
+                final LatencyStats session = Components.component.latencyStats();
                 session.setHost(target.getAddress());
                 session.setPort(target.getLatencyPort());
                 session.setSent(10);
@@ -185,7 +193,7 @@ public class Target extends BaseParseObject {
             // their latency session.
             @Override
             public FileSettings createDownloadTest(Target target) {
-                final HttpDownloadTest session = Components.instance.httpDownloadTest();
+                final HttpDownloadTest session = Components.component.httpDownloadTest();
                 session.setHost(target.getAddress());
                 session.setPort(target.getDownloadPort());
                 return session;
@@ -193,7 +201,7 @@ public class Target extends BaseParseObject {
 
             @Override
             public PingStats createLatencyTest(Target target) {
-                final LatencyStats session = Components.instance.latencyStats();
+                final LatencyStats session = Components.component.latencyStats();
                 session.setHost(target.getAddress());
                 session.setPort(target.getLatencyPort());
                 return session;
@@ -201,7 +209,7 @@ public class Target extends BaseParseObject {
 
             @Override
             public UploadConfig createUploadTest(Target target) {
-                final HttpUploadTest session = Components.instance.httpUploadTest();
+                final HttpUploadTest session = Components.component.httpUploadTest();
                 session.setHost(target.getAddress());
                 session.setPort(target.getUploadPort());
                 return session;
@@ -210,8 +218,8 @@ public class Target extends BaseParseObject {
         ALKOO(1) {
 
             @Override
-            public ScanResponse createDistanceTest(Target target) {
-                final PingSession session = Components.instance.pingSession();
+            public RttResult createDistanceTest(Target target) {
+                final PingSession session = Components.component.pingSession();
                 session.setHost(target.getAddress());
                 session.setPort(target.getLatencyPort());
                 session.setSent(10);
@@ -220,13 +228,13 @@ public class Target extends BaseParseObject {
                 session.setRttMin((long) 10000000);
                 // The distance test runs once, while the latency test for this type repeats three
                 // times.
-                session.setRepeatCount(1);
+                session.setPingsPerSample(1);
                 return session;
             }
 
             @Override
             public FileSettings createDownloadTest(Target target) {
-                final DownloadSession session = Components.instance.downloadSession();
+                final DownloadSession session = Components.component.downloadSession();
                 session.setHost(target.getAddress());
                 session.setPort(target.getDownloadPort());
                 return session;
@@ -234,16 +242,16 @@ public class Target extends BaseParseObject {
 
             @Override
             public PingStats createLatencyTest(Target target) {
-                final PingSession session = Components.instance.pingSession();
+                final PingSession session = Components.component.pingSession();
                 session.setHost(target.getAddress());
                 session.setPort(target.getLatencyPort());
-                session.setRepeatCount(3);
+                session.setPingsPerSample(3);
                 return session;
             }
 
             @Override
             public UploadConfig createUploadTest(Target target) {
-                final UploadSession session = Components.instance.uploadSession();
+                final UploadSession session = Components.component.uploadSession();
                 session.setHost(target.getAddress());
                 session.setPort(target.getUploadPort());
                 return session;
@@ -252,23 +260,23 @@ public class Target extends BaseParseObject {
         TILETON_TCP(2) {
 
             @Override
-            public ScanResponse createDistanceTest(Target target) {
+            public RttResult createDistanceTest(Target target) {
                 // A TCP latency session serves both the distance and the latency test, on the
                 // latency port.
-                final TcpLatencyTest session = Components.instance.tcpLatencyTest();
+                final TcpLatencyTest session = Components.component.tcpLatencyTest();
                 session.setHost(target.getAddress());
                 session.setPort(target.getLatencyPort());
                 session.setSent(10);
                 session.setThreshold(20000);
                 session.setReceived(3000000);
                 session.setRttMin((long) 10000000);
-                session.setRepeatCount(1);
+                session.setPingsPerSample(1);
                 return session;
             }
 
             @Override
             public FileSettings createDownloadTest(Target target) {
-                final HttpDownloadTest session = Components.instance.httpDownloadTest();
+                final HttpDownloadTest session = Components.component.httpDownloadTest();
                 session.setHost(target.getAddress());
                 session.setPort(target.getDownloadPort());
                 return session;
@@ -276,16 +284,16 @@ public class Target extends BaseParseObject {
 
             @Override
             public PingStats createLatencyTest(Target target) {
-                final TcpLatencyTest session = Components.instance.tcpLatencyTest();
+                final TcpLatencyTest session = Components.component.tcpLatencyTest();
                 session.setHost(target.getAddress());
                 session.setPort(target.getLatencyPort());
-                session.setRepeatCount(3);
+                session.setPingsPerSample(3);
                 return session;
             }
 
             @Override
             public UploadConfig createUploadTest(Target target) {
-                final HttpUploadTest session = Components.instance.httpUploadTest();
+                final HttpUploadTest session = Components.component.httpUploadTest();
                 session.setHost(target.getAddress());
                 session.setPort(target.getUploadPort());
                 return session;
@@ -303,7 +311,7 @@ public class Target extends BaseParseObject {
             return code;
         }
 
-        public abstract ScanResponse createDistanceTest(Target target);
+        public abstract RttResult createDistanceTest(Target target);
 
         public abstract FileSettings createDownloadTest(Target target);
 

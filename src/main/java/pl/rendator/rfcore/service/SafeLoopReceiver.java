@@ -36,7 +36,7 @@ public class SafeLoopReceiver extends BroadcastReceiver {
         // required when targeting Android 12 or later.
         PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 15, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Components.component.getPermissionManager().isGranted(PermissionType.ALARM)) {
+        if (Components.component.getAlarmScheduler().isGranted(PermissionType.ALARM)) {
             try {
                 // An exact alarm that is allowed while idle fires about 15 s from now, even in
                 // Doze. It can throw when exact alarms are not permitted, and the catch then falls

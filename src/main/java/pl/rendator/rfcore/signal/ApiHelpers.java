@@ -4,8 +4,6 @@ import java.util.Comparator;
 import java.util.PriorityQueue;
 import java.util.concurrent.CompletableFuture;
 
-import kotlinx.coroutines.internal.ClassValueCtorCache$cache$1;
-
 /**
  * Static pass-through helpers. Each one only delegates or constructs, and noOp does nothing.
  */
@@ -13,9 +11,10 @@ import kotlinx.coroutines.internal.ClassValueCtorCache$cache$1;
 public final class ApiHelpers {
 
     /**
-     * Delegates directly to classValue.get(type).
+     * Delegates directly to classValue.get(type). Typed as ClassValue, which the coroutine
+     * library's internal cache class extends.
      */
-    public static Object get(ClassValueCtorCache$cache$1 classValue, Class type) {
+    public static Object get(ClassValue classValue, Class type) {
         return classValue.get(type);
     }
 

@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import androidx.lifecycle.MutableLiveData;
 
 import app.logging.Log2;
+import connection.ConnectionKind;
+import connection.ConnectionState;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -22,6 +24,10 @@ public class ConnectivitySignal extends SignalSource {
 
     //fields
     private final MutableLiveData<String> networkName;
+    private final MutableLiveData<ConnectionKind> connectionType;
+    private final MutableLiveData<ConnectionState> connectionState;
+    private final MutableLiveData<Boolean> connected;
+    private final MutableLiveData<Boolean> cellular;
     private final Context context;
 
     private BroadcastReceiver receiver;
@@ -37,6 +43,11 @@ public class ConnectivitySignal extends SignalSource {
 
         // APN is fed only by this source's live data.
         networkName = registerLiveData(store.APN);
+        // The active connection's kind and state come from the same broadcast, for any network.
+        connectionType = registerLiveData(store.CONNECTION_TYPE);
+        connectionState = registerLiveData(store.CONNECTION_STATE);
+        connected = registerLiveData(store.IS_CONNECTED);
+        cellular = registerLiveData(store.IS_CELLULAR);
     }
 
     private ConnectivityManager getConnectivityManager() {
@@ -64,6 +75,11 @@ public class ConnectivitySignal extends SignalSource {
                         // asynchronously.
                         networkName.postValue(intent.getStringExtra("extraInfo"));
                     }
+                    // No active network reads as a disconnected one of unknown kind.
+                    connectionType.postValue(info == null ? ConnectionKind.UNKNOWN : ConnectionKind.fromValue(info.getType()));
+                    connectionState.postValue(info == null ? ConnectionState.DISCONNECTED : ConnectionState.valueOf(info.getState().name()));
+                    connected.postValue(info != null && info.isConnected());
+                    cellular.postValue(info != null && info.getType() == ConnectivityManager.TYPE_MOBILE);
                 }
             };
         }

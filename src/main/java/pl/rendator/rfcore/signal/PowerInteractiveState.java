@@ -38,8 +38,8 @@ public class PowerInteractiveState {
      */
     public static PowerInteractiveState createWith(boolean interactive, boolean power) {
         PowerInteractiveState state = new PowerInteractiveState();
-        state.power.setValue(power);
-        state.interactive.setValue(interactive);
+        state.power.setRaw(power);
+        state.interactive.setRaw(interactive);
         return state;
     }
 }

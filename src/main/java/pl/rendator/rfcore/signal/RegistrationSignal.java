@@ -175,7 +175,7 @@ public class RegistrationSignal {
             if (value == null) {
                 return null;
             }
-            return NrRestrictionState.fromCode(ReflectionUtils.getFieldValue(field, value));
+            return NrRestrictionState.fromCode(ReflectionUtils.getFieldIntValue(field, value));
         });
     }
 

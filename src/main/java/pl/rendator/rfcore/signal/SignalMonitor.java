@@ -69,8 +69,9 @@ public class SignalMonitor {
                 return;
             }
             TelephonyState network = collector.getNetwork();
-            network.getSimCountry().setRaw(simData.country);
-            network.getSimOperator().set(simData.mcc, simData.mnc);
+            // Read as TelephonyState.from reads it: the SimData fields hold code, name and country.
+            network.getSimCountry().setRaw(simData.simSerial);
+            network.getSimOperator().store(simData.operatorName, simData.simCountry);
         });
         dispatcher.observeForever(store.CONNECTION_STATE.getValue(), connectionState -> collector.getNetwork().getConnectionState().setRaw(connectionState));
         dispatcher.observeForever(store.CONNECTION_TYPE.getValue(), connectionType -> collector.getNetwork().getConnectionType().setRaw(connectionType));

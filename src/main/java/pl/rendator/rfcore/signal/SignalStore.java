@@ -30,6 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.rendator.rfcore.scheduler.TestScheduler;
+// The nested SimDataSignal below hides the top-level one, so its record is imported by name.
+import pl.rendator.rfcore.signal.SimDataSignal.SimData;
 
 import scheduler.mode.SchedulerModeSource;
 
@@ -75,7 +77,7 @@ public class SignalStore {
     public final Signal<List<CellStrategy>> CELLS = new CellsSignal();
     public final Signal<List<CellStrategy>> LAST_10_CELLS = new CellsSignal();
     public final Signal<CellStrategy> REGISTERED_CELL = new RegisteredCellSignal();
-    public final Signal<SimSignal.SimData> SIM_DATA = new SimDataSignal();
+    public final Signal<SimData> SIM_DATA = new SimDataSignal();
     public final Signal<ParseUser> USER = new Signal<>();
     public final Signal<NetworkType2> NETWORK_TYPE = new EnumSignal<>(new Signal.DefaultValueLiveData<>(NetworkType2.UNKNOWN));
     public final Signal<ConnectionKind> CONNECTION_TYPE = new EnumSignal<>();
@@ -375,11 +377,11 @@ public class SignalStore {
         }
     }
 
-    private static class SimDataSignal extends Signal<SimSignal.SimData> {
+    private static class SimDataSignal extends Signal<SimData> {
 
         @Override
         public void toJSON(JSONObject rootObject) throws JSONException {
-            SimSignal.SimData data = getValue().getValue();
+            SimData data = getValue().getValue();
             // Null writes nothing. Otherwise three fixed root-level keys are written.
             if (data == null) {
                 return;

@@ -165,7 +165,7 @@ public class SignalStrengths {
         rf.isGsmSignal.setRaw(signalStrength.isGsm());
         // The LTE values are looked up by the platform's internal member names at runtime, not
         // through public getters.
-        Accessor accessor = Components.instance.accessor();
+        Accessor accessor = Components.component.accessor();
         rf.lteCqi.setRaw(ReflectionUtils.getFieldIntValue(accessor.findField(SignalStrength.class, "mLteCqi"), signalStrength));
         rf.lteRssnr.setRaw(ReflectionUtils.getFieldIntValue(accessor.findField(SignalStrength.class, "mLteRssnr"), signalStrength));
         rf.lteRsrq.setRaw(ReflectionUtils.getFieldIntValue(accessor.findField(SignalStrength.class, "mLteRsrq"), signalStrength));
@@ -173,8 +173,8 @@ public class SignalStrengths {
         // This value comes from the store, not from signalStrength. The outer getValue yields the
         // store entry, and the inner one yields its value.
         rf.strength.setRaw((Integer)signalStore.STRENGTH.getValue().getValue());
-        // mLteSignalStrength is looked up as a no-argument method, not a field.
-        rf.lteStrength.setRaw(ReflectionUtils.invokeIntMethod(accessor.findMethod(SignalStrength.class, "mLteSignalStrength", new Class[0]), signalStrength));
+        // mLteSignalStrength is a field like the four above.
+        rf.lteStrength.setRaw(ReflectionUtils.getFieldIntValue(accessor.findField(SignalStrength.class, "mLteSignalStrength"), signalStrength));
         return rf;
     }
 }

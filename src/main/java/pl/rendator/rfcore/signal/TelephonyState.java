@@ -2,8 +2,7 @@ package pl.rendator.rfcore.signal;
 
 import android.net.wifi.WifiInfo;
 
-import app.connection.ConnectionKind;
-import app.connection.ConnectionStatus;
+import connection.ConnectionKind;
 import app.signal2.CachedText;
 import app.signal2.CallState;
 import app.signal2.ConnectionState;
@@ -38,7 +37,7 @@ public class TelephonyState {
     private final TransportDirection dataActivity = new TransportDirection("Data Activity");
     private final ConnectionState dataState = new ConnectionState("Data State");
 
-    private final RawMeasurement<ConnectionStatus> connectionState = new DefaultedMeasurement<>("Connection State", null, ConnectionStatus.UNKNOWN);
+    private final RawMeasurement<connection.ConnectionState> connectionState = new DefaultedMeasurement<>("Connection State", null, connection.ConnectionState.UNKNOWN);
     private final RawMeasurement<ConnectionKind> connectionType = new DefaultedMeasurement<>("Connection Type", null, ConnectionKind.UNKNOWN);
     private final DefaultedMeasurement<String> ssid = new DefaultedMeasurement<>("Ssid", "", "");
 
@@ -60,7 +59,7 @@ public class TelephonyState {
         return callState;
     }
 
-    public RawMeasurement<ConnectionStatus> getConnectionState() {
+    public RawMeasurement<connection.ConnectionState> getConnectionState() {
         return connectionState;
     }
 
@@ -143,7 +142,7 @@ public class TelephonyState {
         data.callState.setRaw(api.getCallState());
         data.dataActivity.setRaw(api.getDataActivity());
         data.dataState.setRaw(api.getDataState());
-        data.connectionState.setRaw((ConnectionStatus)config.CONNECTION_STATE.getValue().getValue());
+        data.connectionState.setRaw((connection.ConnectionState)config.CONNECTION_STATE.getValue().getValue());
         ConnectionKind ct = (ConnectionKind)config.CONNECTION_TYPE.getValue().getValue();
         data.connectionType.setRaw(ct);
         // The SSID is recorded only for a WIFI connection with a WifiInfo. Otherwise it keeps its

@@ -75,12 +75,12 @@ public class TrafficStats2 {
         TrafficStats2 stats = TrafficStats2.create();
 
         stats.timestamp = new Date().getTime();
-        stats.totalRx.setValue(trafficSource.getTotalRx());
-        stats.totalTx.setValue(trafficSource.getTotalTx());
-        stats.mobileRx.setValue(trafficSource.getMobileRx());
-        stats.mobileTx.setValue(trafficSource.getMobileTx());
-        stats.speedTx.setValue(rateMonitor.getSpeedTx());
-        stats.speedRx.setValue(rateMonitor.getSpeedRx());
+        stats.totalRx.setRaw(trafficSource.getTotalRx());
+        stats.totalTx.setRaw(trafficSource.getTotalTx());
+        stats.mobileRx.setRaw(trafficSource.getMobileRx());
+        stats.mobileTx.setRaw(trafficSource.getMobileTx());
+        stats.speedTx.setRaw(rateMonitor.getSpeedTx());
+        stats.speedRx.setRaw(rateMonitor.getSpeedRx());
 
         return stats;
     }

@@ -9,7 +9,7 @@ import pl.rendator.sdk.v2.litescanner.LiteScannerMeasurement
 /**
  * Indexed on location so queries filtering by it avoid a full table scan.
  */
-@Entity(tableName = "measurements", indices = [Index(value = ["location"])])
+@Entity(tableName = "LiteScannerMeasurementEntity", indices = [Index(value = ["location"])])
 data class LiteScannerMeasurementEntity(
         val signalStrength : Double,
         val signalQuality : Double,

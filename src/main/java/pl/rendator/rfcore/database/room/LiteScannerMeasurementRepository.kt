@@ -26,6 +26,6 @@ class LiteScannerMeasurementRepository @Inject constructor(private val dao: Scan
      * Entities are passed as they are, keeping any id they already carry.
      */
     suspend fun insertEntities(measurements : List<LiteScannerMeasurementEntity>) {
-        dao.insertEntities(measurements)
+        dao.insertAll(measurements)
     }
 }

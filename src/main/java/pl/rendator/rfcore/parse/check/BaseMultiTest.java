@@ -8,7 +8,7 @@ import app.sequence.TestSequence;
 import app.registry.Components;
 import live.ValueStore;
 import net.dalvetix.StateTask;
-import speedtest.Task;
+import net.dalvetix.Subtest;
 import net.dalvetix.TestResult;
 import pl.rendator.rfcore.parse.check.template.creator.TestCreator;
 import pl.rendator.rfcore.parse.check.template.creator.TestCreatorAware;
@@ -96,7 +96,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.TestRunner<T>, T ex
         }
 
         @Override
-        public String getName()
+        public String getName2()
         {
             return null;
         }
@@ -149,7 +149,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.TestRunner<T>, T ex
                             // getSuccess already see it while it runs.
                             createdTests.add(currentTest);
                         }
-                        testManager.getTestRunner().submit(currentTest);
+                        testManager.getTestRunner().onFinished(currentTest);
                     }
                 }
             }
@@ -175,7 +175,7 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.TestRunner<T>, T ex
             }
             else
             {
-                Task task = currentTest.getTest();
+                Subtest task = currentTest.getTest();
                 if (task == null)
                 {
                     return 0;

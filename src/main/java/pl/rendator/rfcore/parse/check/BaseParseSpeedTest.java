@@ -2,7 +2,7 @@ package pl.rendator.rfcore.parse.check;
 
 import net.dalvetix.SpeedConfig;
 import net.dalvetix.ThroughputStats;
-import pl.rendator.rfcore.parse.IntegerProperty;
+import pl.rendator.rfcore.parse.Property.IntegerProperty;
 
 /**
  * Stored record of a speed test's configuration and results. Each value is an IntegerProperty

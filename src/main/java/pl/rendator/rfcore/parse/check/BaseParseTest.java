@@ -3,10 +3,10 @@ package pl.rendator.rfcore.parse.check;
 import app.registry.ParseHelper;
 import app.di3.ParseTestQueue;
 import live.ValueStore;
-import speedtest.Task;
+import net.dalvetix.Subtest;
 import net.dalvetix.TestResult;
 import testparams.TestParamsWriter;
-import pl.rendator.rfcore.signal.NetworkType;
+import pl.rendator.rfcore.signal.NetworkType2;
 import connection.ConnectionKind;
 
 import java.util.Date;
@@ -23,12 +23,13 @@ import pl.rendator.rfcore.parse.check.template.creator.TestParams;
  * and start and end conditions, outcome and data are kept in named properties. toTest pushes
  * report values into the test, and fromTest copies results back.
  */
-public abstract class BaseParseTest<T extends TestResult> extends BaseParseReport implements Task {
+public abstract class BaseParseTest<T extends TestResult> extends BaseParseReport implements Subtest {
 	/**
 	 * Each type carries two flags. Only LATENCY, DOWNLOAD, UPLOAD and STREAMING set both;
-	 * COMPOSITE, YOUTUBE and VKONTAKTE are primary only, and the rest set neither.
+	 * COMPOSITE, YOUTUBE and VKONTAKTE are primary only, and the rest set neither. The primary
+	 * flag is kept as storesData: TestManager saves and exports only those types.
 	 */
-	public enum TestType {
+	public enum TestType2 {
 		UNKNOWN(false, false),
 		LATENCY(true, true),
 		DOWNLOAD(true, true),
@@ -40,11 +41,11 @@ public abstract class BaseParseTest<T extends TestResult> extends BaseParseRepor
 		YOUTUBE(true, false),
 		VKONTAKTE(true, false);
 
-		public final boolean primary;
+		public final boolean storesData;
 		public final boolean secondary;
 
-		TestType(boolean primary, boolean secondary) {
-			this.primary = primary;
+		TestType2(boolean primary, boolean secondary) {
+			this.storesData = primary;
 			this.secondary = secondary;
 		}
 	}
@@ -132,7 +133,7 @@ public abstract class BaseParseTest<T extends TestResult> extends BaseParseRepor
 	 */
 	private int postWaitMs = -1;
 
-	public abstract TestType getType();
+	public abstract TestType2 getType();
 	public abstract T createTest();
 
 	@Override
@@ -190,7 +191,7 @@ public abstract class BaseParseTest<T extends TestResult> extends BaseParseRepor
 
 	public String getEndNetworkOperator() {return endNetOperatorProperty.getValue();}
 
-	public NetworkType getEndNetworkType() {return NetworkType.fromCode(endNetTypeProperty.getValue());}
+	public NetworkType2 getEndNetworkType() {return NetworkType2.fromCode(endNetTypeProperty.getValue());}
 
 	public int getEndPosAccuracy() {return endPosAccuracyProperty.getValue();}
 
@@ -239,7 +240,7 @@ public abstract class BaseParseTest<T extends TestResult> extends BaseParseRepor
 
 	public String getStartNetworkOperatorName() {return startNetOperatorNameProperty.getValue();}
 
-	public NetworkType getStartNetworkType() {return NetworkType.fromCode(startNetTypeProperty.getValue());}
+	public NetworkType2 getStartNetworkType() {return NetworkType2.fromCode(startNetTypeProperty.getValue());}
 
 	public int getStartPosAccuracy() {return startPosAccuracyProperty.getValue();}
 
@@ -271,7 +272,7 @@ public abstract class BaseParseTest<T extends TestResult> extends BaseParseRepor
 		// Report values are pushed into the test first, so the test's readiness check sees the
 		// current settings. BaseTargetTest applies its address at this point.
 		toTest();
-		Task test = getTest();
+		Subtest test = getTest();
 		// A null from createTest counts as not ready.
 		if(test == null) return false;
 		return test.isReady();
@@ -319,7 +320,7 @@ public abstract class BaseParseTest<T extends TestResult> extends BaseParseRepor
 
 	public void setEndNetworkOperator(String operator) {endNetOperatorProperty.setValue(operator);}
 
-	public void setEndNetworkType(NetworkType type) {if(type == null) type = NetworkType.UNKNOWN; endNetTypeProperty.setValue(type.value);}
+	public void setEndNetworkType(NetworkType2 type) {if(type == null) type = NetworkType2.UNKNOWN; endNetTypeProperty.setValue(type.code);}
 
 	public void setEndPosAccuracy(Integer accuracy) {endPosAccuracyProperty.setValue(accuracy);}
 
@@ -373,7 +374,7 @@ public abstract class BaseParseTest<T extends TestResult> extends BaseParseRepor
 
 	public void setStartNetworkOperatorName(String operator) {startNetOperatorNameProperty.setValue(operator);}
 
-	public void setStartNetworkType(NetworkType type) {if(type == null) type = NetworkType.UNKNOWN; startNetTypeProperty.setValue(type.value);}
+	public void setStartNetworkType(NetworkType2 type) {if(type == null) type = NetworkType2.UNKNOWN; startNetTypeProperty.setValue(type.code);}
 
 	public void setStartPosAccuracy(Integer accuracy) {startPosAccuracyProperty.setValue(accuracy);}
 
@@ -410,7 +411,7 @@ public abstract class BaseParseTest<T extends TestResult> extends BaseParseRepor
 		// On success the error property is left untouched, so a value set earlier stays.
 		if(success) return;
 
-		String error = test.getError();
+		String error = test.getName2();
 		// A failed test without its own message keeps whatever error was already stored.
 		if(error != null) setError(error);
 	}

@@ -4,8 +4,8 @@ import android.util.Pair;
 
 import app.logging.Log2;
 import pl.rendator.rfcore.parse.check.template.creator.TestCreator;
-import pl.rendator.rfcore.parse.LongProperty;
-import pl.rendator.rfcore.parse.StringProperty;
+import pl.rendator.rfcore.parse.Property.LongProperty;
+import pl.rendator.rfcore.parse.Property.StringProperty;
 import app.sequence.StreamingTestSequence;
 import app.sequence.TestSequence;
 

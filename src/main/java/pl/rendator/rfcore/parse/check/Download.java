@@ -6,7 +6,7 @@ import com.parse.ParseQuery;
 
 import live.ValueStore;
 
-import pl.rendator.rfcore.parse.StringProperty;
+import pl.rendator.rfcore.parse.Property.StringProperty;
 
 import net.dalvetix.FileSettings;
 

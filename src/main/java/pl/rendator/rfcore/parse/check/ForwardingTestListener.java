@@ -1,15 +1,15 @@
 package pl.rendator.rfcore.parse.check;
 
 import net.dalvetix.TaskListener;
-import speedtest.TestTask;
+import net.dalvetix.TestResult;
 import app.task.TaskWrapper;
 
 /**
  * Listener that only forwards to its delegate; subclasses override start and stop.
  */
-public class ForwardingTestListener extends TaskWrapper<TaskListener<BaseParseTest<? extends TestTask>>, BaseParseTest<? extends TestTask>> implements TaskListener<BaseParseTest<? extends TestTask>> {
+public class ForwardingTestListener extends TaskWrapper<TaskListener<BaseParseTest<? extends TestResult>>, BaseParseTest<? extends TestResult>> implements TaskListener<BaseParseTest<? extends TestResult>> {
 
-    public ForwardingTestListener(TaskListener<BaseParseTest<? extends TestTask>> delegate) {
+    public ForwardingTestListener(TaskListener<BaseParseTest<? extends TestResult>> delegate) {
         super(delegate);
     }
 
@@ -17,7 +17,7 @@ public class ForwardingTestListener extends TaskWrapper<TaskListener<BaseParseTe
      * Hands each finished test unchanged to the wrapped listener.
      */
     @Override
-    public void onFinished(BaseParseTest<? extends TestTask> result) {
+    public void onFinished(BaseParseTest<? extends TestResult> result) {
         getDelegate().onFinished(result);
     }
 }

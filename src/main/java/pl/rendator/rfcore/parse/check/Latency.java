@@ -4,10 +4,10 @@ import com.parse.ParseClassName;
 
 import live.ValueStore;
 
-import pl.rendator.rfcore.parse.DoubleProperty;
-import pl.rendator.rfcore.parse.IntegerProperty;
-import pl.rendator.rfcore.parse.JsonObjectProperty;
-import pl.rendator.rfcore.parse.LongProperty;
+import pl.rendator.rfcore.parse.Property.DoubleProperty;
+import pl.rendator.rfcore.parse.Property.IntegerProperty;
+import pl.rendator.rfcore.parse.Property.JsonObjectProperty;
+import pl.rendator.rfcore.parse.Property.LongProperty;
 
 import net.dalvetix.PingStats;
 

@@ -5,10 +5,10 @@ import com.parse.ParseClassName;
 import live.ValueStore;
 import app.registry.Components;
 
-import pl.rendator.rfcore.parse.IntegerProperty;
-import pl.rendator.rfcore.parse.LongProperty;
-import pl.rendator.rfcore.parse.VkontakteProperty;
-import pl.rendator.rfcore.parse.YoutubeProperty;
+import pl.rendator.rfcore.parse.Property.IntegerProperty;
+import pl.rendator.rfcore.parse.Property.LongProperty;
+import pl.rendator.rfcore.parse.Property.VkontakteProperty;
+import pl.rendator.rfcore.parse.Property.YoutubeProperty;
 
 import net.dalvetix.StreamTester;
 

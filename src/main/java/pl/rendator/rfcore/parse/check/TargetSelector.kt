@@ -38,10 +38,10 @@ class TargetSelector @Inject constructor() {
         val subtests = TestIterable(viableTargets) { test ->
             test.sent = 5
             // The timeout is 2 s, which is 2,000,000 µs.
-            test.timeout = 2.seconds.inWholeMicroseconds
+            test.setRttMin(2.seconds.inWholeMicroseconds)
         }
-        with(SequentialSuite()) {
-            subtestIterator = subtests
+        with(SequentialSuite<RttResult>()) {
+            setSubtests(subtests)
             // If the suite is not ready nothing runs, results stay empty and selectBest returns
             // null.
             if (isReady()) {
@@ -60,10 +60,10 @@ class TargetSelector @Inject constructor() {
             // One ping per target, with limit 1,000 from the 1 s timeout.
             it.sent = 1
             it.received = timeout.inWholeMicroseconds.toInt()
-            it.limit = timeout.inWholeMilliseconds.toInt()
+            it.setLimit(timeout.inWholeMilliseconds.toInt())
         }
-        val pingingSuite = ParallelSuite()
-        pingingSuite.subtestIterator = subtests
+        val pingingSuite = ParallelSuite<RttResult>()
+        pingingSuite.setSubtests(subtests)
         if (pingingSuite.isReady()) {
             pingingSuite.execute()
         } else {
@@ -101,8 +101,8 @@ class TargetSelector @Inject constructor() {
         return results.joinToString { (target, pingResult) ->
             """${target.name} (${target.address}) ${Math.round(pingResult.rttAvg / 1000000)} ms${
                 when {
-                    pingResult.errorMessage.isEmpty() -> ""
-                    else -> " | ${pingResult.errorMessage}"
+                    pingResult.name2.isEmpty() -> ""
+                    else -> " | ${pingResult.name2}"
                 }
             }"""
         }

@@ -3,8 +3,8 @@ package pl.rendator.rfcore.parse.check;
 import logging.AppLog;
 import app.registry.Components;
 import net.dalvetix.TaskListener;
-import speedtest.TestTask;
-import task.TaskRunner;
+import net.dalvetix.TestResult;
+import app.task.Task;
 
 public class TargetedTestRunner extends ForwardingTestListener {
 
@@ -12,7 +12,7 @@ public class TargetedTestRunner extends ForwardingTestListener {
 
     private volatile boolean cancelRequested;
 
-    public TargetedTestRunner(TaskListener<BaseParseTest<? extends TestTask>> delegate) {
+    public TargetedTestRunner(TaskListener<BaseParseTest<? extends TestResult>> delegate) {
         super(delegate);
     }
 
@@ -23,7 +23,7 @@ public class TargetedTestRunner extends ForwardingTestListener {
     }
 
     @Override
-    public <W extends BaseParseTest<? extends TestTask>> boolean start(final W test, final TaskRunner.Listener<W> listener) {
+    public <W extends BaseParseTest<? extends TestResult>> boolean start(final W test, final Task.Listener<W> listener) {
         // Tests without a target skip the lookup.
         if (!(test instanceof TargetAware)) {
             return super.start(test, listener);
@@ -36,11 +36,11 @@ public class TargetedTestRunner extends ForwardingTestListener {
         AppLog.debug(TAG, "Starting targeted test by finding target first: " + targetAware);
 
         if (listener != null) {
-            listener.onEvent(TaskRunner.Event.STARTED, test);
+            listener.onEvent(Task.Event.STARTED, test);
         }
 
         // The test itself starts only once its target has been found
-        Components.component.targets().findTarget().onSuccess(t -> {
+        Components.component.targets().getTarget().onSuccess(t -> {
 
             targetAware.setTarget(t.getResult());
 
@@ -48,7 +48,7 @@ public class TargetedTestRunner extends ForwardingTestListener {
             // target has already been set.
             if (cancelRequested) {
                 if (listener != null) {
-                    listener.onEvent(TaskRunner.Event.CANCEL, test);
+                    listener.onEvent(Task.Event.CANCEL, test);
                 }
             } else {
                 super.start(test, listener);

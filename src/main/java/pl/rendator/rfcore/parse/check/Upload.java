@@ -5,7 +5,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import live.ValueStore;
-import pl.rendator.rfcore.parse.IntegerProperty;
+import pl.rendator.rfcore.parse.Property.IntegerProperty;
 import net.dalvetix.UploadConfig;
 
 /**
@@ -36,8 +36,8 @@ public class Upload extends BaseParseSpeedTest<UploadConfig> {
     }
 
     @Override
-    public BaseParseTest.TestKind getType() {
-        return BaseParseTest.TestKind.UPLOAD;
+    public BaseParseTest.TestType2 getType() {
+        return BaseParseTest.TestType2.UPLOAD;
     }
 
     public void setPostLength(Integer postLength) {

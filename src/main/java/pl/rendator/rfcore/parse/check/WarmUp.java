@@ -66,7 +66,7 @@ public class WarmUp extends BaseParseTest<TestResult> {
             }
 
             @Override
-            public String getMessage() {
+            public String getName2() {
                 return null;
             }
 
@@ -122,8 +122,8 @@ public class WarmUp extends BaseParseTest<TestResult> {
     }
 
     @Override
-    public BaseParseTest.TestKind getType() {
-        return BaseParseTest.TestKind.WARM_UP;
+    public BaseParseTest.TestType2 getType() {
+        return BaseParseTest.TestType2.WARM_UP;
     }
 
     @Override

@@ -4,8 +4,8 @@ import app.di.ParseConfigManager;
 import logging.AppLog;
 import app.registry.ParseHelper;
 import net.dalvetix.TaskListener;
-import speedtest.TestTask;
-import task.TaskRunner;
+import net.dalvetix.TestResult;
+import app.task.Task;
 
 public class WarmUpTestRunner extends ForwardingTestListener {
 
@@ -13,7 +13,7 @@ public class WarmUpTestRunner extends ForwardingTestListener {
 
     private volatile boolean cancelRequested;
 
-    public WarmUpTestRunner(TaskListener<BaseParseTest<? extends TestTask>> delegate) {
+    public WarmUpTestRunner(TaskListener<BaseParseTest<? extends TestResult>> delegate) {
         super(delegate);
     }
 
@@ -24,7 +24,7 @@ public class WarmUpTestRunner extends ForwardingTestListener {
     }
 
     @Override
-    public <W extends BaseParseTest<? extends TestTask>> boolean start(final W test, final TaskRunner.Listener<W> listener) {
+    public <W extends BaseParseTest<? extends TestResult>> boolean start(final W test, final Task.Listener<W> listener) {
         if (isIdle()) {
             if (skipWarmUp()) {
                 return super.start(test, listener);
@@ -32,10 +32,10 @@ public class WarmUpTestRunner extends ForwardingTestListener {
                 cancelRequested = false;
 
                 // Runs a warm-up first; the requested test starts when the warm-up is done
-                return startWarmUp(new TaskRunner.Listener<WarmUp>() {
+                return startWarmUp(new Task.Listener<WarmUp>() {
 
                     @Override
-                    public void onEvent(TaskRunner.Event e, WarmUp result) {
+                    public void onEvent(Task.Event e, WarmUp result) {
                         switch (e) {
                             case STARTED:
                                 AppLog.debug(TAG, "Warm up started");
@@ -50,7 +50,7 @@ public class WarmUpTestRunner extends ForwardingTestListener {
                                 // instead of starting the test.
                                 if (cancelRequested) {
                                     if (listener != null) {
-                                        listener.onEvent(TaskRunner.Event.CANCEL, test);
+                                        listener.onEvent(Task.Event.CANCEL, test);
                                     }
                                 } else {
                                     // The qualified super call starts the test directly; calling
@@ -70,7 +70,7 @@ public class WarmUpTestRunner extends ForwardingTestListener {
         return false;
     }
 
-    private boolean startWarmUp(TaskRunner.Listener<WarmUp> listener) {
+    private boolean startWarmUp(Task.Listener<WarmUp> listener) {
         // The URL is read from the current session state at every start.
         ParseConfigManager.SessionState state = ParseConfigManager.getInstance().getState();
 

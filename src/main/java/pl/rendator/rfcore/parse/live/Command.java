@@ -54,7 +54,7 @@ public class Command extends ParseObject {
 	 * Condition to evaluate whether command should be applied or discarded
 	 */
 	public Condition getCondition() {
-		return Components.component.conditionParser().parse(getJSONArray("condition"));
+		return Components.component.conditionParser().parseArray(getJSONArray("condition"));
 	}
 
 	/**

@@ -29,7 +29,7 @@ interface LiteScanner {
      *
      * @param onConnectionResult will be called when connection attempt is finished. The callback will tell if the connection was successful.
      */
-    fun connect(onConnectionResult: (success: Boolean) -> Unit)
+    fun connect(onConnectionResult: ((success: Boolean) -> Unit)?)
 
     /**
      * Disconnects the scanner.

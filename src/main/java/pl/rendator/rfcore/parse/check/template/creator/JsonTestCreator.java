@@ -1,6 +1,5 @@
 package pl.rendator.rfcore.parse.check.template.creator;
 
-import net.dalvetix.Task2;
 import net.dalvetix.TestResult;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class JsonTestCreator extends DelegatingTestCreator<BaseParseTest<? exten
 	}
 
 	@Override
-	public BaseParseTest<? extends Task2> create(TestType type) {
+	public BaseParseTest<? extends TestResult> create(TestType type) {
 		// UNKNOWN means the script itself decides the type.
 		if(type == TestType.UNKNOWN) {
 			type = resolveTestType(script);

@@ -1,0 +1,11 @@
+// Stand-in for React Native's LifecycleEventListener: the host activity's resume, pause and
+// destroy, as React Native reports them to native modules.
+package com.facebook.react.bridge;
+
+public interface LifecycleEventListener {
+    void onHostResume();
+
+    void onHostPause();
+
+    void onHostDestroy();
+}

@@ -1,0 +1,6 @@
+// Part of the project's own small state machine that stands in for stateless4j (see StateMachine).
+package com.github.oxo42.stateless4j.delegates;
+
+public interface Func<R> {
+    R call();
+}
