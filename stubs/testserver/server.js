@@ -12,6 +12,10 @@
 //                                                      /testfile/100kb.bin (WarmUp)
 //                       /speedtest-servers-static.php  the server list (SpeedtestServerFetcher): one
 //                                                      server, the text port below
+//                       /video/youtube, /video/vkontakte  the video pages (Youtube, Vkontakte), each
+//                                                      naming one 360p stream that the code's default
+//                                                      patterns find
+//                       /video/clip.<quality>.mp4      that stream (StreamTester's player)
 //   POST <path>       upload (HttpUploadTest): "HTTP/1.1 100 Continue", then the body is read and
 //                     dropped until the client closes; no final answer, as the client reads none.
 // 127.0.0.1:8888 UDP: echo (UdpPingTest): a datagram of 16 bytes or more goes back with bytes 12-15
@@ -58,6 +62,30 @@ function sizeOf(path) {
   return Number(m[1]) * (unit.startsWith('m') ? 1024 * 1024 : unit.startsWith('k') ? 1024 : 1);
 }
 
+// The video pages' stream: 22 s of silence as WAV (8 kHz, 16-bit mono PCM), made here rather than
+// kept as a file; the player plays 1 s to 21 s of it. Its name has the ".<quality>.mp4" form that
+// the pages' patterns read the quality from; the player goes by the content, not the name.
+function wav(seconds) {
+  const rate = 8000;
+  const size = rate * 2 * seconds;
+  const b = Buffer.alloc(44 + size);
+  b.write('RIFF', 0, 'latin1');
+  b.writeUInt32LE(36 + size, 4);
+  b.write('WAVEfmt ', 8, 'latin1');
+  b.writeUInt32LE(16, 16);
+  b.writeUInt16LE(1, 20); // PCM
+  b.writeUInt16LE(1, 22); // mono
+  b.writeUInt32LE(rate, 24);
+  b.writeUInt32LE(rate * 2, 28);
+  b.writeUInt16LE(2, 32);
+  b.writeUInt16LE(16, 34);
+  b.write('data', 36, 'latin1');
+  b.writeUInt32LE(size, 40);
+  return b;
+}
+const clip = wav(22);
+const clipUrl = (quality) => `http://${host}:${port}/video/clip.${quality}.mp4`;
+
 function send(socket, status, reason, type, body) {
   const head = `HTTP/1.1 ${status} ${reason}\r\nContent-Type: ${type}\r\nContent-Length: ${body.length}\r\n`
     + 'Connection: close\r\n\r\n';
@@ -78,6 +106,22 @@ const routes = [
       + `<server url="http://${host}:${textPort}/" lat="0" lon="0" name="Local" country="Local" cc="LO"`
       + ` sponsor="Stand-in" id="1" host="${host}:${textPort}" />\n`
       + '</servers>\n</settings>\n'));
+  }],
+  // The YouTube page: the stream entry the default patterns read ("url", then "qualityLabel").
+  [(p) => p === '/video/youtube', (socket) => {
+    const player = { streamingData: { formats: [{ itag: 18, url: clipUrl(360), mimeType: 'audio/wav',
+      qualityLabel: '360p' }] } };
+    send(socket, 200, 'OK', 'text/html', Buffer.from('<html><body><script>var player = '
+      + `${JSON.stringify(player)};</script></body></html>\n`));
+  }],
+  // The VK page: a <source> whose address carries the quality as ".<n>.mp4".
+  [(p) => p === '/video/vkontakte', (socket) => {
+    send(socket, 200, 'OK', 'text/html', Buffer.from('<html><body><video>'
+      + `<source src="${clipUrl(360)}" type="audio/wav"></video></body></html>\n`));
+  }],
+  // Range requests get the whole file too: ExoPlayer skips to the offset it asked for.
+  [(p) => /^\/video\/clip\.\d+\.mp4$/.test(p), (socket) => {
+    send(socket, 200, 'OK', 'audio/wav', clip);
   }],
   [(p) => sizeOf(p) >= 0, (socket, p) => {
     send(socket, 200, 'OK', 'application/octet-stream', Buffer.alloc(sizeOf(p), 0x5a));

@@ -162,7 +162,7 @@ public class AutoSaveManager {
         if (!Components.component.getAppSettings().getAutoSaveOption().getValue()) {
             return false;
         }
-        if (!component.getState().getSyncSettings().isAutoSaveAllowed()) {
+        if (!component.getState().getLiveChecks().shouldExport()) {
             return false;
         }
         return true;
@@ -188,7 +188,7 @@ public class AutoSaveManager {
     public void exportIfReady(Task.Listener<ExportTask.ExportRequest> listener) {
         boolean ready = false;
         if (isAutoSaveEnabled()) {
-            ready = component.getState().getSyncSettings().isExportReady();
+            ready = component.getState().getLiveChecks().isReadyToExport();
         }
         dispatchExport(ready, listener);
     }

@@ -218,7 +218,7 @@ public class TestManager {
                         if (telephonyState != null) {
                             operator = telephonyState.getNetworkOperator().getValue();
                             test.setStartNetworkOperator(operator);
-                            test.setStartNetworkOperatorName(telephonyState.getNetworkOperator().getName());
+                            test.setStartNetworkOperatorName(telephonyState.getNetworkOperator().getValue());
                             test.setStartIsRoaming(telephonyState.getRoaming().getValue());
                             test.setStartSsid(telephonyState.getSsid().getValue());
                         }

@@ -224,6 +224,8 @@ public class TestConfigurator {
     // In pro mode the preparing and buffering limits rise from 20,000 to 300,000.
     test.setPreparingMaxTime(pro ? 5 * 60_000 : 20_000);
     test.setBufferingMaxTime(pro ? 5 * 60_000 : 20_000);
+    // The session's traffic counters; without them the tester never reports ready.
+    test.setNetworkStats(settings.getState().getUploadQueue());
     return test;
   }
 

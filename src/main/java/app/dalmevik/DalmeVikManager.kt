@@ -22,7 +22,7 @@ class DalmeVikManager @Inject constructor(
      * called again.
      */
     fun scheduleBatteryUpload() {
-        val intervalSeconds = contextManager.batteryInfoIntervalSeconds()
+        val intervalSeconds = contextManager.getBatteryInfoInterval()
         // A zero or negative interval turns battery uploads off entirely.
         if (intervalSeconds <= 0)  return
 

@@ -424,7 +424,7 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 			// The config is checked on every extraction, so the setting in force when a row is
 			// written decides what it holds. A row written while forbidden holds "" and restores
 			// as an empty id.
-			if(ParseConfigManager.getInstance().getState().isSubscriberIdAllowed())
+			if(ParseConfigManager.getInstance().getState().isSubscriberFiltered())
 			{
 				// sending subscriber id allowed
 				return subscriberId;

@@ -18,14 +18,12 @@ import app.di2.TargetSelector;
 import app.di3.DatabaseManager;
 import app.di3.DatabaseModule;
 import app.di3.MeasurementExporter;
-import app.di4.SignalModule;
 import app.factories.CellDependenciesModule;
 import app.inject.PermissionHandlersModule;
 import app.livedata.MainThreadDispatcher;
 import app.log.loki.LokiLogger;
 import app.manager.ManagerModule;
 import app.provider.CellInfoSource;
-import app.provider.JobScheduler;
 import app.reflect.Accessor;
 import app.reflect.AccessorModule;
 import app.logging.Logger2;
@@ -71,7 +69,7 @@ import pl.rendator.sdk.v2.litescanner.LiteScanner;
                 LoggerProvider.class
         },
         modules = {
-                LiteScannerMeasurement2.class,
+                AppModule.class,
                 SchedulerModule.class,
                 AccessorModule.class,
                 SlotModule.class,
@@ -79,7 +77,6 @@ import pl.rendator.sdk.v2.litescanner.LiteScanner;
                 PermissionHandlersModule.class,
                 ManagerModule.class,
                 SignalModule.class,
-                TestStatusBuilder.class,
                 DatabaseModule.class
         }
 )
@@ -95,7 +92,7 @@ public interface AppComponent {
 
     SharedPreferences getSharedPreferences();
 
-    StreamTester getNetworkMonitor();
+    StreamTester getStreamTester();
 
     LocalBroadcastManager getLocalBroadcastManager();
 
@@ -145,7 +142,6 @@ public interface AppComponent {
 
     LokiLogger getLokiLogger();
 
-    JobScheduler getJobScheduler();
 
     // Fully qualified because v1 and v2 each declare a type with this simple name. Both bindings
     // coexist in the graph, so the package decides which one is returned.

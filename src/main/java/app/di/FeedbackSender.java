@@ -44,7 +44,7 @@ public class FeedbackSender {
                 return null;
             }
 
-            Map<String, Object> resultMap = task.getResult();
+            Map<String, String> resultMap = task.getResult();
             if (resultMap == null) {
                 return null;
             }
@@ -52,7 +52,7 @@ public class FeedbackSender {
             Feedback feedback = new Feedback();
             feedback.setUser(ParseUser.getCurrentUser());
 
-            for (Map.Entry<String, Object> entry : resultMap.entrySet()) {
+            for (Map.Entry<String, String> entry : resultMap.entrySet()) {
                 // Keys are passed through decapitalize before storing, so the saved field names
                 // differ from the collected ones.
                 feedback.put(keyMapper.decapitalize(entry.getKey()), entry.getValue());

@@ -414,7 +414,7 @@ public class ParseConfigManager {
 
     @SuppressWarnings("ExplicitCallToFinalize")
     public void exitApp() {
-        System.runFinalizersOnExit(true);
+        System.runFinalization();
         System.exit(0);
     }
 
@@ -550,7 +550,7 @@ public class ParseConfigManager {
 
         SdkConfig ctx = Components.component.getSdkConfig();
         String sdkVersion = installation.getRfSdkVersion();
-        if (!ctx.getVersionName().equals(sdkVersion)) {
+        if (!ctx.getSdkVersionName().equals(sdkVersion)) {
             installation.setRfSdkVersion(ctx.getSdkVersionName());
         }
 
@@ -559,10 +559,9 @@ public class ParseConfigManager {
             installation.setLanguage(language);
         }
 
-        // The installation is sent only when a field above changed it. deviceType is written only
-        // on those saves.
+        // The installation is sent only when a field above changed it. Parse itself sets its
+        // deviceType ("android") on each save, and refuses a put of that key.
         if (installation.isDirty()) {
-            installation.put("deviceType", "android");
             installation.saveEventually().continueWith(task -> {
                 if (task.isFaulted()) {
                     Log2.debug(logTag, "Installation not saved", task.getError());
@@ -679,6 +678,20 @@ public class ParseConfigManager {
             return saved;
         }
 
+        public boolean isExportEnabled() {
+            return enabled;
+        }
+
+        /**
+         * Drops the logged-out user from the installation, so the server no longer ties this
+         * installation to them.
+         */
+        public void clear() {
+            Installation installation = getInstallation();
+            installation.setUser(null);
+            installation.saveEventually();
+        }
+
         private volatile boolean saved = false;
         private int configIntervalSeconds;
         private boolean active;
@@ -733,13 +746,13 @@ public class ParseConfigManager {
         {
             // The key takes the form "prefix:operator". Example: prefix "abc" and no signal give
             // "abc:", because getImsi returns "" in that case.
-            return Components.component.getKeyProvider().getKeyPrefix() + ":" + getImsi();
+            return Components.component.getSdkConfig().getPackageName() + ":" + getImsi();
         }
 
         @Nullable
         private TelephonyState getSignalInfo()
         {
-            SignalSnapshot sigState = Components.component.getSignalMonitor().getSnapshot();
+            SignalSnapshot sigState = Components.component.getSignalMonitor().getCollector();
             return sigState == null ? null : sigState.getNetwork();
         }
 

@@ -100,7 +100,7 @@ public class MeasurementManager implements IMeasurementManager {
 	public Task<CellFile> getLastCellFile() {
 
 		// Fails at once, without touching the repository, while the context state is not ready.
-		if (!contextSource.getState().isReady()) {
+		if (!contextSource.getState().isInitialized()) {
 			return Task.forError(new Exception("Context not ready"));
 		}
 
@@ -149,7 +149,7 @@ public class MeasurementManager implements IMeasurementManager {
 
 		FileAttachment attachment = new FileAttachment(new File(path), "cellFile" + extensionOf(cellDataURI), false);
 		parseCellFile.setFile(attachment);
-		parseCellFile.add(contextSource.getState().getContext());
+		parseCellFile.add(contextSource.getState().getRegistry());
 
 		Task<?> task = uploader.save(parseCellFile);
 		// Any save failure becomes a SAVE_FAILED ReasonedException and the original error is

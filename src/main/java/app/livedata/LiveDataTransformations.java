@@ -11,6 +11,8 @@ import java.util.concurrent.Executors;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import app.logging.Log2;
+
 /**
  * LiveData transformations. mapOnDispatcher runs the mapping on one background thread, not on the
  * main thread as Transformations.map does, so heavy conversions do not block the UI.
@@ -42,5 +44,21 @@ public class LiveDataTransformations {
 
     public <X> LiveData<X> distinctUntilChanged(LiveData<X> source) {
         return Transformations.distinctUntilChanged(source);
+    }
+
+    public <X, Y> LiveData<Y> switchMap(LiveData<X> source, Function<X, LiveData<Y>> switchMapFunction) {
+        return Transformations.switchMap(source, switchMapFunction::apply);
+    }
+
+    /**
+     * Passes the source's values on unchanged and logs each one under the given name.
+     */
+    public <T> LiveData<T> debugLiveData(String tag, String name, LiveData<T> source) {
+        MediatorLiveData<T> result = new MediatorLiveData<>();
+        result.addSource(source, value -> {
+            Log2.debug(tag, name + ": " + value);
+            result.setValue(value);
+        });
+        return result;
     }
 }

@@ -58,7 +58,7 @@ public class UserManagerImpl implements IUserManager
     public Task<List<FeatureLicense>> getActiveFeatureLicenses()
     {
         return userService
-            .callCloudWithParams("getUserLicenseCapabilities", Collections.emptyMap())
+            .<List<String>>callCloudWithParams("getUserLicenseCapabilities", Collections.emptyMap())
             .continueWithTask(task ->
             {
                 // A cloud error passes through as a faulted task; only a successful result is

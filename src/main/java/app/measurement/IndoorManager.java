@@ -158,7 +158,7 @@ public class IndoorManager {
 	 * end as INDOOR_MAP_NOT_FOUND. After a successful save the map image LiveData is refreshed.
 	 */
 	public Task<Void> renameMapImage(String mapImageId, String newName) {
-		return parseService.<MapImage>callCloud("mapImage").continueWithTask(task -> {
+		return parseService.<List<MapImage>>callCloud("mapImage").continueWithTask(task -> {
 			if (task.isFaulted()) return Task.forError(new ReasonedException(Reason.INDOOR_MAP_NOT_FOUND));
 			List<MapImage> results = task.getResult();
 			if (results == null) return Task.forError(new ReasonedException(Reason.INDOOR_MAP_NOT_FOUND));
@@ -183,7 +183,7 @@ public class IndoorManager {
 	public void refreshIndoors() {
 		// A list is always posted, and it is empty on failure, so observers get a value even when
 		// the fetch fails.
-		parseService.<Indoor>callCloud("indoors").continueWith(task -> {
+		parseService.<List<Indoor>>callCloud("indoors").continueWith(task -> {
 			List<ISpeedtestManager.IIndoorMeasurement> result = new ArrayList<>();
 			if (!task.isFaulted()) {
 				List<Indoor> results = task.getResult();
@@ -264,7 +264,7 @@ public class IndoorManager {
 	}
 
 	public void refreshMapImages() {
-		parseService.<MapImage>callCloud("mapImage").continueWith(task -> {
+		parseService.<List<MapImage>>callCloud("mapImage").continueWith(task -> {
 			List<ISpeedtestManager.IMapImage> result = new ArrayList<>();
 			if (!task.isFaulted()) {
 				List<MapImage> results = task.getResult();
@@ -321,7 +321,7 @@ public class IndoorManager {
 		mapImage.setLastUsed(new Date());
 		mapImage.setName(name);
 		mapImage.setImage(new ParseHelper.FileAttachment(new File(removePrefix(imagePath, "file://")), "mapImage" + fileExtension(imagePath), false));
-		mapImage.add(configProvider.getSession().getUser());
+		mapImage.add(configProvider.getState().getRegistry());
 
 		return parseService.save(mapImage).continueWithTask(task -> {
 			if (task.isFaulted()) return Task.forError(new ReasonedException(Reason.INDOOR_MAP_EMPTY));
@@ -358,8 +358,8 @@ public class IndoorManager {
 			Script script = fromWorker.getScript();
 			if (script == null) throw new ReasonedException(Reason.UNKNOWN_TEST);
 
-			pl.rendator.rfcore.parse.check.template.creator.TestParams.Builder testParamsBuilder =
-					new pl.rendator.rfcore.parse.check.template.creator.TestParams.Builder();
+			pl.rendator.rfcore.parse.check.template.creator.TestParams.TestParamsBuilder testParamsBuilder =
+					new pl.rendator.rfcore.parse.check.template.creator.TestParams.TestParamsBuilder();
 			pl.rendator.rfcore.parse.check.template.creator.TestParams testParams = testParamsBuilder
 					.setTestOriginator(TestOriginator.USER)
 					.setProject(fromWorker.getProject())
@@ -367,22 +367,22 @@ public class IndoorManager {
 					.setTags(fromWorker.getTags())
 					.build();
 
-			BaseParseTest test = parseFactory.createTest(script.getScript(), testParams, true);
+			BaseParseTest test = parseFactory.createTestFromJson(script.getScript(), testParams, true);
 
-			// Only test types marked pinnable add TEST_START and TEST_END pins. FINISHED also
-			// merges the per-sample results into the pins.
+			// Only test types with the secondary flag (the single measurements) add TEST_START and
+			// TEST_END pins. FINISHED also merges the per-sample results into the pins.
 			boolean isConnected = testRunner.startTest(test, (status, data) -> {
 				try {
 					switch (status) {
 						case STARTED:
-							if (data.getType().pinnable) synchronized (state) {
+							if (data.getType().secondary) synchronized (state) {
 								if (state != State.STARTED) throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
 								addPin(indoor, createEventPin(PinType.TEST_START, data, data.getStartTime().getTime()));
 								saveIndoorWithRetry();
 							}
 							break;
 						case FINISHED:
-							if (data.getType().pinnable) synchronized (state) {
+							if (data.getType().secondary) synchronized (state) {
 								if (state != State.STARTED) throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
 								addPin(indoor, createEventPin(PinType.TEST_END, data, data.getEndTime().getTime()));
 								mergeTestResults(data);

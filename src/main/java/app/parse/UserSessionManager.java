@@ -140,7 +140,7 @@ public class UserSessionManager {
      */
     public <T> Task<Void> logOut() {
         Log2.debug(TAG, "Logging user out");
-        Components.component.getUserState().clear();
+        Components.component.getConfigManager().getState().clear();
         return ParseUser.logOutInBackground().continueWithTask(task -> {
             // setValue must run on the main thread, which is why the UI executor is used.
             currentUser.setValue(null);

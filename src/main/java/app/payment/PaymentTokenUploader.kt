@@ -23,7 +23,7 @@ class PaymentTokenUploader @Inject constructor(
         else Task.forResult(null)
 
     override fun uploadSubscriptionPaymentToken(token: String): Task<Void> =
-        parseManager.callCloudWithParams(
+        parseManager.callCloudWithParams<Any>(
             "storePaymentToken",
             mapOf("paymentToken" to token)
         ).continueWithTask { it.propagateOnFail() }

@@ -8,9 +8,9 @@ import app.parse.UserSessionManager;
 
 /**
  * Dagger factory. Every get() asks the provider for a UserSessionManager and builds a new
- * SessionClient; nothing is cached.
+ * PaymentTokenUploader; nothing is cached.
  */
-public final class SessionClientFactory implements Factory<SessionClient> {
+public final class SessionClientFactory implements Factory<PaymentTokenUploader> {
   private final Provider<UserSessionManager> creatorProvider;
 
   public SessionClientFactory(Provider<UserSessionManager> creatorProvider) {
@@ -18,7 +18,7 @@ public final class SessionClientFactory implements Factory<SessionClient> {
   }
 
   @Override
-  public SessionClient get() {
+  public PaymentTokenUploader get() {
     return newInstance(creatorProvider.get());
   }
 
@@ -26,7 +26,7 @@ public final class SessionClientFactory implements Factory<SessionClient> {
     return new SessionClientFactory(creatorProvider);
   }
 
-  public static SessionClient newInstance(UserSessionManager creator) {
-    return new SessionClient(creator);
+  public static PaymentTokenUploader newInstance(UserSessionManager creator) {
+    return new PaymentTokenUploader(creator);
   }
 }

@@ -37,7 +37,7 @@ public class ScriptRepository {
     public void loadScripts() {
         // Runs the "scripts" cloud function. On failure nothing is posted, so observers keep the
         // previous list.
-        query.callCloud("scripts").continueWith(loadTask -> {
+        query.<List<Script>>callCloud("scripts").continueWith(loadTask -> {
             if (!loadTask.isFaulted()) {
                 List result0 = loadTask.getResult();
                 List<ISpeedtestManager.IScript> result = new ArrayList<>();

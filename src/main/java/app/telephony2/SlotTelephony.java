@@ -29,9 +29,9 @@ public class SlotTelephony extends CellInfoTelephony {
     @Override
     public void listen2(PhoneStateListener listener, int events) {
         // Binds the listener to the subscription through its hidden mSubId field
-        boolean error = ReflectionUtils.setFieldValue(PhoneStateListener.class, "mSubId", listener, slot);
-        // A true result is treated as failure. The listener is still registered, then for whatever
-        // subscription id its field already held.
+        boolean error = !ReflectionUtils.setFieldValue(PhoneStateListener.class, "mSubId", listener, slot);
+        // setFieldValue returns true on success. On failure the listener is still registered, then
+        // for whatever subscription id its field already held.
         if (error) {
             Log2.debug(TAG, "Error setting mSubId for PhoneStateListener");
         }

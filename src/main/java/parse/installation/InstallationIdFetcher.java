@@ -2,6 +2,8 @@ package parse.installation;
 
 import bolts.Task;
 
+import java.util.Map;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -49,7 +51,7 @@ public class InstallationIdFetcher {
             return Task.forError(new Exception("Context not ready"));
         }
         PropertyMap requestParams = new InstallationParams(state.getInstallation(), create);
-        return cloudClient.callCloudWithParams("getId", requestParams.getValues()).continueWithTask(res -> {
+        return cloudClient.<Map<String, Object>>callCloudWithParams("getId", requestParams.getValues()).continueWithTask(res -> {
             Log2.debug(TAG, "GetId response " + res.toString());
             if (res.isFaulted()) {
                 return Task.forError(res.getError());

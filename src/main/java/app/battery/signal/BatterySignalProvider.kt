@@ -47,8 +47,8 @@ class BatterySignalProvider @Inject constructor(
 
     // Lazily initialized LiveData instances
     private val percentageLiveData: LiveData<Int> by lazy { createBatteryPercentageLiveData() }
-    private val chargingLiveData: LiveData<Boolean> by lazy { createChargingLiveData() }
-    private val temperatureLiveData: LiveData<Int> by lazy { createTemperatureLiveData() }
+    private val chargingData: LiveData<Boolean> by lazy { createChargingLiveData() }
+    private val temperatureData: LiveData<Int> by lazy { createTemperatureLiveData() }
 
 
     /**
@@ -64,11 +64,11 @@ class BatterySignalProvider @Inject constructor(
     }
 
     private fun getTemperatureLiveData(): LiveData<Int> {
-        return temperatureLiveData
+        return temperatureData
     }
 
     private fun getChargingLiveData(): LiveData<Boolean> {
-        return chargingLiveData
+        return chargingData
     }
 
     private fun getBatteryPercentageLiveData(): LiveData<Int> {

@@ -35,7 +35,7 @@ public class PerformanceTestSummaryMapper {
         return summary;
     }
 
-    private static String fromQualityAsString(int quality) {
+    static String fromQualityAsString(int quality) {
         return fromQuality(quality).toString();
     }
 

@@ -2,7 +2,7 @@ package pl.rendator.rfcore.parse;
 
 import com.parse.ParseClassName;
 
-import files.AttachmentFiles;
+import app.registry.ParseHelper;
 
 import live.ValueStore;
 
@@ -28,11 +28,11 @@ public class Attachment extends BaseParseReport {
         return super.getClassName();
     }
 
-    public AttachmentFiles.FileAttachment getFile() {
+    public ParseHelper.FileAttachment getFile() {
         return fileProperty.getValue();
     }
 
-    public void setFile(AttachmentFiles.FileAttachment attachment) {
+    public void setFile(ParseHelper.FileAttachment attachment) {
         fileProperty.setValue(attachment);
     }
 

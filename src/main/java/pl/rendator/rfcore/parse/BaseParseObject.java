@@ -79,7 +79,7 @@ public abstract class BaseParseObject extends ParseObject implements ParseObject
         Pinnable.PinTransfer transfer = new Pinnable.PinTransfer();
         transfer.setClassName(getClassName());
         transfer.setTag(getObjectId());
-        transfer.setPinId2(getPinId());
+        transfer.setPinId(getPinId());
         transfer.setSequence(getSortDate());
         transfer.setPayload(toJsonObject());
         transfer.setFields(getDirtyKeys());
@@ -190,7 +190,7 @@ public abstract class BaseParseObject extends ParseObject implements ParseObject
         if (transfer.getTag() != null) {
             setObjectId(transfer.getTag());
         }
-        setPinId(transfer.getPinId2());
+        setPinId(transfer.getPinId());
         setSortDate(transfer.getSequence());
         applyProperties(transfer.getPayload(), transfer.getFields());
     }

@@ -101,15 +101,24 @@ public class Measurement extends BaseParseReport {
 
             // Without a store, the result is set to -1 up front.
             if (pinStore == null) {
-                setResult(-1);
+                setVersion(-1);
             }
+        }
+
+        /**
+         * Uploads the pinned measurements like any queue, then unpins the ones already saved.
+         */
+        @Override
+        public int count() {
+            final int result = super.count();
+            processPinned();
+            return result;
         }
 
         /**
          * Processes pinned measurements; returns how many were handled, or -1 when
          * the pin store is unavailable or processing failed.
          */
-        @Override
         public int processPinned() {
             try {
                 final DatabaseManager pinStore = this.pinStore;
@@ -159,7 +168,7 @@ public class Measurement extends BaseParseReport {
                     processed++;
                 }
 
-                markProcessed();
+                refresh();
                 return processed;
 
             } catch (NullPointerException cause) {

@@ -17,8 +17,8 @@ public class Vkontakte extends BaseWebVideoTest<Vkontakte.VkontakteTest> {
     }
 
     @Override
-    public BaseParseTest.TestKind getType() {
-        return BaseParseTest.TestKind.VKONTAKTE;
+    public BaseParseTest.TestType2 getType() {
+        return BaseParseTest.TestType2.VKONTAKTE;
     }
 
     @Override

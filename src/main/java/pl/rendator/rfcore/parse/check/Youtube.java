@@ -17,8 +17,8 @@ public class Youtube extends BaseWebVideoTest<Youtube.YoutubeTest> {
     }
 
     @Override
-    public BaseParseTest.TestKind getType() {
-        return BaseParseTest.TestKind.YOUTUBE;
+    public BaseParseTest.TestType2 getType() {
+        return BaseParseTest.TestType2.YOUTUBE;
     }
 
     @Override

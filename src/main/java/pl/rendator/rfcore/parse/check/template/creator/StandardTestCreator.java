@@ -23,11 +23,11 @@ public class StandardTestCreator extends DelegatingTestCreator<BaseParseTest<? e
 	 * Stage order here is the order a composite receives them from its ArrayTestSequence.
 	 */
 	private static final TestType[] fullStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD};
-	private static final TestType[] fullAndVideoStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE, TestType.VKONTAKTE_PRO};
-	private static final TestType[] fullAndVideoProStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE_PRO, TestType.VKONTAKTE};
+	private static final TestType[] fullAndVideoStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE, TestType.VKONTAKTE};
+	private static final TestType[] fullAndVideoProStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE_PRO, TestType.VKONTAKTE_PRO};
 
 	private static final TestType[] fullAndVkontakteStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.VKONTAKTE};
-	private static final TestType[] fullAndVkonttaktteProStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.VKONTAKTE};
+	private static final TestType[] fullAndVkonttaktteProStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.VKONTAKTE_PRO};
 
 	private static final TestType[] fullAndYoutubeStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE};
 	private static final TestType[] fullAndYoutubeProStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE_PRO};
