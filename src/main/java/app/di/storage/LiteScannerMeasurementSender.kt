@@ -76,6 +76,7 @@ class LiteScannerMeasurementSender @Inject constructor(
         )
         ParseHelper.encodeParseObject(parseObject)
 
-        measurementRepository.insertEntities(values)
+        // The rows now travel in the file, so they leave the database and are not sent twice.
+        measurementRepository.deleteEntities(values)
     }
 }

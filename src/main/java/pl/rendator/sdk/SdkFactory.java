@@ -6,11 +6,14 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import app.analytics.DaggerAnalyticsComponent;
+import app.di.AppComponent;
 import app.di.AppModule;
 import app.di.ParseConfigManager;
 import app.di.SdkConfig;
 import app.logging.di.DaggerLoggerComponent;
 import app.registry.Components;
+import app.registry.ParseHelper;
+import pl.rendator.rfcore.parse.Target;
 import pl.rendator.sdk.v1.IUserManager;
 import pl.rendator.sdk.v2.IMeasurementManager;
 import pl.rendator.sdk.v2.IPermissionManager;
@@ -44,6 +47,17 @@ public class SdkFactory {
                 appModule,
                 DaggerAnalyticsComponent.builder().setModule(appModule).build(),
                 DaggerLoggerComponent.builder().build());
+
+        // What runs for the whole process: the built-in targets, the session, the live updates,
+        // the battery uploads, the scanner's uploads and a test loop saved before a restart.
+        AppComponent component = Components.component;
+        ParseHelper.initParse(application);
+        Target.init();
+        component.getConfigManager().init();
+        component.getNetworkState().start();
+        component.getAnalytics().scheduleBatteryUpload();
+        component.getTaskRunner().observeMeasurementCount();
+        component.getTestScheduler().restore();
     }
 
     public static SdkFactory getInstance() {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pl.rendator.rfbenchmarkstd.Stubs;
 import pl.rendator.sdk.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,7 @@ public class LokiLoggerTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        assertEquals(0, new ProcessBuilder("stubs/up").inheritIO().start().waitFor());
+        Stubs.up();
     }
 
     @Test

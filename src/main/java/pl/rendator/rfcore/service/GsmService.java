@@ -31,6 +31,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.List;
 
 import app.di.AppComponent;
+import app.di3.MeasurementQueue;
 import app.livedata.MainThreadDispatcher;
 import app.location.TimestampedLocation;
 import app.logging.Log2;
@@ -44,14 +45,16 @@ import pl.rendator.rfcore.signal.SignalStrengths;
 import pl.rendator.rfcore.signal.TrafficStats2;
 import pl.rendator.sdk.v1.IMeasurementManager;
 
+import export.AutoSaveManager;
+
 import traffic.RateMonitor;
 import traffic.TrafficProvider;
 import traffic.TrafficSource;
 
 /**
  * Keeps the snapshot of {@link SignalMonitor} current while it runs: it listens for telephony
- * changes and location fixes, refreshes the snapshot parts they touch and announces each new
- * snapshot with the "newGsmSignal" local broadcast. {@link GsmServiceManager} starts and binds it.
+ * changes and location fixes, refreshes the snapshot parts they touch, stores each new snapshot
+ * and announces it with the "newGsmSignal" local broadcast. {@link GsmServiceManager} starts and binds it.
  */
 public class GsmService extends Service {
     public static final String TAG = "GsmService";
@@ -192,6 +195,13 @@ public class GsmService extends Service {
     private void publish() {
         monitor.setTraffic(TrafficStats2.snapshot(traffic, rates));
         monitor.setSystem(PowerInteractiveState.createWith(powerManager.isInteractive(), batteryManager.isCharging()));
+        // Each complete snapshot is stored; the stored rows, and the objects made from them, are
+        // exported once due.
+        MeasurementQueue measurements = Components.component.getConfigManager().getState().getLiveChecks();
+        measurements.add(monitor.getCollector());
+        AutoSaveManager autoSave = Components.component.getClock();
+        autoSave.exportIf(null, measurements.shouldExport());
+        autoSave.shouldAutoSave();
         broadcasts.sendBroadcast(new Intent(IMeasurementManager.NOTIFICATION_NEW_SIGNAL));
     }
 

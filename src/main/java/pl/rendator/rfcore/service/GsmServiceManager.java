@@ -84,6 +84,8 @@ public class GsmServiceManager {
             // Flag 0 does not auto-create the service, so this connects only once the service has
             // actually been started.
             context.bindService(startServiceIntent, connection, 0);
+            // The safe loop restarts the service should it stop.
+            SafeLoopReceiver.scheduleTick();
         } catch (Exception e) {
             Log2.verbose(LOG_TAG, "Error while starting service " + e);
         }

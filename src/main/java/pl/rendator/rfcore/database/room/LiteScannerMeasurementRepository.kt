@@ -28,4 +28,8 @@ class LiteScannerMeasurementRepository @Inject constructor(private val dao: Scan
     suspend fun insertEntities(measurements : List<LiteScannerMeasurementEntity>) {
         dao.insertAll(measurements)
     }
+
+    suspend fun deleteEntities(measurements : List<LiteScannerMeasurementEntity>) {
+        dao.delete(measurements)
+    }
 }
