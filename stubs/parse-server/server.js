@@ -17,6 +17,21 @@ fs.mkdirSync(dataDir, { recursive: true });
 // working directory (the logger's is taken when parse-server loads).
 process.chdir(dataDir);
 const { ParseServer } = require('parse-server');
+const { PostgresStorageAdapter } = require('parse-server/lib/Adapters/Storage/Postgres/PostgresStorageAdapter');
+
+// On PostgreSQL parse-server writes "field = NULL" for a null (or deleted) field that no object of
+// the class has held yet, which the database refuses (no such column) and the whole save fails.
+// The app writes every unset property as null, so such fields are left out: they hold nothing.
+class StorageAdapter extends PostgresStorageAdapter {
+  updateObjectsByQuery(className, schema, query, update, transactionalSession) {
+    const kept = {};
+    for (const [name, value] of Object.entries(update)) {
+      const clears = value === null || (value && value.__op === 'Delete');
+      if (!clears || schema.fields[name] || name.startsWith('_') || name.includes('.')) kept[name] = value;
+    }
+    return super.updateObjectsByQuery(className, schema, query, kept, transactionalSession);
+  }
+}
 
 // Instead of sending an e-mail, adds it to the mailbox file, one JSON object a line.
 const mailAdapter = {
@@ -26,7 +41,7 @@ const mailAdapter = {
 };
 
 ParseServer.startApp({
-  databaseURI: process.env.DATABASE_URI || 'postgres://postgres@127.0.0.1:5432/rfbenchmark',
+  databaseAdapter: new StorageAdapter({ uri: process.env.DATABASE_URI || 'postgres://postgres@127.0.0.1:5432/rfbenchmark' }),
   appId: 'rfbenchmark',
   clientKey: 'rfbenchmark-client',
   masterKey: 'rfbenchmark-master',

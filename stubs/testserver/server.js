@@ -4,7 +4,8 @@
 //
 // 127.0.0.1:8888 TCP (PORT overrides), told apart by the first bytes a client sends:
 //   UP ...            TCP latency (TcpLatencyTest): every line "UP [<client ms>]" is answered with
-//                     "DOWN <server ms>", the handshake's "UP" included.
+//                     "DOWN <server ms>", the handshake's "UP" included, after a short path's
+//                     delay (see answerLater).
 //   GET <path>        raw HTTP/1.1, through the table `routes` below:
 //                       /tests/download/...            200, then bytes until the client closes
 //                                                      (HttpDownloadTest)
@@ -17,13 +18,14 @@
 //                                                      patterns find
 //                       /video/clip.<quality>.mp4      that stream (StreamTester's player)
 //   POST <path>       upload (HttpUploadTest): "HTTP/1.1 100 Continue", then the body is read and
-//                     dropped until the client closes; no final answer, as the client reads none.
+//                     dropped until the client closes, at a link's pace (see drain); no final
+//                     answer, as the client reads none.
 // 127.0.0.1:8888 UDP: echo (UdpPingTest): a datagram of 16 bytes or more goes back with bytes 12-15
 //                     (the type) set to 0x00006000.
 // 127.0.0.1:8080 TCP (TEXT_PORT overrides), line protocol (PingSession, DownloadSession,
-//                     UploadSession): "HI" -> "HELLO", "PING <ms>" -> "PONG <server ms>",
-//                     "DOWNLOAD <arg>" -> bytes until the client closes, "UPLOAD <arg>" -> the bytes
-//                     that follow are read and dropped.
+//                     UploadSession): "HI" -> "HELLO", "PING <ms>" -> "PONG <server ms>" (delayed
+//                     as UP), "DOWNLOAD <arg>" -> bytes until the client closes, "UPLOAD <arg>" ->
+//                     the bytes that follow are read and dropped (paced as POST).
 'use strict';
 const net = require('net');
 const dgram = require('dgram');
@@ -47,10 +49,16 @@ function stream(socket) {
   pump();
 }
 
-// Reads and drops whatever else the client sends.
+// Reads and drops whatever else the client sends, at the pace of a network link rather than of
+// loopback: the socket rests 10 ms after each chunk, so the client's send buffer fills and its
+// writes block, as on a network. The upload client ends a round of writes, and checks its time
+// and byte limits, only when a write blocks.
 function drain(socket) {
   socket.removeAllListeners('data');
-  socket.on('data', () => {});
+  socket.on('data', () => {
+    socket.pause();
+    setTimeout(() => socket.resume(), 10);
+  });
   socket.on('error', () => {});
   socket.resume();
 }
@@ -155,6 +163,18 @@ function http(socket, first) {
   });
 }
 
+// The latency clients time an exchange with millisecond clocks and place the server's time
+// between the two legs; an answer sent at once over loopback leaves them nothing to measure. So
+// each leg takes LEG_MS, as across a short network path, and the answer carries the server's time
+// stamped between them: "<word> <server ms>".
+const LEG_MS = 5;
+function answerLater(socket, word) {
+  setTimeout(() => {
+    const now = Date.now();
+    setTimeout(() => socket.write(`${word} ${now}\n`), LEG_MS);
+  }, LEG_MS);
+}
+
 // Line protocols: onLine gets each line without its end and returns false once the connection
 // has left line mode.
 function lines(socket, first, onLine) {
@@ -180,7 +200,7 @@ const main = net.createServer((socket) => {
     const start = first.toString('latin1', 0, Math.min(first.length, 5));
     if (start.startsWith('UP')) {
       lines(socket, first, (line) => {
-        if (line.startsWith('UP')) socket.write(`DOWN ${Date.now()}\n`);
+        if (line.startsWith('UP')) answerLater(socket, 'DOWN');
       });
     } else if (/^(GET|POST|HEAD) /.test(start)) {
       http(socket, first);
@@ -197,7 +217,7 @@ const text = net.createServer((socket) => {
   socket.once('data', (first) => lines(socket, first, (line) => {
     const [word] = line.split(' ');
     if (word === 'HI') socket.write('HELLO\n');
-    else if (word === 'PING') socket.write(`PONG ${Date.now()}\n`);
+    else if (word === 'PING') answerLater(socket, 'PONG');
     else if (word === 'DOWNLOAD') { socket.removeAllListeners('data'); stream(socket); return false; }
     else if (word === 'UPLOAD') { drain(socket); return false; }
     else if (word === 'QUIT') { socket.end(); return false; }

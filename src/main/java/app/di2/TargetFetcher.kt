@@ -33,8 +33,10 @@ object TargetFetcher {
             // The cast checks only the outer List. Element types are erased and go unchecked here.
             val result = @Suppress("UNCHECKED_CAST") (ParseHelper.callFunction("targetsMulti", params, 10000) as List<List<Target>>?)
             if (!result.isNullOrEmpty()) {
+                // ParseObject's own refresh() (a fetch) hides the refresh extension, so the
+                // properties are loaded from the fetched fields directly.
                 result.map { tiers ->
-                    tiers.map { it.refresh() }
+                    tiers.map { it.refreshFromObject() }
                 }
                 // The first tier becomes preferred and the second other. Any further tiers are
                 // dropped.

@@ -17,6 +17,7 @@ import app.livedata.ActivationAwareLiveData;
 import app.livedata.ActivationCounter;
 import app.logging.Log2;
 import app.parse.UserSessionManager;
+import app.registry.ParseHelper;
 import app.registry.ParseHelper.FileAttachment;
 
 import bolts.Task;
@@ -149,6 +150,8 @@ public class MeasurementManager implements IMeasurementManager {
 
 		FileAttachment attachment = new FileAttachment(new File(path), "cellFile" + extensionOf(cellDataURI), false);
 		parseCellFile.setFile(attachment);
+		// getLastCellFile finds the files by their user.
+		parseCellFile.setUser(ParseHelper.getCurrentUser());
 		parseCellFile.add(contextSource.getState().getRegistry());
 
 		Task<?> task = uploader.save(parseCellFile);

@@ -744,8 +744,12 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
             }
             // From here, realTest is the innermost current child, while pair.second stays the
             // outer test. The item, progress and state come from the child. Remaining, result and
-            // graded metrics come from the outer test.
-            realTest = unwrapMultiTest(realTest);
+            // graded metrics come from the outer test. A STARTED event keeps the test that started:
+            // the status is built when delivered, and a child created meanwhile reports its own
+            // start.
+            if (pair.first != app.task.Task.Event.STARTED) {
+                realTest = unwrapMultiTest(realTest);
+            }
             BaseParseTest<? extends net.dalvetix.TestResult> testForResult = null;
             // A provider name is attached only on FINISHED events, taken from the last finished
             // child.
@@ -891,9 +895,9 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
             resultBuilder.setServerAddress(summary.target.getName());
             resultBuilder.setResultId(summary.target.getAddress());
         }
-        // Only failed tests get the finished flag and reasons here. For successful tests both are
-        // left at the builder defaults.
-        if (!test.getSuccess()) {
+        // Only failed tests get the finished flag and reasons here. For successful tests, and
+        // before any test (a null test), both are left at the builder defaults.
+        if (test != null && !test.getSuccess()) {
             resultBuilder.setFinished(true);
             resultBuilder.setReasons(buildFailureReasons(summary));
         }

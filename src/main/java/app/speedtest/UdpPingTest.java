@@ -156,8 +156,8 @@ public class UdpPingTest extends LatencyStats
 			// Run the test
 			for (int i = 0; i < expectedTotal + 2 && !this.isTimeUp(); i++)
 			{
-				// Iterations 0 and 1 are warm-up. They are not counted in sent and not sampled,
-				// which is why the loop runs expectedTotal + 2 times.
+				// Iterations 0 and 1 are warm-up. They are not counted in sent or received and not
+				// sampled, which is why the loop runs expectedTotal + 2 times.
 				if(ramp && i>=2)
 					ramp = false;
 
@@ -202,7 +202,8 @@ public class UdpPingTest extends LatencyStats
 							break;
                     }
                     end = System.nanoTime();
-                    ++received;
+                    if (!ramp)
+                        ++received;
                     replied = true;
                 } catch (SocketTimeoutException ste) {
 					logError("Socket timeout",ste);

@@ -263,6 +263,8 @@ public abstract class LatencyStats extends ResultTask implements PingStats, RttR
         if (size <= 0) {
             return;
         }
+        // Only the samples inside the percentile enter the statistics below, each divided by count.
+        list = list.subList(0, count);
 
         this.rttAvg = 0.0D;
         int under150 = 0;

@@ -1,7 +1,6 @@
 package app.di3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +8,13 @@ import android.app.Application;
 import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
 
+import au.com.bytecode.opencsv.CSVReader;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.util.Collections;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +27,7 @@ import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
+import app.database.DataField;
 import app.registry.Components;
 import pl.rendator.rfbenchmarkstd.InstalledApplication;
 import pl.rendator.rfbenchmarkstd.ReactHost;
@@ -29,6 +35,10 @@ import pl.rendator.rfbenchmarkstd.Stubs;
 import pl.rendator.rfcore.service.GsmService;
 import pl.rendator.rfcore.signal.SignalSnapshot;
 
+/**
+ * The stored signal: the measuring service stores each snapshot of the (shadowed) phone, and the
+ * stored rows export to a gzipped CSV.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InstalledApplication.class)
 public class MeasurementStorageJobTest {
@@ -37,19 +47,23 @@ public class MeasurementStorageJobTest {
         Stubs.up();
     }
 
-    private ShadowTelephonyManager telephony;
+    private final DatabaseManager database = Components.component.getDatabase();
 
-    /** Starts the measuring service on a phone registered to 260-01 and reports n signal changes. */
-    private void measure(int n) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    /** Starts the measuring service, as Android would, on a phone registered to 260-01. */
+    public static ShadowTelephonyManager startService() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
         telephony.setNetworkOperator("26001");
         telephony.setNetworkOperatorName("Plus");
         telephony.setNetworkCountryIso("pl");
         Robolectric.buildService(GsmService.class).create();
         ReactHost.idle();
+        return telephony;
+    }
+
+    /** The phone reports n new signal strengths. */
+    public static void signalChanges(ShadowTelephonyManager telephony, int n) {
         for (int i = 0; i < n; i++) {
             telephony.setSignalStrength(SignalStrengthBuilder.newBuilder()
                     .setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
@@ -60,14 +74,31 @@ public class MeasurementStorageJobTest {
     }
 
     @Test
-    public void storesEachSnapshotOfTheShadowedPhone() {
-        measure(2);
-        DatabaseManager database = Components.component.getDatabase();
-        assertEquals(2, database.countMeasurements());
+    public void storesEachSnapshotOfThePhone() {
+        ShadowTelephonyManager telephony = startService();
+        int before = database.countMeasurements();
+        signalChanges(telephony, 2);
+        assertEquals(before + 2, database.countMeasurements());
         SignalSnapshot latest = database.getLatestSignal();
-        System.out.println("LATEST " + latest.getNetwork().getNetworkOperator().getRaw() + " " + latest.getNetwork().getNetworkCountry().getRaw()
-                + " " + latest.getSignal().getGsmStrength().getRaw() + " " + latest.getSignal().getLteRsrp().getRaw());
         assertEquals("26001", latest.getNetwork().getNetworkOperator().getRaw());
         assertEquals("pl", latest.getNetwork().getNetworkCountry().getRaw());
+    }
+
+    @Test
+    public void exportsTheStoredRowsAsGzippedCsv() throws Exception {
+        signalChanges(startService(), 1);
+        int stored = database.countMeasurements();
+        MeasurementExporter.ExportResult result = Components.component.getMeasurementExporter().exportMeasurements(null, null);
+        List<String[]> lines;
+        try (CSVReader reader = new CSVReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(result.file))))) {
+            lines = reader.readAll();
+        }
+        assertEquals(stored, result.count);
+        assertEquals(stored + 1, lines.size());
+        String[] header = lines.get(0);
+        assertEquals(DataField.orderedFieldArray.length, header.length);
+        assertEquals("date", header[0]);
+        assertEquals("netOperator", header[8]);
+        assertEquals("26001", lines.get(stored)[8]);
     }
 }

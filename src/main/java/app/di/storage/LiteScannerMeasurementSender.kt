@@ -55,6 +55,8 @@ class LiteScannerMeasurementSender @Inject constructor(
                 // One export per project/location/tags combination
                 entities.groupBy { "${it.project}-${it.location}-${it.tags}" }
                         .forEach { (_, entities) -> exportMeasurements(entities) }
+                // The pinned objects go to the backend now, with any an earlier run could not send.
+                ParseHelper.countLocal(ParseLiteScannerMeasurements.PARSE_CLASS_NAME)
             }
         }
     }
@@ -74,9 +76,10 @@ class LiteScannerMeasurementSender @Inject constructor(
                 tags = values.first().tags,
                 userContext = contextManager.state,
         )
-        ParseHelper.encodeParseObject(parseObject)
-
-        // The rows now travel in the file, so they leave the database and are not sent twice.
-        measurementRepository.deleteEntities(values)
+        // The rows now travel in the pinned object's file, so they leave the database and are not
+        // sent twice; a group that could not be pinned keeps its rows for the next export.
+        if (ParseHelper.encodeParseObject(parseObject)) {
+            measurementRepository.deleteEntities(values)
+        }
     }
 }

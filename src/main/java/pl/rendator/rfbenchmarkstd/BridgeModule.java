@@ -168,7 +168,9 @@ public class BridgeModule extends ReactContextBaseJavaModule {
 
     private void unsubscribeFromNetworkInformationChangesOnMainLoop() {
         if (measurementLiveData != null) {
-            mainLoopHandler.post(() -> measurementLiveData.removeObserver(measurementObserver));
+            // The posted task runs after the field is cleared (or set anew), so it keeps its own reference.
+            LiveData<Measurement> liveData = measurementLiveData;
+            mainLoopHandler.post(() -> liveData.removeObserver(measurementObserver));
         }
         measurementLiveData = null;
     }
@@ -394,6 +396,8 @@ public class BridgeModule extends ReactContextBaseJavaModule {
         if (!sdkInitialized.get()) {
             return;
         }
+        // The watcher only stops reporting; the running test is stopped here.
+        speedtestManager.stop();
         testWatcher.cancel();
     }
 

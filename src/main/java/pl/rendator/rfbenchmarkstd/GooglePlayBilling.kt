@@ -83,6 +83,11 @@ class GooglePlayBilling(private val context: Context, private val paymentManager
         // The price is queried only after a successful setup. It is a suspend call, so it runs in
         // a coroutine.
         GlobalScope.launch { fetchSubscriptionPriceActual() }
+      } else {
+        // No billing service (no store on the device): no price can be had, so the pending
+        // promise is rejected rather than left waiting.
+        pricePromise?.reject("Price fetch failed")
+        pricePromise = null
       }
     }
 

@@ -146,7 +146,8 @@ public class TestScheduler {
 				.permitDynamic(START, (newSchedule) -> {
 					return State.INITIALIZED;
 				})
-				.permit(Trigger.DONE, State.RUNNING)
+				// Only the entry's own DONE: a late DONE in a substate stays unhandled.
+				.permitDynamicIf(Trigger.DONE, () -> State.RUNNING, () -> currentState == State.STARTED)
 				.permit(Trigger.STOP, State.INITIALIZED);
 		stateMachineConfig.configure(State.WAITING_FOR_TIMER)
 				.substateOf(State.STARTED)

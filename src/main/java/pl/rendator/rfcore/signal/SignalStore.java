@@ -223,11 +223,9 @@ public class SignalStore {
 
         private void setValue(LiveData<T> source) {
             // Values are forwarded only while the mediator has active observers. If it is already
-            // observed, the current value is posted so it arrives on the main thread later.
+            // observed, addSource hands it the source's current value at once; a posted copy would
+            // land later and undo newer values (a permission published right after registering).
             value.addSource(source, value::setValue);
-            if (value.hasActiveObservers()) {
-                value.postValue(source.getValue());
-            }
         }
 
         /**

@@ -18,6 +18,10 @@ class ParseLiteScannerMeasurements : BaseParseReport {
     private val dataVersionField = Property.IntegerProperty(this, "dataVersion")
     private val countField = Property.IntegerProperty(this, "count")
     private val preparedAtField = Property.DateProperty(this, "preparedAt")
+    // Properties, since the pin store that holds the object until it is sent keeps only these
+    private val projectField = Property.StringProperty(this, "project")
+    private val locationField = Property.StringProperty(this, "location")
+    private val tagsField = Property.StringProperty(this, "tags")
 
     /**
      * The Parse SDK creates subclasses through this no-argument constructor, so it must stay.
@@ -43,17 +47,17 @@ class ParseLiteScannerMeasurements : BaseParseReport {
         countField.value = size
         preparedAtField.value = preparedAt
         setDevice(userContext?.device)
-        putIfNotNull("project", project)
-        putIfNotNull("location", location)
-        putIfNotNull("tags", tags)
+        putIfNotNull(projectField, project)
+        putIfNotNull(locationField, location)
+        putIfNotNull(tagsField, tags)
     }
 
     /**
      * Null values leave the key unset rather than storing null, so optional fields stay absent.
      */
-    private fun putIfNotNull(key: String, value: Any?) {
+    private fun putIfNotNull(field: Property.StringProperty, value: String?) {
         if (value != null) {
-            put(key, value)
+            field.value = value
         }
     }
 

@@ -11,6 +11,8 @@ class ParseCellFile : BaseParseReport() {
 
     var file by ParseFieldDelegate(Property.FileProperty(this, "file"))
 
+    // The backend's verdict on the uploaded file ("READY" or "ERROR"); the app only reads it, and
+    // a file not processed yet has none.
     var status by ParseFieldDelegate(Property.StringProperty(this, "status"))
 
     override fun getClassName(): String = super.getClassName()
