@@ -34,17 +34,22 @@ const host = '127.0.0.1';
 const port = Number(process.env.PORT || 8888);
 const textPort = Number(process.env.TEXT_PORT || 8080);
 
-// What a download sends, over and over.
-const block = Buffer.alloc(64 * 1024, 0x5a);
+// What a download sends, over and over: eleven Ethernet-sized TCP segments' worth.
+const block = Buffer.alloc(11 * 1448, 0x5a);
 
-// Writes block after block, waiting whenever the socket's buffer is full, until the client goes.
+// Writes block after block until the client goes, at a network link's pace rather than at
+// loopback's: one block a millisecond at most (about 16 MB/s), waiting whenever the socket's
+// buffer is full. The download client reads a burst until a read comes back short; a sender that
+// keeps the socket's buffer full, as loopback does, or sends in multiples of the client's buffer
+// never gives one, and the burst never ends.
 function stream(socket) {
   let open = true;
   socket.on('close', () => { open = false; });
   socket.on('error', () => { open = false; });
   const pump = () => {
-    while (open && socket.write(block)) { /* keep writing */ }
-    if (open) socket.once('drain', pump);
+    if (!open) return;
+    if (socket.write(block)) setTimeout(pump, 1);
+    else socket.once('drain', pump);
   };
   pump();
 }
