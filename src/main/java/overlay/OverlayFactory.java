@@ -50,11 +50,49 @@ public class OverlayFactory {
     }
 
     /**
+     * Keeps the views shown here; a subclass puts each on screen and takes it off.
+     */
+    private abstract static class ViewListOverlay implements Overlay {
+        private final List<View> views = new ArrayList<>();
+
+        /**
+         * Returns false when the view could not be put on screen.
+         */
+        abstract boolean attach(View view);
+
+        abstract void detach(View view);
+
+        @Override
+        public boolean show(View view) {
+            if (views.contains(view)) {
+                return true;
+            }
+            // A view still shown elsewhere cannot be added here.
+            if (!isAvailable() || view.getParent() != null || !attach(view)) {
+                return false;
+            }
+            views.add(view);
+            return true;
+        }
+
+        @Override
+        public void hide(View view) {
+            if (views.remove(view)) {
+                detach(view);
+            }
+        }
+
+        @Override
+        public List<View> getViews() {
+            return new ArrayList<>(views);
+        }
+    }
+
+    /**
      * Available while the group is attached to a window.
      */
-    private static final class GroupOverlay implements Overlay {
+    private static final class GroupOverlay extends ViewListOverlay {
         private final ViewGroup group;
-        private final List<View> views = new ArrayList<>();
 
         GroupOverlay(ViewGroup group) {
             this.group = group;
@@ -66,29 +104,14 @@ public class OverlayFactory {
         }
 
         @Override
-        public boolean show(View view) {
-            if (views.contains(view)) {
-                return true;
-            }
-            // A view still shown elsewhere cannot be added here.
-            if (!isAvailable() || view.getParent() != null) {
-                return false;
-            }
+        boolean attach(View view) {
             group.addView(view);
-            views.add(view);
             return true;
         }
 
         @Override
-        public void hide(View view) {
-            if (views.remove(view)) {
-                group.removeView(view);
-            }
-        }
-
-        @Override
-        public List<View> getViews() {
-            return new ArrayList<>(views);
+        void detach(View view) {
+            group.removeView(view);
         }
 
         @Override
@@ -102,10 +125,9 @@ public class OverlayFactory {
         }
     }
 
-    private static final class WindowOverlay implements Overlay {
+    private static final class WindowOverlay extends ViewListOverlay {
         private final Context context;
         private final WindowManager windowManager;
-        private final List<View> views = new ArrayList<>();
 
         WindowOverlay(Context context) {
             this.context = context;
@@ -118,13 +140,7 @@ public class OverlayFactory {
         }
 
         @Override
-        public boolean show(View view) {
-            if (views.contains(view)) {
-                return true;
-            }
-            if (!isAvailable() || view.getParent() != null) {
-                return false;
-            }
+        boolean attach(View view) {
             int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_PHONE;
@@ -139,20 +155,12 @@ public class OverlayFactory {
                 Log2.info(TAG, "Cannot show view over other apps", e);
                 return false;
             }
-            views.add(view);
             return true;
         }
 
         @Override
-        public void hide(View view) {
-            if (views.remove(view)) {
-                windowManager.removeView(view);
-            }
-        }
-
-        @Override
-        public List<View> getViews() {
-            return new ArrayList<>(views);
+        void detach(View view) {
+            windowManager.removeView(view);
         }
     }
 }
