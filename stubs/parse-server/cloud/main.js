@@ -106,6 +106,23 @@ Parse.Cloud.define('history', async (request) => {
   return tests.sort((a, b) => time(b) - time(a)).slice(0, HISTORY_SIZE);
 });
 
+// A test the app saves is the saving user's (when one is logged in) and installation's, as the
+// history reads it; a test that points at its composite through compositeId joins its "tests".
+for (const className of TEST_CLASSES) {
+  Parse.Cloud.beforeSave(className, (request) => {
+    const test = request.object;
+    if (request.original) return;
+    if (request.user && !test.get('user')) test.set('user', request.user);
+    if (request.installationId && !test.get('installationId')) test.set('installationId', request.installationId);
+  });
+  Parse.Cloud.afterSave(className, async (request) => {
+    const composite = request.object.get('compositeId');
+    if (!composite) return;
+    composite.addUnique('tests', request.object);
+    await composite.save(null, master);
+  });
+}
+
 // The feature names of the user's licences (License: user, features, expiresAt) still in force.
 // Nothing here makes a licence: without a License record the list is empty.
 Parse.Cloud.define('getUserLicenseCapabilities', async (request) => {
