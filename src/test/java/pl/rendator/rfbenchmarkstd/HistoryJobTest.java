@@ -3,10 +3,6 @@ package pl.rendator.rfbenchmarkstd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.location.Location;
-import android.location.LocationManager;
 
 import androidx.lifecycle.LiveData;
 
@@ -21,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import pl.rendator.sdk.SdkFactory;
@@ -45,13 +40,7 @@ public class HistoryJobTest {
         ReactHost host = new ReactHost();
         host.call(host.module::initializeSdk);
         ShadowedNetwork.set();
-        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.25);
-        fix.setLongitude(21.0);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(fix);
+        ShadowedNetwork.locate();
 
         // A test run while logged out belongs to the installation alone.
         String installationId = ParseInstallation.getCurrentInstallation().getInstallationId();

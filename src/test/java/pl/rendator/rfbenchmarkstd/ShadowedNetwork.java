@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -97,6 +99,17 @@ public final class ShadowedNetwork {
         // Android announces a connection change with this broadcast.
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ReactHost.idle();
+    }
+
+    /** Gives the phone a GPS fix in Warsaw, with which a speed test may start. */
+    public static void locate() {
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.23);
+        fix.setLongitude(21.01);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
     }
 
     /**

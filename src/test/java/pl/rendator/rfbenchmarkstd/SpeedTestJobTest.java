@@ -3,10 +3,6 @@ package pl.rendator.rfbenchmarkstd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.location.Location;
-import android.location.LocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import pl.rendator.sdk.SdkFactory;
@@ -42,13 +37,7 @@ public class SpeedTestJobTest {
         assertEquals("{\"canStart\":false,\"reason\":\"NO_NETWORK_CONNECTION\"}",
                 str(host.call(host.module::canStart)));
         ShadowedNetwork.set();
-        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.23);
-        fix.setLongitude(21.01);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(fix);
+        ShadowedNetwork.locate();
         assertEquals("{\"canStart\":true}", str(host.call(host.module::canStart)));
         assertEquals("{}", str(host.call(host.module::getLatestTestSummary)));
         // The screen shows the network, and with it follows whether a test may start.
