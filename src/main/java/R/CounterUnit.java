@@ -8,7 +8,7 @@ public enum CounterUnit {
     COUNTER_1M(1.0, 100, LogConfig.COUNTER_1M),
     COUNTER_100K(0.1, 1000, LogConfig.COUNTER_100K),
     COUNTER_10K(0.01, 10000, LogConfig.COUNTER_10K),
-    COUNTER_1K(0.0, 10000, LogConfig.COUNTER_1K);
+    COUNTER_1K(0.0, 100000, LogConfig.COUNTER_1K);
 
     /**
      * Constants are tried in declaration order, largest scale first. 5.0 gives COUNTER_1M, 0.05
