@@ -2,6 +2,7 @@ package app.di;
 
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
@@ -29,9 +30,11 @@ public class SchedulerModule {
   @Singleton
   @Named("BACKGROUND")
   public Scheduler provideBackgroundScheduler() {
-    // A Handler with no Looper binds to the looper of the thread that first resolves this
-    // singleton.
-    return new HandlerScheduler(new Handler());
+    // The Handler is bound to the looper of a dedicated background thread, independent of the
+    // thread that first resolves this singleton.
+    HandlerThread thread = new HandlerThread("BackgroundScheduler");
+    thread.start();
+    return new HandlerScheduler(new Handler(thread.getLooper()));
   }
 
   @Provides
