@@ -129,9 +129,8 @@ public class SdkConfig {
                 config.versionCode = packageInfo.versionCode;
             }
 
-            // Needs the application label to be a string resource. A label given as plain text has
-            // labelRes 0, which getString cannot resolve.
-            config.appLabel = context.getString(context.getApplicationInfo().labelRes);
+            // loadLabel handles both a string resource label and a label given as plain text.
+            config.appLabel = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
             return this;
         }
 
