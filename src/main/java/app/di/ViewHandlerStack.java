@@ -98,9 +98,8 @@ public class ViewHandlerStack {
 
         handlers.add(handler);
 
-        // Java evaluates arguments left to right, so the first argument is still the previous
-        // active handler.
-        switchHandler(activeHandler, activeHandler = findActiveHandler());
+        // Views are moved only when the active handler changes.
+        updateActiveHandler();
     }
 
     private void stripHandler(Overlay handler) {
