@@ -24,7 +24,7 @@ class ResetSequence(private val owner: ResetController) : suspend (CoroutineScop
 
         val readyResponse: Deferred<Unit> =
             scope.async {
-                owner.awaitEvent { it is OkResponse || it is ReadyResponse }
+                owner.awaitEvent { it is ReadyResponse }
             }
 
         readyResponse.invokeOnCompletion {
