@@ -212,9 +212,11 @@ class UsbLiteScanner @Inject constructor(
         this.bandScanParameters = bandScanParameters
 
         // Only one continuous scan job exists; starting again replaces the previous one.
-        scanJob?.cancel()
+        val previousJob = scanJob
+        previousJob?.cancel()
         scanJob =
             scope.launch {
+                previousJob?.join()
                 setContinuousScanRunning(true)
 
                 try {
@@ -453,9 +455,9 @@ class UsbLiteScanner @Inject constructor(
             return null
         }
 
-        // A matched reply to PerformScanCommand must be a ScanResponse; any other type throws
-        // ClassCastException.
-        val response = performScanResult.response as ModemResponse.ScanResponse
+        // A matched reply to PerformScanCommand that is not a ScanResponse counts as a failed
+        // attempt.
+        val response = performScanResult.response as? ModemResponse.ScanResponse ?: return null
         val measurements = response.measurements
         // Measurements are stored before being published to observers.
         repository.insertMeasurements(measurements)

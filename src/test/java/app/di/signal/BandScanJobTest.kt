@@ -9,6 +9,7 @@ import android.hardware.usb.UsbManager
 import app.registry.Components
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -74,7 +75,7 @@ class BandScanJobTest {
     }
 
     @Test
-    fun findsTheModemGetsPermissionConnectsAndScansUntilTheBlankRepliesStopTheScan() {
+    fun findsTheModemGetsPermissionConnectsAndCountsBlankScanRepliesAsFailedAttempts() {
         shadowOf(usb).addOrUpdateUsbDevice(device, false)
         val results = CopyOnWriteArrayList<Boolean>()
         scanner.connect { results += it }
@@ -85,23 +86,29 @@ class BandScanJobTest {
         answerPermission(true)
         ReactHost.await({ results == listOf(false, true) && scanner.isConnectedLiveData.value == true }, 20_000)
 
-        // The modem answers AT+QOPSCFG and AT+QOPS; every reply is a ReadyResponse, so the scan's
-        // cast to ScanResponse throws and nothing is stored or published.
+        // The modem answers AT+QOPSCFG and AT+QOPS; every reply is a ReadyResponse, not a
+        // ScanResponse, so each of the scan's three attempts fails and nothing is stored or published.
+        val scanReplies = CopyOnWriteArrayList<ModemResponse>()
+        val collector = CoroutineScope(Dispatchers.IO).launch {
+            scanner.responseEvents.collect { if ((it as? ModemCommandResponse)?.atCommand == AtCommand.PerformScanCommand) scanReplies += it }
+        }
         scanner.startSingleScan(BandScanParameters(BandScanMode.ONLY_4G, "project", "hall", "roof"))
-        ReactHost.await({ crashes.size == 1 }, 20_000)
-        assertTrue(crashes[0] is ClassCastException && "ReadyResponse" in crashes[0].message!!)
+        ReactHost.await({ scanReplies.size == 3 }, 30_000)
+        Thread.sleep(500)
+        assertEquals(emptyList<Any>(), crashes)
         assertEquals(emptyList<Any>(), scanner.mostRecentScanResultLiveData.value)
         assertTrue(scanner.isConnected)
 
-        // A continuous scan runs until the same cast ends it.
+        // A continuous scan keeps scanning after failed attempts, until the scanner disconnects.
         scanner.startContinuousScan(BandScanParameters(BandScanMode.ALL_BANDS, "project", "hall", "roof"))
         ReactHost.await({ scanner.isContinuousScanRunningLiveData.value == true }, 5_000)
-        ReactHost.await({ crashes.size == 2 && scanner.isContinuousScanRunningLiveData.value == false }, 20_000)
-        assertTrue(crashes[1] is ClassCastException && !scanner.isContinuousScanRunning)
+        ReactHost.await({ scanReplies.size == 7 }, 30_000)
+        assertTrue(crashes.isEmpty() && scanner.isContinuousScanRunning)
+        collector.cancel()
 
         scanner.disconnect()
-        ReactHost.await({ scanner.isConnectedLiveData.value == false }, 5_000)
-        assertTrue(!scanner.isConnected && crashes.size == 2)
+        ReactHost.await({ scanner.isConnectedLiveData.value == false && scanner.isContinuousScanRunningLiveData.value == false }, 5_000)
+        assertTrue(!scanner.isConnected && crashes.isEmpty())
     }
 
     @Test
