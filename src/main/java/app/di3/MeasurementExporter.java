@@ -58,8 +58,8 @@ public class MeasurementExporter {
    * Exports measurements as gzipped CSV to a temporary file in the app's files directory.
    */
   public ExportResult exportMeasurements(Date from, Date to) {
-    // Returns null only when the file cannot be created. A failure while writing is just logged,
-    // and the result still carries the file and the rows counted so far. The .zip suffix is only a
+    // Returns null when the file cannot be created or when writing fails, in which case the
+    // partial file is deleted. The .zip suffix is only a
     // name, because the content is a gzip stream.
     final File file;
     final GZIPOutputStream output;
@@ -100,6 +100,13 @@ public class MeasurementExporter {
       writer.close();
     } catch (Exception e) {
       Log2.verbose(TAG, "Error exporting", e);
+      try {
+        writer.close();
+      } catch (IOException closeError) {
+        Log2.verbose(TAG, "Cannot close export file ", closeError);
+      }
+      file.delete();
+      return null;
     } finally {
       iterator.close();
     }
