@@ -87,11 +87,11 @@ public class MeasurementQueue extends BaseLiveStore<SignalSnapshot>
    */
   @Override
   public int count() {
-    if (!exporter.isAvailable()) {
+    if (!exporter.isAvailable() || database == null) {
       return -1;
     }
     MeasurementExporter.ExportResult fileAndCounts = exporter.exportMeasurements(null, null);
-    if (fileAndCounts.file == null) {
+    if (fileAndCounts == null || fileAndCounts.file == null) {
       return -1;
     }
     Registry registry = ParseConfigManager.getInstance().getState().getRegistry();
