@@ -16,7 +16,7 @@ object Log2 {
 
     @JvmStatic
     fun debug(tag: String?, message: String?) {
-        if (logLevel >= Log.DEBUG) getLogger().warning(tag, message)
+        if (logLevel >= Log.DEBUG) getLogger().debug(tag, message)
     }
 
     @JvmStatic
