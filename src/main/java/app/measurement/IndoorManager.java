@@ -68,6 +68,7 @@ public class IndoorManager {
 
 	private volatile Indoor indoor;
 	private State state;
+	private final Object stateLock = new Object();
 	private final AtomicBoolean saveInProgress;
 
 	/**
@@ -78,7 +79,7 @@ public class IndoorManager {
 	private final Observer<CellStrategy> signalObserver = signal -> {
 		if (signal == null) return;
 		Log2.debug(TAG, "Signal updated " + signal);
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (state != State.STARTED) {
 				unregisterCellListener();
 				Log2.info(TAG, "Error adding pinpoint for signal - indoor not started");
@@ -205,7 +206,7 @@ public class IndoorManager {
 	 */
 	public Task<ISpeedtestManager.IIndoorMeasurement> saveMeasurement() throws ReasonedException {
 		Indoor fromWorker;
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (state != State.FINISHED) throw new ReasonedException(Reason.BUSY);
 			fromWorker = indoor;
 		}
@@ -217,7 +218,7 @@ public class IndoorManager {
 	}
 
 	public ISpeedtestManager.IIndoorMeasurement finishMeasurement() throws ReasonedException {
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (state != State.STARTED) throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
 			// The closing user pin repeats the last user position with the current time, so pins
 			// after the last user pin have an end point. For example, a RADIO pin after the last
@@ -293,11 +294,13 @@ public class IndoorManager {
 	}
 
 	/**
-	 * The result includes the dot: "plan.png" gives ".png". A name with no dot makes lastIndexOf
-	 * return -1, and substring then throws.
+	 * The result includes the dot: "plan.png" gives ".png". Only the last path segment is read,
+	 * and a name with no dot gives an empty string.
 	 */
 	private String fileExtension(String fileName) {
-		return fileName.substring(fileName.lastIndexOf("."));
+		String name = new File(fileName).getName();
+		int dot = name.lastIndexOf(".");
+		return dot < 0 ? "" : name.substring(dot);
 	}
 
 	private JSONObject createUserPin(int x, int y) throws JSONException {
@@ -350,7 +353,7 @@ public class IndoorManager {
 
 		Indoor fromWorker = ((IndoorMeasurementAdapter) incomingIndoor).indoor;
 
-		synchronized (state) {
+		synchronized (stateLock) {
 			// A FINISHED or NEW manager may start again; only a running measurement is rejected.
 			if (state == State.STARTED) throw new ReasonedException(Reason.BUSY);
 			indoor = fromWorker;
@@ -375,14 +378,14 @@ public class IndoorManager {
 				try {
 					switch (status) {
 						case STARTED:
-							if (data.getType().secondary) synchronized (state) {
+							if (data.getType().secondary) synchronized (stateLock) {
 								if (state != State.STARTED) throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
 								addPin(indoor, createEventPin(PinType.TEST_START, data, data.getStartTime().getTime()));
 								saveIndoorWithRetry();
 							}
 							break;
 						case FINISHED:
-							if (data.getType().secondary) synchronized (state) {
+							if (data.getType().secondary) synchronized (stateLock) {
 								if (state != State.STARTED) throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
 								addPin(indoor, createEventPin(PinType.TEST_END, data, data.getEndTime().getTime()));
 								mergeTestResults(data);
@@ -612,7 +615,7 @@ public class IndoorManager {
 	}
 
 	public ISpeedtestManager.IIndoorMeasurement addUserPin(int x, int y) throws ReasonedException {
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (state != State.STARTED) throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
 			MapImage mapImage = indoor.getMapImage();
 			// Bounds are inclusive on both ends, from 0 to the map's width and height.

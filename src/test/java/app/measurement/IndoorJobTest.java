@@ -72,6 +72,10 @@ public class IndoorJobTest {
         try (InputStream in = new URL(map.getUrl()).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+        // A file name without a dot, in a folder whose name has one, is taken too.
+        File plain = new File(png.getParent(), "floor");
+        Files.write(plain.toPath(), bytes);
+        assertEquals("Floor 2", await(manager.createMapImage("file://" + plain.getPath(), 100, 80, "Floor 2")).getName());
 
         TestParams params = new TestParams.Builder().setProject("Office").setLocation("Warsaw").setTags("floor1").createTestParams();
         IIndoorMeasurement indoor = manager.indoorPrepare(map, listed, params, 10, 10);
