@@ -33,7 +33,7 @@ import pl.rendator.rfcore.signal.SignalStore;
 public class UserSessionManager {
     private static final String TAG = "f";
     private final MutableLiveData<ParseUser> currentUser;
-    private int lastErrorCode;
+    private volatile int lastErrorCode;
 
     public enum ParseErrorCode {
         OTHER_ERROR(-1),
@@ -256,7 +256,7 @@ public class UserSessionManager {
         }
         ArrayList<Task<?>> arrayList = new ArrayList<>();
         arrayList.add(task);
-        Task<Void> delay = i > 0 ? Task.delay((long) i) : null;
+        Task<Void> delay = Task.delay((long) i);
         arrayList.add(delay);
         return Task.whenAny(arrayList).continueWithTask(task2 -> {
             Task<?> result = task2.getResult();
@@ -290,7 +290,7 @@ public class UserSessionManager {
      * Calls with an empty parameter map and no timeout.
      */
     public <T> Task<T> callCloud(String str) {
-        return this.<T>callCloudWithParams(str, new HashMap<>()).continueWithTask(task -> handleSessionError(task));
+        return this.<T>callCloudWithParams(str, new HashMap<>());
     }
 
     public <T> Task<T> callCloudWithParams(String str, Map<String, ?> map) {
