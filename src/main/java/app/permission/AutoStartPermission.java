@@ -12,7 +12,7 @@ import com.judemanutd.autostarter.AutoStartPermissionHelper;
  */
 public class AutoStartPermission extends BasePermission {
   private final Context context;
-  private boolean checked;
+  private volatile boolean checked;
   private boolean available;
   private final SharedPreferences prefs;
 
@@ -32,8 +32,8 @@ public class AutoStartPermission extends BasePermission {
     if (checked) {
       return;
     }
-    checked = true;
     available = AutoStartPermissionHelper.Companion.getInstance().isAutoStartPermissionAvailable(context, false);
+    checked = true;
   }
 
   @Override
