@@ -40,9 +40,9 @@ public class BatteryOptimizationPermission extends BasePermission {
     } catch (Exception e) {
       // Fall back to the general battery optimization settings screen
       try {
-        // Only the action changes, and the intent keeps its package URI. If this also throws, the
+        // The action changes and the package URI is cleared. If this also throws, the
         // handler reports FINISHED.
-        intent.setAction(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+        intent.setAction(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS).setData(null);
         activity.startActivityForResult(intent, getRequestCode());
         return true;
       } catch (Exception e2) {
