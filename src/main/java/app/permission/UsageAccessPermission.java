@@ -3,9 +3,11 @@ package app.permission;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 
 import logging.Log;
 import scoring.ResultGrader;
@@ -54,7 +56,7 @@ public class UsageAccessPermission extends RuntimePermissions {
       activity.startActivityForResult(usageAccessIntent, getRequestCode());
       final AppOpsManager appOps = (AppOpsManager) activity.getSystemService("appops");
       // Bring the activity back to the front once usage access is allowed
-      appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, packageName, new AppOpsManager.OnOpChangedListener() {
+      final AppOpsManager.OnOpChangedListener watcher = new AppOpsManager.OnOpChangedListener() {
         @Override
         public void onOpChanged(String op, String packageName) {
           int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), packageName);
@@ -70,6 +72,47 @@ public class UsageAccessPermission extends RuntimePermissions {
           // that held it.
           i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
           activity.startActivity(i);
+        }
+      };
+      appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, packageName, watcher);
+      // Stop watching once the activity is back in front or gone.
+      activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity a) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity a) {
+          release(a);
+        }
+
+        @Override
+        public void onActivityPaused(Activity a) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity a) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity a) {
+          release(a);
+        }
+
+        private void release(Activity a) {
+          if (a != activity) {
+            return;
+          }
+          appOps.stopWatchingMode(watcher);
+          a.getApplication().unregisterActivityLifecycleCallbacks(this);
         }
       });
       return true;
