@@ -265,7 +265,7 @@ public class ReflectionUtils
 					sb.append("\n");
 				}
 
-				sb.append("METHODS\\nn");
+				sb.append("METHODS\n\n");
 
 				for (Method method : getAllMethods(clazz, stopClass))
 				{
