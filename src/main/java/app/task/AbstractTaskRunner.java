@@ -29,6 +29,8 @@ public abstract class AbstractTaskRunner<T> implements Task<T> {
 
     private Thread worker;
 
+    private volatile Thread runner;
+
 
     /**
      * veryImportant raises only the worker's Java and Android priorities; the runner and monitor
@@ -186,6 +188,20 @@ public abstract class AbstractTaskRunner<T> implements Task<T> {
 
         stop();
 
+        // The runner thread creates the worker and finishes the task itself, so other threads
+        // wait for it to end.
+        Thread runner = this.runner;
+        if (runner != null && runner != Thread.currentThread()) {
+            while (runner.isAlive()) {
+                try {
+                    runner.join(100);
+                } catch (InterruptedException e) {
+                    Log2.verbose(TAG, "Ignore InterruptedException while waiting for the runner thread to finish");
+                }
+            }
+            return;
+        }
+
         while (true) {
 
             // Copied to a local because the monitor thread may clear the field.
@@ -253,7 +269,7 @@ public abstract class AbstractTaskRunner<T> implements Task<T> {
         this.listener = callback;
 
         announceStart(task);
-        startRunner();
+        this.runner = startRunner();
 
         return true;
     }
@@ -281,18 +297,24 @@ public abstract class AbstractTaskRunner<T> implements Task<T> {
      */
     protected void finish(T task) {
 
-        // Prevents a second finish from sending events again.
-        if (!running) {
-            return;
-        }
+        Task.Listener l;
+        lock.lock();
+        try {
+            // Prevents a second finish from sending events again.
+            if (!running) {
+                return;
+            }
 
-        // FINISHED is sent while the listener is still set. DONE comes after the state is cleared,
-        // so a DONE handler can start a new task.
-        notifyFinished(task);
-        Task.Listener l = this.listener;
-        this.listener = null;
-        this.current = null;
-        this.running = false;
+            // FINISHED is sent while the listener is still set. DONE comes after the state is
+            // cleared, so a DONE handler can start a new task.
+            notifyFinished(task);
+            l = this.listener;
+            this.listener = null;
+            this.current = null;
+            this.running = false;
+        } finally {
+            lock.unlock();
+        }
 
         if (l != null) {
 
