@@ -137,6 +137,8 @@ public class AutoSaveManager {
                 if (this.autoSaveRunning) {
                     this.exportTask.start(new ExportTask.ExportRequest(this.database, dataExportClasses), null);
                 }
+            } else {
+                this.autoSaveRunning = false;
             }
         });
         return true;
