@@ -257,7 +257,7 @@ public class LiveController {
 
             if (command.hasScheduleInterval()) {
                 // Seconds from the server to milliseconds.
-                builder.setInterval(command.getScheduleInterval() * 1000);
+                builder.setInterval(command.getScheduleInterval() * 1000L);
             }
             if (command.hasScheduleMinDistance()) {
                 builder.setMinDistance(command.getScheduleMinDistance());
@@ -318,7 +318,7 @@ public class LiveController {
 
         if (command.hasLiveInterval()) {
             // Seconds to milliseconds, then clamped: 5 gives 10 000, and 100 000 gives 86 400 000.
-            liveInterval = clampInterval(command.getLiveInterval() * 1000);
+            liveInterval = clampInterval((int) Math.max(Math.min(command.getLiveInterval() * 1000L, 86_400_000L), 0L));
         }
 
         handleCommand(command);
