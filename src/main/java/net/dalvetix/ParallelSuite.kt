@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 
 class ParallelSuite<T : TestResult> : DeviceEvent() {
     private var subtests: Iterable<T?>? = null
+    @Volatile
     private var completed: Int = 0
 
     override fun getName2(): String? = null
@@ -51,6 +52,7 @@ class ParallelSuite<T : TestResult> : DeviceEvent() {
                         subtest.execute()
                         val duration = startMark.elapsedNow().inWholeMilliseconds
                         Log2.debug(TAG, "Subtest executed in $duration ms")
+                        synchronized(this@ParallelSuite) { completed++ }
                     }
                 }.awaitAll()
         }
