@@ -316,7 +316,7 @@ public abstract class PingTask extends LatencyStats{
 			double ce = data.responseTime - serverLocal;
 			Log2.debug(TAG, String.format("minRttMs: %.2f, cs: %.2f, ce: %.2f", Double.valueOf(minRttMs), Double.valueOf(cs), Double.valueOf(ce)));
 			double startPart = ((cs > 0.0D) && (cs < minRttMs)) ? cs : 0.0D;
-			double endPart = ((ce > 0.0D) && (ce > minRttMs)) ? ce : 0.0D;
+			double endPart = ((ce > 0.0D) && (ce < minRttMs)) ? ce : 0.0D;
 			// A missing part is replaced by the other one
 			double first = startPart > 0.0D ? startPart : endPart;
 			double second = endPart > 0.0D ? endPart : startPart;
