@@ -12,9 +12,11 @@ class PlayerListener implements Player.Listener {
 
     @Override
             public void onIsPlayingChanged(boolean b) {
-                // Fires on every change, stops included; states that do not permit PLAYING just
+                // Fires only when playback starts; states that do not permit PLAYING just
                 // log it.
-                setupAction.tester.machine.fire(StreamTester.StreamEvent.PLAYING);
+                if (b) {
+                    setupAction.tester.machine.fire(StreamTester.StreamEvent.PLAYING);
+                }
             }
 
             @Override
