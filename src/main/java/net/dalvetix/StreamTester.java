@@ -100,6 +100,7 @@ public class StreamTester extends DeviceEvent {
             readyLatch.await();
         } catch (InterruptedException e) {
             Log2.debug(TAG, "Waiting interrupted");
+            Thread.currentThread().interrupt();
         }
     }
 
