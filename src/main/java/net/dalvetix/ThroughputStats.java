@@ -43,7 +43,7 @@ public class ThroughputStats {
 		long minRtt = 0;
 
 		// Each entry is the sum of a group of ten consecutive values
-		for(int k=0; k<=interval; k++) {
+		for(int k=0; k<=interval; ) {
 			long sum=0;
 			int group=0;
 			for(; group<10 && k<=interval ; group++, k++) {

@@ -24,5 +24,13 @@ public class ThroughputStatsTest {
         assertEquals(50, stats.getPctAbove750k());
         assertEquals(2, stats.getRttSamples().size());
         assertEquals(1000L, (long) stats.getRttSamples().get(1).first);
+
+        // The second second starts at bucket 10, so its bytes count.
+        long[] burst = new long[20];
+        burst[10] = 1_000_000;
+        ThroughputStats burstStats = new ThroughputStats();
+        burstStats.compute(new Date(0), 19, burst);
+        assertEquals(2, burstStats.getRttSamples().size());
+        assertEquals(1_000_000, burstStats.getMaxSpeed());
     }
 }
