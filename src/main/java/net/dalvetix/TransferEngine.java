@@ -211,7 +211,7 @@ public abstract class TransferEngine extends ResultTask implements SpeedConfig {
                     sinceFirstRead = nowMicros() - this.firstTimeUs;
                     progress = (double)sinceFirstRead / (double)(this.warmupTime + this.transferSize);
                 } else {
-                    progress = (double)(this.warmupBytes + this.bytes) / (double)(this.warmupLimit + this.byteLimit);
+                    progress = (double)(this.warmupBytes + this.bytes) / (double)this.byteLimit;
                 }
             }
 
