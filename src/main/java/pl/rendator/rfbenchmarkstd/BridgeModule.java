@@ -81,6 +81,10 @@ public class BridgeModule extends ReactContextBaseJavaModule {
      */
     private final Observer<List<SpeedTestResult>> historyObserver = this::handleHistoryUpdated;
     /**
+     * Kept in a field so the canRun observer can be removed before it is attached again.
+     */
+    private final Observer<Boolean> canRunObserver = this::setCanStart;
+    /**
      * A null measurement still sends the event, with only an empty networkParameters map. lac and
      * cid go in as doubles because WritableMap has no long type, and each key appears only when
      * its value is non-null.
@@ -179,7 +183,10 @@ public class BridgeModule extends ReactContextBaseJavaModule {
         // Seeds canStart synchronously from the current value; the observer is attached later on
         // the main thread.
         setCanStart(speedtestManager.canRun().getValue());
-        mainLoopHandler.post(() -> speedtestManager.canRun().observe(getLifecycleOwner(), this::setCanStart));
+        mainLoopHandler.post(() -> {
+            speedtestManager.canRun().removeObserver(canRunObserver);
+            speedtestManager.canRun().observe(getLifecycleOwner(), canRunObserver);
+        });
     }
 
     private void setCanStart(Boolean canStart) {
@@ -514,7 +521,9 @@ public class BridgeModule extends ReactContextBaseJavaModule {
         // task runs.
         if (testHistoryLiveData != null) {
             mainLoopHandler.post(() -> {
-                testHistoryLiveData.removeObserver(historyObserver);
+                if (testHistoryLiveData != null) {
+                    testHistoryLiveData.removeObserver(historyObserver);
+                }
                 testHistoryLiveData = null;
             });
         }

@@ -70,7 +70,9 @@ public class HistoryJobTest {
         ReactHost.await(() -> history.getValue() != null
                 && history.getValue().stream().anyMatch(test -> test.id.equals(result.optString("id"))), 20_000);
 
-        // Logging out empties the history, but no longer reaches an unsubscribed screen.
+        // Logging out empties the history, but no longer reaches an unsubscribed screen. A second
+        // unsubscribe, sent before the first one has run, is harmless.
+        host.module.unsubscribeFromHistoryUpdates();
         host.module.unsubscribeFromHistoryUpdates();
         ReactHost.idle();
         host.events.clear();
