@@ -113,6 +113,7 @@ public abstract class Property<T>{
 	
 	@Override
 	public boolean equals(Object other) {
+		if(other instanceof Property) other = ((Property<?>) other).getValue();
 		if(holder == null) 
 			return other == null;
 		return holder.equals(other);
@@ -712,9 +713,8 @@ public abstract class Property<T>{
 
 		@Override
 		protected void writeToRecord(ParseObjectWrapper wrapper, String name, FileAttachment value) {
-			// Only the uploaded file goes into the record. The value must not be null, since its
-			// file field is read without a check.
-			ParseHelper.putValue(wrapper, name, value.file);
+			// Only the uploaded file goes into the record. A null value writes null.
+			ParseHelper.putValue(wrapper, name, value == null ? null : value.file);
 		}
 
 		@Override
