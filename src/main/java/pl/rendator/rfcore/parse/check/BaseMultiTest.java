@@ -264,7 +264,10 @@ public abstract class BaseMultiTest<IT extends BaseMultiTest.TestRunner<T>, T ex
         }
         @SuppressWarnings("unchecked")
         TS loaded = (TS) test;
-        getCreatedTests().add(loaded);
+        synchronized (getCreatedTests())
+        {
+            getCreatedTests().add(loaded);
+        }
         return loaded;
     }
 
