@@ -77,16 +77,18 @@ public class WarmUp extends BaseParseTest<TestResult> {
             // Downloads from the URL until more than maxBytes were read or the stream ends
             private boolean warmUp(String urlString, long maxBytes) {
                 long total;
+                HttpURLConnection con = null;
+                InputStream is = null;
                 try {
                     // This setting is static, so it applies to every HttpURLConnection opened
                     // afterwards in the process, not just this one.
                     HttpURLConnection.setFollowRedirects(false);
-                    HttpURLConnection con = (HttpURLConnection) new URL(urlString).openConnection();
+                    con = (HttpURLConnection) new URL(urlString).openConnection();
                     // A connect or read timeout is an IOException, so a stalled server makes the
                     // warm-up report failure after about 5 seconds.
                     con.setConnectTimeout(5000);
                     con.setReadTimeout(5000);
-                    InputStream is = con.getInputStream();
+                    is = con.getInputStream();
                     byte[] buf = new byte[1024];
 
                     total = 0;
@@ -103,10 +105,19 @@ public class WarmUp extends BaseParseTest<TestResult> {
                         }
                     }
 
-                    con.disconnect();
                 } catch (IOException e) {
                     AppLog.debug(BaseParseTest.TAG, "Warm up failed", e);
                     return false;
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
 
                 // Success only means no IOException occurred; a stream that ends at once still
