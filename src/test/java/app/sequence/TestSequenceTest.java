@@ -36,6 +36,11 @@ public class TestSequenceTest {
                 + "{\"test\":{\"testType\":\"UPLOAD\"},\"repeat\":0}]");
         assertEquals(List.of(TestType.DOWNLOAD, TestType.DOWNLOAD, TestType.UPLOAD),
                 run(new JsonTestSequence(stages), -1));
+
+        // A test whose type the script does not name is skipped.
+        created.clear();
+        assertEquals(List.of(TestType.UPLOAD), run(new JsonTestSequence(new JSONArray(
+                "[{\"test\":{\"testType\":\"BOGUS\"}},{\"test\":{\"testType\":\"UPLOAD\"}}]")), -1));
     }
 
     @Test

@@ -59,6 +59,10 @@ public class JsonTestCreator extends DelegatingTestCreator<BaseParseTest<? exten
 		// UNKNOWN means the script itself decides the type.
 		if(type == TestType.UNKNOWN) {
 			type = resolveTestType(script);
+			if(type == null) {
+				Log2.info(TAG, "Script gives no usable test type");
+				return null;
+			}
 		}
 
 		BaseParseTest<? extends TestResult> test = super.create(type);
