@@ -51,7 +51,7 @@ public class StandardTestCreator extends DelegatingTestCreator<BaseParseTest<? e
 		// gets a creator.
 		configureTest(type, t);
 
-		if(t instanceof TestCreatorAware) {
+		if(t instanceof TestCreatorAware && !(t instanceof Vkontakte)) {
 			((TestCreatorAware)t).setTestCreator(this);
 		}
 
