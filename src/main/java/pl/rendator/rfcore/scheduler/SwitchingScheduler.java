@@ -25,6 +25,7 @@ public class SwitchingScheduler implements Scheduler {
     private final Scheduler defaultScheduler;
 
     private volatile Scheduler currentScheduler;
+    private volatile Scheduler targetScheduler;
 
     private final Queue<PendingTask> pendingTasks;
     private MutableLiveData<SchedulerModeSource.SleepMode> mode;
@@ -39,6 +40,7 @@ public class SwitchingScheduler implements Scheduler {
         this.defaultScheduler = defaultScheduler;
         this.sleeplessScheduler = sleeplessScheduler;
         this.currentScheduler = defaultScheduler;
+        this.targetScheduler = defaultScheduler;
         this.pendingTasks = new LinkedList<>();
         this.mode = mode;
         // Matches the initial choice of defaultScheduler. postValue delivers asynchronously, so
@@ -53,11 +55,12 @@ public class SwitchingScheduler implements Scheduler {
 
             Log2.debug(TAG, "Current scheduler is " + currentScheduler + " switching to " + newScheduler);
 
-            // Already on the wanted scheduler, so there is nothing to migrate and the mode value
-            // stays as is.
-            if (currentScheduler == newScheduler) {
+            // Already on, or switching to, the wanted scheduler, so there is nothing to migrate and
+            // the mode value stays as is.
+            if (targetScheduler == newScheduler) {
                 return;
             }
+            targetScheduler = newScheduler;
 
             // The switch is queued on the old scheduler, so work already posted there runs before
             // tasks are moved.
