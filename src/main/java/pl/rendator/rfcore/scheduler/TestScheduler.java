@@ -107,7 +107,11 @@ public class TestScheduler {
 		StateMachineConfig<State, Trigger> stateMachineConfig = new StateMachineConfig<>();
 		stateMachineConfig.configure(State.NEW).permit(Trigger.INIT, State.INITIALIZED);
 		stateMachineConfig.configure(State.INITIALIZED)
-				.onEntryFrom(START, (newSchedule) -> fire(START, newSchedule), TestSchedule.class).permitDynamic(START, (newSchedule) -> {
+				.onEntryFrom(START, (newSchedule) -> {
+					if (newSchedule != null) {
+						fire(START, newSchedule);
+					}
+				}, TestSchedule.class).permitDynamic(START, (newSchedule) -> {
 			if (newSchedule == null) {
 				return State.INITIALIZED;
 			}
