@@ -10,9 +10,11 @@ import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.math.max
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -33,7 +35,12 @@ class WakeLockScheduler @Inject constructor(appContext: Context) : Scheduler {
         powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wakeLockTag)
     }
 
-    private val scope = CoroutineScope(Dispatchers.Default)
+    private val scope =
+        CoroutineScope(
+            SupervisorJob() +
+                Dispatchers.Default +
+                CoroutineExceptionHandler { _, e -> Log2.v(logTag, "Task failed", e) }
+        )
 
     init {
         // The wake lock is acquired once and held for the scheduler's lifetime
@@ -63,7 +70,7 @@ class WakeLockScheduler @Inject constructor(appContext: Context) : Scheduler {
     }
 
     override fun remove(task: Runnable) {
-        val jobs = jobsByTask.remove(task) ?: return
+        val jobs = synchronized(jobsByTask) { jobsByTask.remove(task) } ?: return
 
         // Cancellation is cooperative, so a runnable that is already running is not interrupted.
         jobs.forEach { it.cancel(CancellationException("clean() called on Scheduler")) }
@@ -104,13 +111,18 @@ class WakeLockScheduler @Inject constructor(appContext: Context) : Scheduler {
                 }
             }
 
+        // This appends rather than replaces, so earlier posts of the same runnable stay
+        // cancellable.
+        synchronized(jobsByTask) {
+            jobsByTask[task.task] = jobsByTask[task.task].orEmpty() + job
+        }
         // This fires on normal completion and on cancellation, dropping the job from the
         // runnable's list.
         job.invokeOnCompletion {
-            jobsByTask[task.task] = jobsByTask[task.task].orEmpty() - job
+            synchronized(jobsByTask) {
+                val rest = jobsByTask[task.task].orEmpty() - job
+                if (rest.isEmpty()) jobsByTask.remove(task.task) else jobsByTask[task.task] = rest
+            }
         }
-        // This appends rather than replaces, so earlier posts of the same runnable stay
-        // cancellable.
-        jobsByTask[task.task] = jobsByTask[task.task].orEmpty() + job
     }
 }

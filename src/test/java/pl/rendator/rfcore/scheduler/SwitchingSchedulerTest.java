@@ -25,7 +25,7 @@ import scheduler.mode.SchedulerModeSource.SleepMode;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchingSchedulerTest {
     @Test
-    public void aSwitchMovesPendingTasksToTheSleeplessSchedulerAndPublishesTheMode() {
+    public void aSwitchMovesPendingTasksToTheSleeplessSchedulerAndPublishesTheMode() throws Exception {
         MutableLiveData<SleepMode> sleepMode = new MutableLiveData<>(SleepMode.NORMAL);
         MutableLiveData<SleepMode> published = new MutableLiveData<>();
         SwitchingScheduler scheduler = new SwitchingScheduler(new HandlerScheduler(new Handler(Looper.getMainLooper())),
@@ -46,5 +46,16 @@ public class SwitchingSchedulerTest {
         assertNotSame(Looper.getMainLooper().getThread(), ranOn.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, runs.get());
+
+        // A task that throws leaves the sleepless scheduler running the next one.
+        AtomicInteger failed = new AtomicInteger();
+        scheduler.post(() -> {
+            failed.incrementAndGet();
+            throw new IllegalStateException("task failed");
+        });
+        ReactHost.await(() -> failed.get() == 1, 5_000);
+        Thread.sleep(200);
+        scheduler.post(runs::incrementAndGet);
+        ReactHost.await(() -> runs.get() == 2, 5_000);
     }
 }
