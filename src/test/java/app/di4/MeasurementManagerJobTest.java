@@ -117,6 +117,11 @@ public class MeasurementManagerJobTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         switchOperator("26002", "Play");
         assertEquals("26003", Components.component.getMeasurementManager().getLastMeasurement().operatorCode);
+
+        // A start after the stop starts the service again.
+        shadowOf(app).clearStartedServices();
+        manager.start();
+        assertEquals(GsmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private static void switchOperator(String code, String name) {

@@ -26,7 +26,7 @@ public class GsmServiceManager {
     private final Context context;
     private GsmService gsmService;
     /**
-     * These callbacks are the only writers of gsmService. A binder of another type is ignored, so
+     * These callbacks and stop() are the only writers of gsmService. A binder of another type is ignored, so
      * the service stays unbound.
      */
     private final ServiceConnection connection = new ServiceConnection() {
@@ -101,6 +101,8 @@ public class GsmServiceManager {
 
         if (isBound()) {
             gsmService.shutdown();
+            context.unbindService(connection);
+            gsmService = null;
         }
     }
 
