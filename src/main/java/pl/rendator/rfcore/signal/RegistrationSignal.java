@@ -68,10 +68,10 @@ public class RegistrationSignal {
         cellIdentity = cellIdentitySource(registrationClazz, registrationInfoSource);
         LiveData<NrRestrictionState> nrRestrictionState = nrStatusSource(source.serviceState);
         MediatorLiveData<NrRestrictionState> nrState = new MediatorLiveData<>();
-        // Short-circuits. When the getNrState source exists, only that source feeds nrState. The
-        // mNRStatus fallback is bound only when registrationState is null. DATA_NR_STATE is
-        // registered only if one of the two binds.
-        if (bindNrStatus(nrState, registrationState) || bindNrStatusWithFallback(nrState, nrRestrictionState, registrationState)) {
+        // Both binds always run. When the getNrState source exists, the mNRStatus fallback feeds
+        // nrState only while that source reports null or NONE. DATA_NR_STATE is registered if
+        // at least one of the two binds.
+        if (bindNrStatus(nrState, registrationState, nrRestrictionState) | bindNrStatusWithFallback(nrState, nrRestrictionState, registrationState)) {
             store.registerSignal(store.DATA_NR_STATE, nrState);
         }
     }
@@ -216,17 +216,23 @@ public class RegistrationSignal {
         });
     }
 
-    private boolean bindNrStatus(MediatorLiveData<NrRestrictionState> target, LiveData<NrRestrictionState> registrationState) {
+    /**
+     * While registrationState reports null or NONE, the fallback's value, when it has one, stands.
+     */
+    private boolean bindNrStatus(MediatorLiveData<NrRestrictionState> target, LiveData<NrRestrictionState> registrationState, LiveData<NrRestrictionState> fallback) {
         if (registrationState == null) {
             return false;
         }
-        target.addSource(registrationState, target::setValue);
+        target.addSource(registrationState, value -> {
+            NrRestrictionState alt = fallback == null ? null : fallback.getValue();
+            target.setValue(alt != null && matcher.contains(value, null, NrRestrictionState.NONE) ? alt : value);
+        });
         return true;
     }
 
     /**
      * A fallback value passes through only while registrationState is null, or while its value is
-     * null or NONE. From the constructor, registrationState is always null at this point.
+     * null or NONE. From the constructor, registrationState is null only when getNrState is missing.
      */
     private boolean bindNrStatusWithFallback(MediatorLiveData<NrRestrictionState> target, LiveData<NrRestrictionState> nrStatusSource, LiveData<NrRestrictionState> registrationState) {
         if (nrStatusSource == null) {
