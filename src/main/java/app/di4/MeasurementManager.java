@@ -184,17 +184,18 @@ public class MeasurementManager implements IMeasurementManager {
 	}
 
 	/**
-	 * Returns the text from the last dot, dot included, or "" when there is no dot.
+	 * Returns the file name's text from its last dot, dot included, or "" when it has no dot.
 	 */
 	private String extensionOf(String path) {
 
-		int index = path.lastIndexOf(".");
+		String name = new File(path).getName();
+		int index = name.lastIndexOf(".");
 
 		if (index < 0) {
 			return "";
 		}
 
-		return path.substring(index);
+		return name.substring(index);
 	}
 
 	/**
