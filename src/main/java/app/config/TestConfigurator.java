@@ -286,19 +286,19 @@ public class TestConfigurator {
   }
 
   // Rounds the speed up to the next step of a tenfold scale
-  private int minBytesFor(int downloadKbps) {
+  private int minBytesFor(int kbps) {
     // Examples: 80,000 → 125,000; 200,000 → 1,250,000; 12,500,000 or more → 125,000,000.
-    if (downloadKbps < 125_000) {
+    if (kbps < 125_000) {
       return 125_000;
-    } else if (downloadKbps < 1250_000) {
+    } else if (kbps < 1250_000) {
       return 1250_000;
-    } else if (downloadKbps < 12500_000) {
+    } else if (kbps < 12500_000) {
       return 12500_000;
     }
     return 125000000;
   }
 
-  private int defaultChunk(int downloadKbps) {
+  private int defaultChunk(int kbps) {
     // Always 1024, whatever the speed.
     return 1024;
   }

@@ -371,8 +371,7 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			ConnectionState netConnectionState = siS.getNetwork().getConnectionState().getRaw();
-			return netConnectionState.value;
+			return siS.getNetwork().getConnectionState().getRaw().value;
 		}
 
 		@Override
@@ -387,8 +386,7 @@ public abstract class DataField<TRaw> extends ColumnField<TRaw>
 		@Override
 		protected Integer readValue(SignalSnapshot siS)
 		{
-			ConnectionKind connectionKind = siS.getNetwork().getConnectionType().getRaw();
-			return connectionKind.value;
+			return siS.getNetwork().getConnectionType().getRaw().value;
 		}
 
 		@Override

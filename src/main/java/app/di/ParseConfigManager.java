@@ -238,15 +238,15 @@ public class ParseConfigManager {
         state.database = new UsageCollector(context);
         state.scheduler.loadState(context);
         state.liveChecks.loadExportDate();
-        for (ValueStore alias : state.getRegistry().getAll()) {
-            if (alias instanceof DatabaseAware) {
-                ((DatabaseAware) alias).setDatabase(Components.component.getDatabase());
+        for (ValueStore valueStore : state.getRegistry().getAll()) {
+            if (valueStore instanceof DatabaseAware) {
+                ((DatabaseAware) valueStore).setDatabase(Components.component.getDatabase());
             }
         }
         updateDevice();
         // Every registered store is refreshed first and then reset, in that order.
-        notifyStopped(state);
-        notifyStarted(state);
+        refreshStores(state);
+        resetStores(state);
         Log2.debug(logTag, "Context initialized");
         // Set last and volatile, so isInitialized() only turns true after every step above has
         // run.
@@ -523,10 +523,10 @@ public class ParseConfigManager {
         }
 
         Device device = state.device;
-        Boolean storedObject = ParseHelper.compareObjectIds(installation.getDevice(), device);
+        Boolean sameDevice = ParseHelper.compareObjectIds(installation.getDevice(), device);
 
         // A null comparison result is treated like a mismatch, and the device is set again.
-        if (storedObject == null || !storedObject) {
+        if (sameDevice == null || !sameDevice) {
             installation.setDevice(device);
         }
         // Ensure our device exists:
@@ -548,10 +548,10 @@ public class ParseConfigManager {
             installation.setEulaVersion(this.state.eulaVersion);
         }
 
-        SdkConfig ctx = Components.component.getSdkConfig();
+        SdkConfig sdkConfig = Components.component.getSdkConfig();
         String sdkVersion = installation.getRfSdkVersion();
-        if (!ctx.getSdkVersionName().equals(sdkVersion)) {
-            installation.setRfSdkVersion(ctx.getSdkVersionName());
+        if (!sdkConfig.getSdkVersionName().equals(sdkVersion)) {
+            installation.setRfSdkVersion(sdkConfig.getSdkVersionName());
         }
 
         String language = Locale.getDefault().getLanguage();
@@ -598,18 +598,18 @@ public class ParseConfigManager {
         return false;
     }
 
-    private void notifyStopped(SessionState state2) {
-        for (ValueStore alias : state2.getRegistry().getAll()) {
-            if (alias != null) {
-                alias.refresh();
+    private void refreshStores(SessionState sessionState) {
+        for (ValueStore valueStore : sessionState.getRegistry().getAll()) {
+            if (valueStore != null) {
+                valueStore.refresh();
             }
         }
     }
 
-    private void notifyStarted(SessionState state2) {
-        for (ValueStore value : state2.getRegistry().getAll()) {
-            if (value != null) {
-                value.reset();
+    private void resetStores(SessionState sessionState) {
+        for (ValueStore valueStore : sessionState.getRegistry().getAll()) {
+            if (valueStore != null) {
+                valueStore.reset();
             }
         }
     }
@@ -635,7 +635,7 @@ public class ParseConfigManager {
     public static class SessionState {
 
         private final MeasurementQueue liveChecks;
-        private final AccessFlag taskQueue;
+        private final AccessFlag accessFlags;
 
         public ParseUser getUser() {
             return ParseHelper.getCurrentUser();
@@ -732,7 +732,7 @@ public class ParseConfigManager {
             liveChecks = new MeasurementQueue();
             checkRegistry.register(liveChecks);
 
-            taskQueue = new AccessFlags();
+            accessFlags = new AccessFlags();
             scheduler = new UsageScheduler(this);
             uploadQueue = new TrafficProvider();
             busy = false;
@@ -745,8 +745,8 @@ public class ParseConfigManager {
         private String getKey()
         {
             // The key takes the form "prefix:operator". Example: prefix "abc" and no signal give
-            // "abc:", because getImsi returns "" in that case.
-            return Components.component.getSdkConfig().getPackageName() + ":" + getImsi();
+            // "abc:", because getNetworkOperator returns "" in that case.
+            return Components.component.getSdkConfig().getPackageName() + ":" + getNetworkOperator();
         }
 
         @Nullable
@@ -756,7 +756,7 @@ public class ParseConfigManager {
             return sigState == null ? null : sigState.getNetwork();
         }
 
-        private String getImsi()
+        private String getNetworkOperator()
         {
             TelephonyState signalInfo = getSignalInfo();
             if (signalInfo == null)

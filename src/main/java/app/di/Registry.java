@@ -8,7 +8,7 @@ import live.ValueStore;
 public interface Registry {
     <T> void register(ValueStore<T> valueStore);
 
-    <T> ValueStore<T> find(Class<T> signal);
+    <T> ValueStore<T> find(Class<T> type);
 
     Iterable<ValueStore<?>> getAll();
 }

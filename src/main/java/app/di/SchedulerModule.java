@@ -48,15 +48,15 @@ public class SchedulerModule {
   @Singleton
   @Named("SLEEPLESS")
   public Scheduler provideSleeplessScheduler(SdkConfig policy,
-      MainThreadDispatcher dependency, SignalStore signalStore2,
+      MainThreadDispatcher mainThreadDispatcher, SignalStore signalStore,
       Provider<LoopingScheduler> loopingSchedulerProvider,
       Provider<WakeLockScheduler> coroutineSchedulerProvider,
       @Named("MAIN") Provider<Scheduler> mainSchedulerProvider,
-      Provider<SchedulerModeSourceImpl> loggerProvider) {
+      Provider<SchedulerModeSourceImpl> modeSourceProvider) {
     // The mode signal is registered before any early return, so it always exists. In the debug-off
     // and pre-N cases it never receives a value.
     MutableLiveData<SleepMode> data = new MutableLiveData<>();
-    signalStore2.registerSignal(signalStore2.SLEEPLESS_SCHEDULER_TYPE, data);
+    signalStore.registerSignal(signalStore.SLEEPLESS_SCHEDULER_TYPE, data);
 
     if (!policy.isDebug()) {
       return mainSchedulerProvider.get();
@@ -84,7 +84,7 @@ public class SchedulerModule {
         return new SwitchingScheduler(
             mainSchedulerProvider.get(),
             coroutineSchedulerProvider.get(),
-            loggerProvider.get(), dependency, data);
+            modeSourceProvider.get(), mainThreadDispatcher, data);
     }
   }
 }

@@ -79,9 +79,7 @@ public class SdkConfig {
          * targetClass are left at 0, false and null.
          */
         public Builder() {
-            SdkConfig newConfig = new SdkConfig();
-
-            config = newConfig;
+            config = new SdkConfig();
             config.sandbox = false;
             // Read from the running device when the builder is created, not when build() runs.
             config.apiLevel = Build.VERSION.SDK_INT;

@@ -87,7 +87,7 @@ class TargetSelector @Inject constructor(
 
     // Whether the cached candidates can still be used for the given location:
     // true when no location is known or it lies within 5000 of the location of the last fetch
-    private fun hasMovedSignificantly(location: TimestampedLocation?): Boolean {
+    private fun canReuseCandidates(location: TimestampedLocation?): Boolean {
         // Without cached targets there is nothing to reuse
         if (!hasCachedTargets) return false
         // No new location: keep the cached targets
@@ -136,10 +136,10 @@ class TargetSelector @Inject constructor(
 
             val location = locationLibrary.getLastLocation2()
 
-            val movedSignificantly = hasMovedSignificantly(location)
-            // The cache is used only when both hold: hasMovedSignificantly is true and under five
+            val targetListValid = canReuseCandidates(location)
+            // The cache is used only when both hold: canReuseCandidates is true and under five
             // minutes have passed since the last success.
-            if (movedSignificantly && isCacheFresh()) {
+            if (targetListValid && isCacheFresh()) {
                 Log2.debug(TAG, "Returning target from cache instantly")
                 return@withLock Task.forResult(currentTarget)
             }
@@ -149,7 +149,7 @@ class TargetSelector @Inject constructor(
             // Without a location the default target is returned, and currentTarget and the cache
             // timestamp stay untouched.
             val target =
-                if (location == null) Target.DEFAULT_TARGET else findBestTarget(movedSignificantly, location)
+                if (location == null) Target.DEFAULT_TARGET else findBestTarget(targetListValid, location)
             Task.forResult(target)
         }
     }

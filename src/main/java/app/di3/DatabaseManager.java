@@ -72,15 +72,15 @@ public class DatabaseManager {
    */
   public SignalSnapshot readSignal(Cursor cursor) {
     CursorReader reader = new CursorReader(cursor);
-    SignalSnapshot o = SignalSnapshot.empty();
+    SignalSnapshot snapshot = SignalSnapshot.empty();
     try {
       for (DataField<?> field : DataField.allFieldArray) {
-        field.restoreValue(reader, o);
+        field.restoreValue(reader, snapshot);
       }
     } catch (Exception e) {
       Log2.verbose(TAG, "Error reading from database", e);
     }
-    return o;
+    return snapshot;
   }
 
   /**
@@ -172,10 +172,10 @@ public class DatabaseManager {
   /**
    * Returns the new row id. Returns -1 when the database is not open or the insert fails.
    */
-  public long saveSignal(SignalSnapshot sp) {
+  public long saveSignal(SignalSnapshot snapshot) {
     ContentValuesSink sink = new ContentValuesSink(new ContentValues());
     for (DataField<?> field : DataField.allFieldArray) {
-      field.extractTo(sp, sink);
+      field.extractTo(snapshot, sink);
     }
     if (!isOpen()) {
       return -1;

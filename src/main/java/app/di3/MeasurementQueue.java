@@ -61,14 +61,14 @@ public class MeasurementQueue extends BaseLiveStore<SignalSnapshot>
   }
 
   @Override
-  public void add(SignalSnapshot p) {
-    setValue(p);
+  public void add(SignalSnapshot snapshot) {
+    setValue(snapshot);
     // With no database set, the snapshot is kept only as the current value and the version is left
     // as it is.
     if (database == null) {
       return;
     }
-    database.saveSignal(p);
+    database.saveSignal(snapshot);
     increment();
   }
 

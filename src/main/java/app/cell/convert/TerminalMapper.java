@@ -36,8 +36,7 @@ public class TerminalMapper implements CellInfoMapper {
             return "null";
         }
         Class<?> type = info.getClass();
-        String className = type.getSimpleName();
-        return className;
+        return type.getSimpleName();
     }
 
     @Override

@@ -136,8 +136,7 @@ public abstract class AbstractCellStrategy extends CellStrategyBase {
         // org.json's put with a null value leaves the key absent. "linkField" is therefore missing
         // whenever any link part is unknown.
         json.put("linkField", linkField);
-        long time = getCreatedAt();
-        json.put("time", time);
+        json.put("time", getCreatedAt());
     }
 
     protected abstract int getLinkPart1();

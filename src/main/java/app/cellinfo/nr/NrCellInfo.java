@@ -189,23 +189,23 @@ public class NrCellInfo extends AbstractCellStrategy implements VisitableNrCell 
   }
 
   @Override
-  protected void addJsonFields(JSONObject t) throws JSONException {
-    super.addJsonFields(t);
-    t.put("mccString", this.mccString);
-    t.put("mncString", this.mncString);
-    t.put("nci", this.nci);
-    t.put("nrarfcn", this.nrarfcn);
-    t.put("pci", this.pci);
-    t.put("tac", this.tac);
+  protected void addJsonFields(JSONObject json) throws JSONException {
+    super.addJsonFields(json);
+    json.put("mccString", this.mccString);
+    json.put("mncString", this.mncString);
+    json.put("nci", this.nci);
+    json.put("nrarfcn", this.nrarfcn);
+    json.put("pci", this.pci);
+    json.put("tac", this.tac);
 
-    t.put("asuLevel", this.asuLevel);
-    t.put("dbm", this.dbm);
-    t.put("csiRsrp", this.csiRsrp);
-    t.put("csiRsrq", this.csiRsrq);
-    t.put("csiSinr", this.csiSinr);
-    t.put("ssRsrp", this.ssRsrp);
-    t.put("ssRsrq", this.ssRsrq);
-    t.put("ssSinr", this.ssSinr);
+    json.put("asuLevel", this.asuLevel);
+    json.put("dbm", this.dbm);
+    json.put("csiRsrp", this.csiRsrp);
+    json.put("csiRsrq", this.csiRsrq);
+    json.put("csiSinr", this.csiSinr);
+    json.put("ssRsrp", this.ssRsrp);
+    json.put("ssRsrq", this.ssRsrq);
+    json.put("ssSinr", this.ssSinr);
   }
 
   @Override

@@ -22,9 +22,9 @@ public class NrCellInfoWithBands extends NrCellInfo {
   }
 
   @Override
-  protected void addJsonFields(JSONObject t) throws JSONException {
-    super.addJsonFields(t);
-    t.put("bands", new JSONArray(bands));
+  protected void addJsonFields(JSONObject json) throws JSONException {
+    super.addJsonFields(json);
+    json.put("bands", new JSONArray(bands));
   }
 
   @Override

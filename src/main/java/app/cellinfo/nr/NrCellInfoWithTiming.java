@@ -28,9 +28,9 @@ public class NrCellInfoWithTiming extends NrCellInfoWithBands {
   }
 
   @Override
-  protected void addJsonFields(JSONObject t) throws JSONException {
-    super.addJsonFields(t);
-    t.put("timingAdvance", timingAdvance);
+  protected void addJsonFields(JSONObject json) throws JSONException {
+    super.addJsonFields(json);
+    json.put("timingAdvance", timingAdvance);
   }
 
   @Override

@@ -4,9 +4,9 @@ class CommandResponseHandler(private val owner: ResetController) : Function1<Thr
     /**
      * Null means normal completion. Otherwise it is the failure or cancellation cause.
      */
-    override fun invoke(it: Throwable?) {
-        if (it == null) owner.log("Command response deferred finished normally") else owner.log(
-            "Command response deferred finished exceptionally: $it"
+    override fun invoke(cause: Throwable?) {
+        if (cause == null) owner.log("Command response deferred finished normally") else owner.log(
+            "Command response deferred finished exceptionally: $cause"
         )
     }
 }

@@ -20,7 +20,7 @@ class ResponseWaiter(
             CommandResponseHandler(scanner)(it)
         }
 
-        scanner.serialPort?.write(fullCommand.toByteArray(), UsbLiteScanner.readTimeout().inWholeMilliseconds.toInt())
+        scanner.serialPort?.write(fullCommand.toByteArray(), UsbLiteScanner.writeTimeout().inWholeMilliseconds.toInt())
 
         val response = firstEventDeferred.await()
 

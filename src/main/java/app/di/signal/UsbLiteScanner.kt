@@ -384,15 +384,15 @@ class UsbLiteScanner @Inject constructor(
         log("Disconnected")
     }
 
-    fun setConnected(connectedNew: Boolean) {
+    fun setConnected(connected: Boolean) {
         // postValue is used because this runs off the main thread.
-        isConnectedFlow.value = connectedNew
-        isConnectedLiveData.postValue(connectedNew)
+        isConnectedFlow.value = connected
+        isConnectedLiveData.postValue(connected)
     }
 
-    fun setContinuousScanRunning(connectedNew: Boolean) {
-        isContinuousScanRunningFlow.value = connectedNew
-        isContinuousScanRunningLiveData.postValue(connectedNew)
+    fun setContinuousScanRunning(running: Boolean) {
+        isContinuousScanRunningFlow.value = running
+        isContinuousScanRunningLiveData.postValue(running)
     }
 
     override suspend fun performScan(bandScanMode: BandScanMode): ModemResponse.ScanResponse? {
@@ -671,6 +671,6 @@ class UsbLiteScanner @Inject constructor(
         private val SCAN_TIMEOUT_MARGIN = 10.seconds
 
         // Write timeout for a command, as awaitResponse uses
-        fun readTimeout() = 500.milliseconds
+        fun writeTimeout() = 500.milliseconds
     }
 }

@@ -37,8 +37,7 @@ class LiteScannerGzipExporter @Inject constructor(context: Context) {
                     ),
                     DEFAULT_BUFFER_SIZE
             ).use { bw ->
-                val measurements = encodeMeasurements(measurements)
-                bw.write(measurements)
+                bw.write(encodeMeasurements(measurements))
                 bw.newLine()
             }
             file

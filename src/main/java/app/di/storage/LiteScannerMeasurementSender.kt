@@ -20,7 +20,7 @@ import pl.rendator.rfcore.litescanner.api.ParseLiteScannerMeasurements
 class LiteScannerMeasurementSender @Inject constructor(
         private val contextManager: ParseConfigManager,
         private val measurementRepository: LiteScannerMeasurementRepository,
-        private val liteScannerGzipFactory: LiteScannerGzipExporter
+        private val gzipExporter: LiteScannerGzipExporter
 ) {
 
     /**
@@ -64,7 +64,7 @@ class LiteScannerMeasurementSender @Inject constructor(
     private suspend fun exportMeasurements(values: List<LiteScannerMeasurementEntity>) {
         val measurements = values.map { LiteScannerMeasurementExportPayload.fromEntity(it) }
         // A group whose file cannot be written is skipped without building an upload object.
-        val file = liteScannerGzipFactory.writeGzipFile(measurements) ?: return
+        val file = gzipExporter.writeGzipFile(measurements) ?: return
         // first() cannot throw: groupBy never yields an empty group, and all entries share
         // project, location and tags.
         val parseObject = ParseLiteScannerMeasurements(
