@@ -81,7 +81,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     private final   ScriptRepository                                scriptStore;
     private final MutableLiveData<List<SpeedTestResult>>            speedTestHistoryLive;
     private final SpeedTestHistoryRepository                        historyLoader;
-    private final ParseConfigManager                                uploader;
+    private final ParseConfigManager                                configManager;
     private final MutableLiveData<List<TestInfo>>                   historyLive;
     private final TestConfigurator                                  attachmentFactory;
     private final ParseCheckSource                                  testProgress;
@@ -107,7 +107,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
             ResultGrader formatter,
             UserSessionManager userSession,
             TestConfigurator attachmentFactory,
-            ParseConfigManager uploader,
+            ParseConfigManager configManager,
             LiveDataTransformations transformations,
             SignalStore signals,
             SpeedTestHistoryRepository historyLoader
@@ -125,7 +125,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         this.formatter = formatter;
         this.userSession = userSession;
         this.attachmentFactory = attachmentFactory;
-        this.uploader = uploader;
+        this.configManager = configManager;
         this.historyLive = new MutableLiveData<>();
         this.signals = signals;
         this.historyLoader = historyLoader;
@@ -178,33 +178,28 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
      * Null in gives null out, so callers of run() may get a null ITest.
      */
     private ISpeedtestManager.ITest wrapTest(BaseParseTest<? extends net.dalvetix.TestResult> test) {
-        ISpeedtestManager.ITest result =
-                test == null ? null : new ParseTestItem(test, testTypeResolver);
-        return result;
+        return test == null ? null : new ParseTestItem(test, testTypeResolver);
     }
 
     /**
      * No last-finished test is passed, so the result never carries a provider name.
      */
     private ISpeedtestManager.TestResult toTestResult(BaseParseTest<? extends net.dalvetix.TestResult> test) {
-        ISpeedtestManager.TestResult result = buildTestResult(test,null);
-        return result;
+        return buildTestResult(test,null);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
     public LiveData<Boolean> canRun() {
-        LiveData<Boolean> result = testProgress.isRunning();
-        return result;
+        return testProgress.isRunning();
     }
 
     @Override
     public Task<ISpeedtestManager.IMapImage> createMapImage(
             @NonNull final String path, int width, int height
     ) {
-        Task<ISpeedtestManager.IMapImage> result = mapImageStore.addMapImage(path, width, height);
-        return result;
+        return mapImageStore.addMapImage(path, width, height);
     }
 
     @Override
@@ -285,27 +280,22 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     public LiveData<ISpeedtestManager.TestSchedulerState> getTestSchedulerState() {
         LiveData<TestScheduler.State> schedulerState = signals.TEST_SCHEDULER_STATE.getValue();
         // A null scheduler state maps to NEW, as toSchedulerState shows.
-        LiveData<ISpeedtestManager.TestSchedulerState> liveData = Transformations.map(schedulerState, this::toSchedulerState);
-        return liveData;
+        return Transformations.map(schedulerState, this::toSchedulerState);
     }
 
     @Override
     public ISpeedtestManager.IIndoorMeasurement indoorAddPinpoint(int x, int y) throws ReasonedException {
-        ISpeedtestManager.IIndoorMeasurement indoor;
-        indoor = mapImageStore.addUserPin(x , y);
-        return indoor;
+        return mapImageStore.addUserPin(x , y);
     }
 
     @Override
     public ISpeedtestManager.IIndoorMeasurement indoorFinish() throws ReasonedException {
-        ISpeedtestManager.IIndoorMeasurement indoor = mapImageStore.finishMeasurement();
-        return indoor;
+        return mapImageStore.finishMeasurement();
     }
 
     @Override
     public LiveData<List<ISpeedtestManager.IIndoorMeasurement>> indoorHistory() {
-        LiveData<List<ISpeedtestManager.IIndoorMeasurement>> history = mapImageStore.getIndoors();
-        return history;
+        return mapImageStore.getIndoors();
     }
 
     @Override
@@ -315,31 +305,24 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
             TestParams testParams,
             int left, int top
     ) throws ReasonedException {
-        ISpeedtestManager.IIndoorMeasurement indoor;
-        indoor = mapImageStore.createIndoor(image, script, testParams, left, top);
-        return indoor;
+        return mapImageStore.createIndoor(image, script, testParams, left, top);
     }
 
     @Override
     public Task<ISpeedtestManager.IIndoorMeasurement> indoorSave() throws ReasonedException {
-        Task<ISpeedtestManager.IIndoorMeasurement> indoorTask;
-        indoorTask = mapImageStore.saveMeasurement();
-        return indoorTask;
+        return mapImageStore.saveMeasurement();
     }
 
     @Override
     public ISpeedtestManager.IIndoorMeasurement indoorStart(
             ISpeedtestManager.IIndoorMeasurement indoor
     ) throws ReasonedException {
-        ISpeedtestManager.IIndoorMeasurement runningIndoor;
-        runningIndoor = mapImageStore.startIndoor(indoor);
-        return runningIndoor;
+        return mapImageStore.startIndoor(indoor);
     }
 
     @Override
     public boolean isRunning() {
-        boolean result = testRunner.isRunning();
-        return result;
+        return testRunner.isRunning();
     }
 
     @Override
@@ -364,8 +347,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
 
     @Override
     public Task<Void> renameMapImage(@NonNull String oldName, @NonNull String newName) {
-        Task<Void> result = mapImageStore.renameMapImage(oldName, newName);
-        return result;
+        return mapImageStore.renameMapImage(oldName, newName);
     }
 
     @Override
@@ -429,14 +411,12 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
                 completionSource.setError(new ReasonedException(Reason.SAVE_FAILED));
             }
         });
-        Task<ISpeedtestManager.ITest> task = completionSource.getTask();
-        return task;
+        return completionSource.getTask();
     }
 
     @Override
     public LiveData<EnumSet<Reason>> shouldRun() {
-        LiveData<EnumSet<Reason>> result = shouldRunLive;
-        return result;
+        return shouldRunLive;
     }
 
     @Override
@@ -466,16 +446,12 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     public Task<ISpeedtestManager.IMapImage> createMapImage(
             @NonNull final String path, int width, int height, @Nullable String name
     ) {
-        Task<ISpeedtestManager.IMapImage> result =
-                mapImageStore.addMapImageNamed(path, width, height, name);
-        return result;
+        return mapImageStore.addMapImageNamed(path, width, height, name);
     }
 
     @Override
     public MutableLiveData<List<ISpeedtestManager.IMapImage>> getMapImages() {
-        MutableLiveData<List<ISpeedtestManager.IMapImage>> mapImages;
-        mapImages = mapImageStore.getMapImages();
-        return mapImages;
+        return mapImageStore.getMapImages();
     }
 
     @Override
@@ -509,7 +485,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
             pg.setFile(attachment);
             pg.setTestParams(testRunner.buildTestParams(testParams).build());
             pg.setType(tags);
-            pg.add(uploader.getState().getRegistry());
+            pg.add(configManager.getState().getRegistry());
             Task<Attachment> result = userSession.save(pg);
             Task<ISpeedtestManager.IAttachment> uploadTask = result.continueWithTask(
                     new Continuation<Attachment, Task<ISpeedtestManager.IAttachment>>() {
@@ -546,9 +522,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         // Location is explicitly null.
         TestParams testParams = new TestParams.Builder().setLocation(null).setTags(tags)
                 .setProject(project).createTestParams();
-        Task<ISpeedtestManager.IAttachment> task;
-        task = saveAttachment(path, "L3_GZIP", testParams, removeLocal);
-        return task;
+        return saveAttachment(path, "L3_GZIP", testParams, removeLocal);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -788,8 +762,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
                     break;
                 }
             }
-            ISpeedtestManager.TestStatus status = builder.build();
-            return status;
+            return builder.build();
         });
         return result;
     }
@@ -905,8 +878,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
         // The provider name is the describeTest label of that child, for example "2 / 3" or a
         // formatted speed.
         if (lastFinishedTest != null) {
-            String bestStreamType = describeTest(lastFinishedTest);
-            resultBuilder.setProviderName(bestStreamType);
+            resultBuilder.setProviderName(describeTest(lastFinishedTest));
         }
         return resultBuilder.build();
     }
@@ -914,8 +886,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     @SuppressWarnings("WeakerAccess")
     private String sanitizeFileName(String name) {
         // Every character outside letters, digits, '@', '.', space, '~', '_' and '-' becomes '_'.
-        String replaced = name.replaceAll("[^a-zA-Z0-9@. ~_-]", "_");
-        return replaced;
+        return name.replaceAll("[^a-zA-Z0-9@. ~_-]", "_");
     }
 
     /**
@@ -992,8 +963,7 @@ public class SpeedtestManagerImpl implements ISpeedtestManager {
     private String lastPathSegment(String path) {
         // A path with no '/' gives an index of -1, so the whole path is returned.
         int lastIndex = path.lastIndexOf("/");
-        String result = path.substring(lastIndex + 1);
-        return result;
+        return path.substring(lastIndex + 1);
     }
 
     // Rethrows any throwable without declaring it.

@@ -68,10 +68,10 @@ public class CellDependenciesModule {
         if (config.getApiLevel() >= Build.VERSION_CODES.O) {
             return gsmLteFallbackMapper.get();// 26
         }
-        if (config.getApiLevel() >= 24) {
+        if (config.getApiLevel() >= Build.VERSION_CODES.N) {
             return gsmWcdmaLteMapper.get();// 24
         }
-        if (config.getApiLevel() >= 18) {
+        if (config.getApiLevel() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return wcdmaMapper.get();// 18
         }
 

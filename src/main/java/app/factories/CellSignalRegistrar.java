@@ -31,12 +31,12 @@ import pl.rendator.rfcore.signal.SignalStore;
 @Singleton
 public class CellSignalRegistrar {
     private static final String TAG = "b";
-    private final CellInfoMapper cellRepository;
+    private final CellInfoMapper cellMapper;
     private final LiveDataTransformations transformer;
 
     @Inject
-    public CellSignalRegistrar(SignalStore signalStore, CellInfoMapper cellRepository, CellListSource cellListSource, SignalStrengthCache strengthCache, LiveDataTransformations transformer, RegistrationSignal registrationSignal) {
-        this.cellRepository = cellRepository;
+    public CellSignalRegistrar(SignalStore signalStore, CellInfoMapper cellMapper, CellListSource cellListSource, SignalStrengthCache strengthCache, LiveDataTransformations transformer, RegistrationSignal registrationSignal) {
+        this.cellMapper = cellMapper;
         this.transformer = transformer;
         // This merged list feeds every signal below: the recent list, the registered cell and the
         // values derived from it.
@@ -211,9 +211,9 @@ public class CellSignalRegistrar {
                 if (srcCell == registeredCell) {
                     Log2.debug(TAG, "Adding fake 5G cell for " + srcCell);
 
-                    CellStrategy fakeCell = cellRepository
+                    CellStrategy fakeCell = cellMapper
                             .mapType(CellStrategy.Technology._5G, false, CellStrategy.CellType.SECONDARY);
-                    outputCells.add(cellRepository.combine(fakeCell, registeredCell));
+                    outputCells.add(cellMapper.combine(fakeCell, registeredCell));
                 }
             }
             return outputCells;
@@ -236,7 +236,7 @@ public class CellSignalRegistrar {
         boolean updateFlag = false;
         for (CellStrategy cell : current) {
             if (cell.isRegistered()) {
-                CellStrategy candidate = cell.accept(cellRepository, dataCellIdentity);
+                CellStrategy candidate = cell.accept(cellMapper, dataCellIdentity);
                 if (candidate != null) {
                     applied.add(candidate);
                     updateFlag = true;
@@ -268,7 +268,7 @@ public class CellSignalRegistrar {
             if (cell.isRegistered()) {
                 for (SignalStrengthCache.CachedSignalStrength strength : strengths) {
                     Log2.debug(TAG, "Trying to apply " + strength);
-                    CellStrategy tmp = candidate.accept(cellRepository, strength);
+                    CellStrategy tmp = candidate.accept(cellMapper, strength);
                     if (tmp != null) {
                         updateFlag = true;
                         candidate = tmp;

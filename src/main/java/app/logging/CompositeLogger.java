@@ -13,51 +13,51 @@ public class CompositeLogger implements Logger2 {
     }
 
     @Override
-    public void debug(String str, String str2) {
+    public void debug(String tag, String message) {
         for (Logger2 logger : loggers) {
-            logger.debug(str, str2);
+            logger.debug(tag, message);
         }
     }
 
     @Override
-    public void debug(String str, String str2, Throwable th) {
+    public void debug(String tag, String message, Throwable throwable) {
         for (Logger2 logger : loggers) {
-            logger.debug(str, str2, th);
+            logger.debug(tag, message, throwable);
         }
     }
 
     @Override
-    public void error(String str, String str2) {
+    public void error(String tag, String message) {
         for (Logger2 logger : loggers) {
-            logger.error(str, str2);
+            logger.error(tag, message);
         }
     }
 
     @Override
-    public void error(String str, String str2, Throwable th) {
+    public void error(String tag, String message, Throwable throwable) {
         for (Logger2 logger : loggers) {
-            logger.error(str, str2, th);
+            logger.error(tag, message, throwable);
         }
     }
 
     @Override
-    public void setTag(String str) {
+    public void setTag(String tag) {
         for (Logger2 logger : loggers) {
-            logger.setTag(str);
+            logger.setTag(tag);
         }
     }
 
     @Override
-    public void warning(String str, String str2) {
+    public void warning(String tag, String message) {
         for (Logger2 logger : loggers) {
-            logger.warning(str, str2);
+            logger.warning(tag, message);
         }
     }
 
     @Override
-    public void warning(String str, String str2, Throwable th) {
+    public void warning(String tag, String message, Throwable throwable) {
         for (Logger2 logger : loggers) {
-            logger.warning(str, str2, th);
+            logger.warning(tag, message, throwable);
         }
     }
 }

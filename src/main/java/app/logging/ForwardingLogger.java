@@ -7,55 +7,55 @@ package app.logging;
 public abstract class ForwardingLogger implements Logger2 {
     private final Logger2 delegate;
 
-    public ForwardingLogger(Logger2 logger2) {
-        this.delegate = logger2;
+    public ForwardingLogger(Logger2 delegate) {
+        this.delegate = delegate;
     }
 
     @Override
-    public void debug(String str, String str2) {
+    public void debug(String tag, String message) {
         Logger2 logger2 = this.delegate;
         if (logger2 != null) {
-            logger2.debug(str, str2);
+            logger2.debug(tag, message);
         }
     }
 
     @Override
-    public void error(String str, String str2) {
+    public void error(String tag, String message) {
         Logger2 logger2 = this.delegate;
         if (logger2 != null) {
-            logger2.error(str, str2);
+            logger2.error(tag, message);
         }
     }
 
     @Override
-    public void warning(String str, String str2, Throwable th) {
+    public void warning(String tag, String message, Throwable throwable) {
         Logger2 logger2 = this.delegate;
         if (logger2 != null) {
-            logger2.warning(str, str2, th);
+            logger2.warning(tag, message, throwable);
         }
     }
 
     @Override
-    public void debug(String str, String str2, Throwable th) {
+    public void debug(String tag, String message, Throwable throwable) {
         Logger2 logger2 = this.delegate;
         if (logger2 != null) {
-            logger2.debug(str, str2, th);
+            logger2.debug(tag, message, throwable);
         }
     }
 
     @Override
-    public void error(String str, String str2, Throwable th) {
+    public void error(String tag, String message, Throwable throwable) {
         Logger2 logger2 = this.delegate;
         if (logger2 != null) {
-            logger2.error(str, str2, th);
+            logger2.error(tag, message, throwable);
         }
     }
 
     @Override
-    public void warning(String str, String str2) {
+    public void warning(String tag, String message) {
         Logger2 logger2 = this.delegate;
         if (logger2 != null) {
-            logger2.warning(str, str2);
+            logger2.warning(tag, message);
         }
     }
 
@@ -63,10 +63,10 @@ public abstract class ForwardingLogger implements Logger2 {
      * The tag is forwarded too, so it changes for every holder of the same delegate.
      */
     @Override
-    public void setTag(String str) {
+    public void setTag(String tag) {
         Logger2 logger2 = this.delegate;
         if (logger2 != null) {
-            logger2.setTag(str);
+            logger2.setTag(tag);
         }
     }
 }

@@ -4,17 +4,17 @@ package app.logging;
  * AndroidLogger passes the first argument of each call as the Android log tag.
  */
 public interface Logger2 {
-    void debug(String str, String str2);
+    void debug(String tag, String message);
 
-    void debug(String str, String str2, Throwable th);
+    void debug(String tag, String message, Throwable throwable);
 
-    void error(String str, String str2);
+    void error(String tag, String message);
 
-    void error(String str, String str2, Throwable th);
+    void error(String tag, String message, Throwable throwable);
 
-    void setTag(String str);
+    void setTag(String tag);
 
-    void warning(String str, String str2);
+    void warning(String tag, String message);
 
-    void warning(String str, String str2, Throwable th);
+    void warning(String tag, String message, Throwable throwable);
 }

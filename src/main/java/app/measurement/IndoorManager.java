@@ -59,8 +59,8 @@ public class IndoorManager {
 	private final UserSessionManager parseService;
 	private final TestManager testRunner;
 	private final SignalStore signalStore;
-	private final MainThreadDispatcher cellRegistry;
-	private final ResultGrader locationProvider;
+	private final MainThreadDispatcher dispatcher;
+	private final ResultGrader resultGrader;
 	private final ParseConfigManager configProvider;
 
 	private final MutableLiveData<List<ISpeedtestManager.IMapImage>> mapImages;
@@ -96,15 +96,15 @@ public class IndoorManager {
 
 	@Inject
 	public IndoorManager(TestConfigurator parseFactory, UserSessionManager parseService,
-			TestManager testRunner, MainThreadDispatcher cellRegistry,
-			ResultGrader locationProvider, ParseConfigManager configProvider, SignalStore signalStore) {
+			TestManager testRunner, MainThreadDispatcher dispatcher,
+			ResultGrader resultGrader, ParseConfigManager configProvider, SignalStore signalStore) {
 
 		this.parseFactory = parseFactory;
 		this.parseService = parseService;
 		this.testRunner = testRunner;
 		this.signalStore = signalStore;
-		this.cellRegistry = cellRegistry;
-		this.locationProvider = locationProvider;
+		this.dispatcher = dispatcher;
+		this.resultGrader = resultGrader;
 		this.configProvider = configProvider;
 		mapImages = new MutableLiveData<>();
 		indoors = new MutableLiveData<>();
@@ -113,7 +113,7 @@ public class IndoorManager {
 	}
 
 	private void unregisterCellListener() {
-		cellRegistry.removeObserver(signalStore.REGISTERED_CELL.getValue(), signalObserver);
+		dispatcher.removeObserver(signalStore.REGISTERED_CELL.getValue(), signalObserver);
 	}
 
 	private void saveIndoorWithRetry() {
@@ -374,7 +374,7 @@ public class IndoorManager {
 
 			// Only test types with the secondary flag (the single measurements) add TEST_START and
 			// TEST_END pins. FINISHED also merges the per-sample results into the pins.
-			boolean isConnected = testRunner.startTest(test, (status, data) -> {
+			boolean accepted = testRunner.startTest(test, (status, data) -> {
 				try {
 					switch (status) {
 						case STARTED:
@@ -405,13 +405,13 @@ public class IndoorManager {
 				}
 			});
 
-			if (!isConnected) throw new ReasonedException(Reason.BUSY);
+			if (!accepted) throw new ReasonedException(Reason.BUSY);
 			// The state becomes STARTED only once the runner has accepted the test.
 			state = State.STARTED;
 			// Observing with the process lifecycle owner ties the observer to the app process
 			// rather than a screen. It is removed only through unregisterCellListener, using the
 			// same LiveData.
-			cellRegistry.observe(signalStore.REGISTERED_CELL.getValue(), ProcessLifecycleOwner.get(), signalObserver);
+			dispatcher.observe(signalStore.REGISTERED_CELL.getValue(), ProcessLifecycleOwner.get(), signalObserver);
 			fromWorker.setStartTime(new Date());
 			fromWorker.setComposite((Composite) test);
 			saveIndoorWithRetry();
@@ -447,14 +447,14 @@ public class IndoorManager {
 						Latency latencyTest = (Latency) test;
 						jsonObject.put("result", latencyTest.getRttAvg());
 						jsonObject.put("description",
-								latencyTest.getSuccess() ? locationProvider.formatLatency(Double.valueOf(latencyTest.getRttAvg())) : errorText);
+								latencyTest.getSuccess() ? resultGrader.formatLatency(Double.valueOf(latencyTest.getRttAvg())) : errorText);
 						break;
 					case DOWNLOAD:
 					case UPLOAD:
 						BaseParseSpeedTest<?> speedTest = (BaseParseSpeedTest) test;
 						jsonObject.put("result", speedTest.getSpeed());
 						jsonObject.put("description",
-								speedTest.getSuccess() ? locationProvider.formatSpeed(Double.valueOf(speedTest.getSpeed() * 1.0)) : errorText);
+								speedTest.getSuccess() ? resultGrader.formatSpeed(Double.valueOf(speedTest.getSpeed() * 1.0)) : errorText);
 						break;
 					default:
 						break;

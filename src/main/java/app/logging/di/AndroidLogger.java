@@ -24,29 +24,29 @@ public class AndroidLogger implements Logger2 {
     }
 
     @Override
-    public void debug(String tag2, String str) {
+    public void debug(String tag2, String message) {
     }
 
     @Override
-    public void error(String tag2, String str) {
-        Log.e(tag2, str);
+    public void error(String tag2, String message) {
+        Log.e(tag2, message);
     }
 
     @Override
-    public void warning(String tag2, String str, Throwable th) {
-        Log.e(tag2, str, th);
+    public void warning(String tag2, String message, Throwable throwable) {
+        Log.e(tag2, message, throwable);
     }
 
     @Override
-    public void debug(String tag2, String str, Throwable th) {
+    public void debug(String tag2, String message, Throwable throwable) {
     }
 
     @Override
-    public void error(String tag2, String str, Throwable th) {
+    public void error(String tag2, String message, Throwable throwable) {
     }
 
     @Override
-    public void warning(String tag2, String str) {
+    public void warning(String tag2, String message) {
     }
 
     @Override
