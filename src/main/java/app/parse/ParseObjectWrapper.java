@@ -21,39 +21,39 @@ import pl.rendator.rfcore.parse.Property;
 public interface ParseObjectWrapper extends Pinnable {
     void addProperty(Property property);
 
-    boolean getBoolean(String str);
+    boolean getBoolean(String key);
 
-    Date getDate(String str);
+    Date getDate(String key);
 
-    double getDouble(String str);
+    double getDouble(String key);
 
-    int getInt(String str);
+    int getInt(String key);
 
-    JSONObject getJSONObject(String str);
+    JSONObject getJSONObject(String key);
 
-    long getLong(String str);
+    long getLong(String key);
 
-    ParseFile getParseFile(String str);
+    ParseFile getParseFile(String key);
 
-    ParseObject getParseObject(String str);
+    ParseObject getParseObject(String key);
 
-    ParseUser getParseUser(String str);
+    ParseUser getParseUser(String key);
 
-    String getString(String str);
+    String getString(String key);
 
-    boolean isDataAvailable(String str);
+    boolean isDataAvailable(String key);
 
     boolean isDirty();
 
-    boolean isDirty(String str);
+    boolean isDirty(String key);
 
     /**
      * Receives the same int used as the save timeout. Returning false fails the save with
      * PREPARE_TO_SAVE_FAILED (1100).
      */
-    boolean prepareForSave(int i);
+    boolean prepareForSave(int timeoutMs);
 
-    void put(String str, Object obj);
+    void put(String key, Object value);
 
     void refreshFromObject();
 

@@ -12,9 +12,9 @@ public class PropertyMap {
     /**
      * Null values are dropped, so readers cannot tell an absent key from a null value.
      */
-    protected void putValue(String str, Object obj) {
-        if (obj != null) {
-            this.values.put(str, obj);
+    protected void putValue(String key, Object value) {
+        if (value != null) {
+            this.values.put(key, value);
         }
     }
 

@@ -50,16 +50,16 @@ public class UserSessionManager {
         
         public final int code;
 
-        private ParseErrorCode(int i) {
-            this.code = i;
+        private ParseErrorCode(int code) {
+            this.code = code;
         }
 
         /**
          * Numbers with no matching constant map to OTHER_ERROR, so codes must stay unique.
          */
-        public static ParseErrorCode fromCode(int i) {
+        public static ParseErrorCode fromCode(int code) {
             for (ParseErrorCode parseErrorCode : values()) {
-                if (parseErrorCode.code == i) {
+                if (parseErrorCode.code == code) {
                     return parseErrorCode;
                 }
             }
@@ -89,9 +89,9 @@ public class UserSessionManager {
     public static class ParseTaskException extends ParseException {
         public final Task<?> task;
 
-        public ParseTaskException(int i, String str, Task<?> task2) {
-            super(i, str);
-            this.task = task2;
+        public ParseTaskException(int code, String message, Task<?> task) {
+            super(code, message);
+            this.task = task;
         }
     }
 
@@ -121,7 +121,7 @@ public class UserSessionManager {
         int code = ((ParseException) error).getCode();
         this.lastErrorCode = code;
         // 209: invalid session token, the user gets logged out
-        if (code != 209) {
+        if (code != ParseException.INVALID_SESSION_TOKEN) {
             return task;
         }
         Log2.debug(TAG, "Handling invalid session token");
@@ -130,8 +130,8 @@ public class UserSessionManager {
         return logOut().continueWithTask(task2 -> task);
     }
 
-    public Task<Void> requestPasswordReset(String str) {
-        return ParseUser.requestPasswordResetInBackground(str).continueWithTask(task -> handleSessionError(task));
+    public Task<Void> requestPasswordReset(String email) {
+        return ParseUser.requestPasswordResetInBackground(email).continueWithTask(task -> handleSessionError(task));
     }
 
     /**
@@ -161,14 +161,14 @@ public class UserSessionManager {
     }
 
     public Task<ParseUser> refreshUser() {
-        ParseUser currentUser2 = ParseUser.getCurrentUser();
-        if (currentUser2 == null) {
+        ParseUser user = ParseUser.getCurrentUser();
+        if (user == null) {
             // postValue is used because this may run off the main thread. The LiveData is cleared
             // before the failure is returned.
             currentUser.postValue(null);
             return failWithCode(ParseErrorCode.UNKNOWN_USER.code, "User refresh failed");
         }
-        return currentUser2.<ParseUser>fetchInBackground().continueWithTask(task -> handleSessionError(task)).continueWithTask(task -> {
+        return user.<ParseUser>fetchInBackground().continueWithTask(task -> handleSessionError(task)).continueWithTask(task -> {
             if (task.isFaulted()) {
                 return Task.forError(task.getError());
             }
@@ -180,24 +180,24 @@ public class UserSessionManager {
 
     /**
      * A null entity gives a successful null result. Otherwise the object is prepared in the
-     * background and then saved with an i ms timeout, where a negative i means no timeout.
+     * background and then saved with a timeoutMs ms timeout, where a negative value means no timeout.
      */
-    public <T extends ParseObjectWrapper> Task<T> saveEntity(T t, int i) {
+    public <T extends ParseObjectWrapper> Task<T> saveEntity(T t, int timeoutMs) {
         if (t == null) {
             return Task.forResult(null);
         }
         return Task.callInBackground(() -> {
-            boolean prepareForSave = t.prepareForSave(i);
+            boolean prepared = t.prepareForSave(timeoutMs);
             if (t.isPinned()) {
                 ParseHelper.pin(t);
             }
             // The pin above runs first, so local state is kept even when preparation fails.
-            if (!prepareForSave) {
+            if (!prepared) {
                 throw new ParseException(ParseErrorCode.PREPARE_TO_SAVE_FAILED.code,
                         "Save " + t.getClassName() + " failed (preparation)");
             }
             return t;
-        }).onSuccessTask(task -> withTimeout(t.saveInBackground(), i).continueWithTask(task1 -> handleSessionError(task1))
+        }).onSuccessTask(task -> withTimeout(t.saveInBackground(), timeoutMs).continueWithTask(task1 -> handleSessionError(task1))
                 .continueWithTask(task1 -> {
             if (!task1.isFaulted()) {
                 t.refreshFromObject();
@@ -221,27 +221,27 @@ public class UserSessionManager {
      * The username is trimmed and lower-cased, so " Alice " logs in as "alice", and null becomes
      * an empty string. On success the user is fetched again so the LiveData gets the full object.
      */
-    public Task<ParseUser> logIn(String str, String str2) {
-        String trim;
-        if (str == null) {
-            trim = "";
+    public Task<ParseUser> logIn(String username, String password) {
+        String normalizedUsername;
+        if (username == null) {
+            normalizedUsername = "";
         } else {
-            trim = str.trim().toLowerCase();
+            normalizedUsername = username.trim().toLowerCase();
         }
-        return ParseUser.logInInBackground(trim, str2).continueWithTask(task -> handleSessionError(task)).onSuccessTask(task -> refreshUser());
+        return ParseUser.logInInBackground(normalizedUsername, password).continueWithTask(task -> handleSessionError(task)).onSuccessTask(task -> refreshUser());
     }
 
     /**
      * Attaches the triggering task. failWithCode below produces a plain ParseException instead.
      */
-    private <T> Task<T> failWithCause(int i, String str, Task<?> task) {
-        Log2.info(TAG, String.format("(%d) %s", new Object[]{Integer.valueOf(i), str}));
-        return Task.forError(new ParseTaskException(i, str, task));
+    private <T> Task<T> failWithCause(int code, String message, Task<?> task) {
+        Log2.info(TAG, String.format("(%d) %s", new Object[]{Integer.valueOf(code), message}));
+        return Task.forError(new ParseTaskException(code, message, task));
     }
 
-    private <T> Task<T> failWithCode(int i, String str) {
-        Log2.info(TAG, String.format("(%d) %s", new Object[]{Integer.valueOf(i), str}));
-        return Task.forError(new ParseException(i, str));
+    private <T> Task<T> failWithCode(int code, String message) {
+        Log2.info(TAG, String.format("(%d) %s", new Object[]{Integer.valueOf(code), message}));
+        return Task.forError(new ParseException(code, message));
     }
 
     public <T extends ParseObjectWrapper> Task<T> save(T t) {
@@ -249,18 +249,18 @@ public class UserSessionManager {
         return saveEntity(t, -1);
     }
 
-    // Races the task against a delay of i ms; a negative value disables the timeout.
-    public <T> Task<T> withTimeout(Task<T> task, int i) {
-        if (i < 0) {
+    // Races the task against a delay of timeoutMs ms; a negative value disables the timeout.
+    public <T> Task<T> withTimeout(Task<T> task, int timeoutMs) {
+        if (timeoutMs < 0) {
             return task;
         }
         ArrayList<Task<?>> arrayList = new ArrayList<>();
         arrayList.add(task);
-        Task<Void> delay = Task.delay((long) i);
+        Task<Void> delay = Task.delay(timeoutMs);
         arrayList.add(delay);
         return Task.whenAny(arrayList).continueWithTask(task2 -> {
             Task<?> result = task2.getResult();
-            // Compared by identity against whichever task finished first. With i=5000 and a save
+            // Compared by identity against whichever task finished first. With timeoutMs=5000 and a save
             // that takes 6 s, the result is TIMEOUT (1102), while the save keeps running and is
             // attached to the exception.
             if (result == delay) {
@@ -274,11 +274,11 @@ public class UserSessionManager {
     /**
      * Like saveEntity but for a plain ParseObject: no preparation, pinning or refresh.
      */
-    public <T extends ParseObject> Task<T> saveObject(T t, int i) {
+    public <T extends ParseObject> Task<T> saveObject(T t, int timeoutMs) {
         if (t == null) {
             return Task.forResult(null);
         }
-        return withTimeout(t.saveInBackground(), i).continueWithTask(task -> handleSessionError(task)).continueWithTask(task -> {
+        return withTimeout(t.saveInBackground(), timeoutMs).continueWithTask(task -> handleSessionError(task)).continueWithTask(task -> {
             if (task.isFaulted()) {
                 return Task.forError(task.getError());
             }
@@ -289,16 +289,16 @@ public class UserSessionManager {
     /**
      * Calls with an empty parameter map and no timeout.
      */
-    public <T> Task<T> callCloud(String str) {
-        return this.<T>callCloudWithParams(str, new HashMap<>());
+    public <T> Task<T> callCloud(String functionName) {
+        return this.<T>callCloudWithParams(functionName, new HashMap<>());
     }
 
-    public <T> Task<T> callCloudWithParams(String str, Map<String, ?> map) {
-        return callCloudWithTimeout(str, map, -1);
+    public <T> Task<T> callCloudWithParams(String functionName, Map<String, ?> params) {
+        return callCloudWithTimeout(functionName, params, -1);
     }
 
-    public <T> Task<T> callCloudWithTimeout(String str, Map<String, ?> map, int i) {
-        return withTimeout(ParseCloud.<T>callFunctionInBackground(str, map), i).continueWithTask(task -> handleSessionError(task));
+    public <T> Task<T> callCloudWithTimeout(String functionName, Map<String, ?> params, int timeoutMs) {
+        return withTimeout(ParseCloud.<T>callFunctionInBackground(functionName, params), timeoutMs).continueWithTask(task -> handleSessionError(task));
     }
 
     /**

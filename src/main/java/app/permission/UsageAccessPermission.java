@@ -67,11 +67,11 @@ public class UsageAccessPermission extends RuntimePermissions {
           }
           // Stops watching first so the activity is relaunched only once.
           appOps.stopWatchingMode(this);
-          final Intent i = new Intent(activity, activity.getClass());
+          final Intent relaunchIntent = new Intent(activity, activity.getClass());
           // NEW_TASK with CLEAR_TASK relaunches the activity in a fresh task, clearing the task
           // that held it.
-          i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-          activity.startActivity(i);
+          relaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+          activity.startActivity(relaunchIntent);
         }
       };
       appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, packageName, watcher);

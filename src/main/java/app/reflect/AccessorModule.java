@@ -1,5 +1,7 @@
 package app.reflect;
 
+import android.os.Build;
+
 import app.di.SdkConfig;
 import app.logging.Log2;
 
@@ -29,11 +31,11 @@ public abstract class AccessorModule
 		{
 			// Levels are checked from highest down, so API level 30 and above gets the bypass
 			// accessor, and 28 or 29 the hidden-API one.
-			if (config.getApiLevel() >= 30)
+			if (config.getApiLevel() >= Build.VERSION_CODES.R)
 			{
 				return bypassAccessor.get();
 			}
-			if (config.getApiLevel() >= 28)
+			if (config.getApiLevel() >= Build.VERSION_CODES.P)
 			{
 				return hiddenApiAccessor.get();
 			}

@@ -19,14 +19,14 @@ public class ReflectionUtils
 	 * Only fields declared directly on type are found, not inherited ones. Any failure is logged
 	 * and reported as false.
 	 */
-	public static boolean setFieldValue(Class type, String fieldName, Object obj, Object value)
+	public static boolean setFieldValue(Class type, String fieldName, Object target, Object value)
 	{
 		boolean success;
 		try
 		{
 			Field field = type.getDeclaredField(fieldName);
 			field.setAccessible(true);
-			field.set(obj, value);
+			field.set(target, value);
 			success = true;
 		}
 		catch (Exception ex)
@@ -45,10 +45,10 @@ public class ReflectionUtils
 	 */
 	public static Object invokeMethod(Method method, Object object)
 	{
-		Object object2;
+		Object result;
 		if (method == null)
 		{
-			object2 = null;
+			result = null;
 		} else
 		{
 			// Accessibility is forced before the call. An exception from the method, or a method
@@ -56,15 +56,15 @@ public class ReflectionUtils
 			method.setAccessible(true);
 			try
 			{
-				object2 = method.invoke(object);
+				result = method.invoke(object);
 			}
 			catch (Exception ex)
 			{
-				object2 = null;
+				result = null;
 				Log2.debug(TAG, "Could not call Method `" + method.getName() + "`.", ex);
 			}
 		}
-		return object2;
+		return result;
 	}
 
 	/**
@@ -74,24 +74,24 @@ public class ReflectionUtils
 	 */
 	public static Object getFieldValue(Field field, Object object)
 	{
-		Object object2;
+		Object value;
 		if (field == null)
 		{
-			object2 = null;
+			value = null;
 		} else
 		{
 			field.setAccessible(true);
 			try
 			{
-				object2 = field.get(object);
+				value = field.get(object);
 			}
 			catch (Exception ex)
 			{
-				object2 = null;
+				value = null;
 				Log2.debug(TAG, "Could not get Field `" + field.getName() + "`.", ex);
 			}
 		}
-		return object2;
+		return value;
 	}
 
 	public static Integer invokeIntMethod(Method method, Object object)

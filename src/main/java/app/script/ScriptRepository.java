@@ -66,8 +66,8 @@ public class ScriptRepository {
         TaskCompletionSource<ISpeedtestManager.IScript> saveTask = new TaskCompletionSource<>();
         // The definition is set before saving. It stays on the object even if the save fails.
         script.setScript(definition);
-        script.saveInBackground().continueWith(saveTranslate -> {
-            if (saveTranslate.isFaulted()) {
+        script.saveInBackground().continueWith(saveResult -> {
+            if (saveResult.isFaulted()) {
                 // The underlying error is replaced by SAVE_FAILED.
                 saveTask.setError(new ReasonedException(Reason.SAVE_FAILED));
             } else {

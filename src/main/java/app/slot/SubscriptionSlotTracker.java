@@ -143,7 +143,7 @@ public class SubscriptionSlotTracker extends ActivationCounter implements SlotSo
         if (subscriptionManager == null) return -1;
         if (defaultSubIdMethod != null) {
             Integer value = ReflectionUtils.invokeIntMethod(defaultSubIdMethod, subscriptionManager);
-            if (value != null && value != -1) {
+            if (value != null && value != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
                 return value;
             }
         }

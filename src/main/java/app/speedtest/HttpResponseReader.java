@@ -20,16 +20,16 @@ public class HttpResponseReader
 	 */
 	public int readStatusCode(InputStream ins) throws IOException
 	{
-		int       code;
+		int       read;
 		boolean   start = false;
 		StringBuilder sb    = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(ins, "UTF-8"));
 		// Only the first line is read. The token between the first and second space is parsed, so
 		// "HTTP/1.1 200 OK" gives 200. With no space the result is 0, and a non-numeric token
 		// throws.
-		while ((code = reader.read()) >= 0 && (char) code != '\n')
+		while ((read = reader.read()) >= 0 && (char) read != '\n')
 		{
-			char c = (char) code;
+			char c = (char) read;
 			if (!start)
 			{
 				if (c == ' ')

@@ -39,8 +39,7 @@ public class TelephonyInfoCollector {
      */
     private void putIfNotNull(Map<String, String> map, String key, Object value) {
         if (value == null) return;
-        String dumpedValue = ReflectionUtils.dumpObject(Object.class, value);
-        map.put(key, dumpedValue);
+        map.put(key, ReflectionUtils.dumpObject(Object.class, value));
     }
 
     /**

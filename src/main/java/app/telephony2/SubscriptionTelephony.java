@@ -1,5 +1,6 @@
 package app.telephony2;
 
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 /**
@@ -14,7 +15,7 @@ public class SubscriptionTelephony extends CellInfoTelephony {
 
     private static TelephonyManager forSubscription(TelephonyManager telephonyManager, int subscriptionId) {
         // -1 is the invalid subscription id: keep the default manager
-        if (subscriptionId == -1) {
+        if (subscriptionId == SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
             return telephonyManager;
         }
         return telephonyManager.createForSubscriptionId(subscriptionId);

@@ -47,9 +47,9 @@ public class TelephonyRepository {
         }
         // Checks newest first. 29+ adds requestCellInfoUpdate, 24+ binds the manager to the
         // subscription, and older levels use reflection.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new Api29Telephony(telephonyManager, slot);
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return new SubscriptionTelephony(telephonyManager, slot);
         } else {
             return new SlotTelephony(telephonyManager, slot);

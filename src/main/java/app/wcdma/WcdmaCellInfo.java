@@ -165,9 +165,9 @@ public class WcdmaCellInfo extends AbstractCellStrategy implements CellInfoVisit
         return cellIdentity == null ? CellInfo.UNAVAILABLE : (cellIdentity.getLac() == CellInfo.UNAVAILABLE ? CellInfo.UNAVAILABLE : BitMask.MASK_16.applyMask(cellIdentity.getLac()));
     }
 
-    private int firstNonZero(int nearestHint, int farawayHint) {
+    private int firstNonZero(int value, int fallback) {
         // Example: firstNonZero(0, 5) gives 5, and firstNonZero(7, 5) gives 7.
-        return nearestHint == 0 ? farawayHint : nearestHint;
+        return value == 0 ? fallback : value;
     }
 
     @Override

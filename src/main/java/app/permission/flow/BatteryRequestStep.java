@@ -49,21 +49,21 @@ public class BatteryRequestStep extends AbstractPermissionHandlerProvider {
             case RECOMMENDED:
                 // All three chain members are requested from the next provider with this same
                 // code.
-                int scaledRequestCode = toRequestCode(requestCode,
+                int chainRequestCode = toRequestCode(requestCode,
                                                       PermissionType.RECOMMENDED);
 
                 // Even the BATTERY entry comes from the next provider rather than from the BATTERY
                 // case below.
                 PermissionHandler[] chain = {
-                        nextProvider.get().getHandler(scaledRequestCode,
+                        nextProvider.get().getHandler(chainRequestCode,
                                                       PermissionType.OBLIGATORY),
-                        nextProvider.get().getHandler(scaledRequestCode,
+                        nextProvider.get().getHandler(chainRequestCode,
                                                       PermissionType.AUTOSTART),
-                        nextProvider.get().getHandler(scaledRequestCode,
+                        nextProvider.get().getHandler(chainRequestCode,
                                                       PermissionType.BATTERY)
                 };
 
-                return new PermissionChain(scaledRequestCode,
+                return new PermissionChain(chainRequestCode,
                                            chain);
 
             case BATTERY:

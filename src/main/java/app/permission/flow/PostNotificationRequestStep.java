@@ -42,7 +42,7 @@ public class PostNotificationRequestStep extends AbstractPermissionHandlerProvid
                 // Holds the four location, phone-state and internet permissions other steps
                 // request for OBLIGATORY, plus POST_NOTIFICATIONS. All five are requested under
                 // one request code.
-                String[] internetPermission = {
+                String[] obligatoryPermissions = {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.READ_PHONE_STATE,
@@ -53,7 +53,7 @@ public class PostNotificationRequestStep extends AbstractPermissionHandlerProvid
                                               R.string.permission_usage_description,
                                               toRequestCode(requestCode,
                                                             PermissionType.OBLIGATORY),
-                                              internetPermission);
+                                              obligatoryPermissions);
 
             default:
                 return null;
