@@ -657,14 +657,14 @@ public class BridgeModule extends ReactContextBaseJavaModule {
         user.setEmail(email);
         user.setPassword(password);
         Log.d(TAG, "Registering with email " + email);
-        user.signUpInBackground().continueWith(param -> {
-            if (param.isFaulted()) {
-                Log.e(TAG, "Registration failed", param.getError());
+        user.signUpInBackground().continueWith(signUpTask -> {
+            if (signUpTask.isFaulted()) {
+                Log.e(TAG, "Registration failed", signUpTask.getError());
                 var result = Arguments.createMap();
                 result.putBoolean("isRegistered", false);
                 // Sign-up failures report the exception message; refresh failures below report the
                 // Reason name.
-                result.putString("reason", param.getError().getLocalizedMessage());
+                result.putString("reason", signUpTask.getError().getLocalizedMessage());
                 promise.resolve(result);
             } else {
                 userManager.refreshUserStatus().continueWith(task -> {

@@ -417,9 +417,8 @@ public class TestWatcher {
             if (er == null) continue;
             errors.add(String.valueOf(er));
         }
-        final String[] result = errors.isEmpty() ? null :
+        return errors.isEmpty() ? null :
                 errors.toArray(new String[errors.size()]);
-        return result;
     }
 
     /**

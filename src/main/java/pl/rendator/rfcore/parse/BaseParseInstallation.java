@@ -41,7 +41,7 @@ public abstract class BaseParseInstallation extends ParseInstallation implements
     }
 
     @Override
-    public abstract boolean prepareForSave(int saveOperation);
+    public abstract boolean prepareForSave(int timeoutMs);
 
     @Override
     public abstract void refreshFromObject();

@@ -112,10 +112,10 @@ public abstract class BaseParseObject extends ParseObject implements ParseObject
      * Prepares object for save operation. returns true if all data is correct and can be saved.
      */
     @Override
-    public boolean prepareForSave(int saveOperation) {
+    public boolean prepareForSave(int timeoutMs) {
         List<Property> propertyList = getProperties();
         for (Property property : propertyList) {
-            if (!property.canSave(saveOperation)) {
+            if (!property.canSave(timeoutMs)) {
                 Log2.info(TAG, "Property " + property.getName() + " (" + property.getClass().getName() + ") save preparation failed");
                 return false;
             }

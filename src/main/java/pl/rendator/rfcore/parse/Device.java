@@ -56,9 +56,9 @@ public class Device extends BaseParseObject {
      */
     public static boolean equals(final Device thizz, final Device that) {
         // A non-null result from precheckEquals decides the outcome without any field comparison.
-        final Boolean retval1 = ParseHelper.precheckEquals(thizz, that);
-        if (retval1 != null) {
-            return retval1;
+        final Boolean precheck = ParseHelper.precheckEquals(thizz, that);
+        if (precheck != null) {
+            return precheck;
         }
 
         if (!(ParseHelper.equalsNullSafe(thizz.getAppName(), that.getAppName()))) {

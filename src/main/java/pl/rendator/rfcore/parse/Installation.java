@@ -87,7 +87,7 @@ public class Installation extends BaseParseInstallation {
     }
 
     @Override
-    public boolean prepareForSave(final int nesting) {
+    public boolean prepareForSave(final int timeoutMs) {
         // A user without a saved id is dropped before saving, so the save does not carry a
         // reference to an unsaved user.
         if (!ParseHelper.hasSavedId(getUser())) {
@@ -96,8 +96,8 @@ public class Installation extends BaseParseInstallation {
 
         final Device device = getDevice();
         if (device != null) {
-            // Passes the same nesting level on to the device.
-            device.prepareForSave(nesting);
+            // Passes the same timeout on to the device.
+            device.prepareForSave(timeoutMs);
         }
 
         return true;

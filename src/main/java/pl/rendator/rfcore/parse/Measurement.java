@@ -172,8 +172,7 @@ public class Measurement extends BaseParseReport {
                 return processed;
 
             } catch (NullPointerException cause) {
-                final String message = Log2.exceptionMessage(cause);
-                Log2.verbose(ParseQueue.TAG, message, cause);
+                Log2.verbose(ParseQueue.TAG, Log2.exceptionMessage(cause), cause);
                 return -1;
             }
         }

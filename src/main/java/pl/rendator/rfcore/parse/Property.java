@@ -181,9 +181,9 @@ public abstract class Property<T>{
 		writeField(json, name, holder.get());
 	}
 	
-	public abstract boolean canSave(int hint);
+	public abstract boolean canSave(int timeoutMs);
 
-	public abstract void writeField(JSONObject json, String name2, T value);
+	public abstract void writeField(JSONObject json, String name, T value);
 	
 	/**
 	 * Base for plain values: always savable, valid and cleanable, with no pin to refresh.
@@ -195,7 +195,7 @@ public abstract class Property<T>{
 		}
 
 		@Override
-		public boolean canSave(int hint) {
+		public boolean canSave(int timeoutMs) {
 			return true;
 		}
 
@@ -239,8 +239,8 @@ public abstract class Property<T>{
 		}
 
 		@Override
-		public void writeField(JSONObject json, String name2, Boolean value) {
-			ParseHelper.putOrNull(json, name2, value);
+		public void writeField(JSONObject json, String name, Boolean value) {
+			ParseHelper.putOrNull(json, name, value);
 		}
 		
 	}
@@ -269,8 +269,8 @@ public abstract class Property<T>{
 		}
 
 		@Override
-		public void writeField(JSONObject json, String name2, Long value) {
-			ParseHelper.putOrNull(json, name2, value);
+		public void writeField(JSONObject json, String name, Long value) {
+			ParseHelper.putOrNull(json, name, value);
 		}
 		
 	}
@@ -301,8 +301,8 @@ public abstract class Property<T>{
 		}
 
 		@Override
-		public void writeField(JSONObject json, String name2, Integer value) {
-			ParseHelper.putOrNull(json, name2, value);
+		public void writeField(JSONObject json, String name, Integer value) {
+			ParseHelper.putOrNull(json, name, value);
 		}
 		
 	}
@@ -333,8 +333,8 @@ public abstract class Property<T>{
 		}
 
 		@Override
-		public void writeField(JSONObject json, String name2, Double value) {
-			ParseHelper.putDouble(json, name2, value);
+		public void writeField(JSONObject json, String name, Double value) {
+			ParseHelper.putDouble(json, name, value);
 		}
 		
 	}
@@ -366,8 +366,8 @@ public abstract class Property<T>{
 		}
 
 		@Override
-		public void writeField(JSONObject json, String name2, String value) {
-			ParseHelper.putOrNull(json, name2, value);
+		public void writeField(JSONObject json, String name, String value) {
+			ParseHelper.putOrNull(json, name, value);
 		}
 		
 	}
@@ -398,8 +398,8 @@ public abstract class Property<T>{
 		}
 
 		@Override
-		public void writeField(JSONObject json, String name2, JSONObject value) {
-			ParseHelper.putOrNull(json, name2, value);
+		public void writeField(JSONObject json, String name, JSONObject value) {
+			ParseHelper.putOrNull(json, name, value);
 		}
 		
 	}
@@ -426,8 +426,8 @@ public abstract class Property<T>{
 		}
 
 		@Override
-		public void writeField(JSONObject json, String name2, Date value) {
-			ParseHelper.putDate(json, name2, value);
+		public void writeField(JSONObject json, String name, Date value) {
+			ParseHelper.putDate(json, name, value);
 		}
 		
 	}
@@ -466,8 +466,8 @@ public abstract class Property<T>{
 		}
 
 		@Override
-		public void writeField(JSONObject json, String name2, T value) {
-			ParseHelper.putTypedJson(json, name2, value, type);
+		public void writeField(JSONObject json, String name, T value) {
+			ParseHelper.putTypedJson(json, name, value, type);
 		}
 		
 	}
@@ -535,12 +535,12 @@ public abstract class Property<T>{
 			
 			if(!pinnable.isPinned()) return true;
 			
-			Pinnable obj = ParseHelper.loadPinned(pinnable.getPinId());
-			if(obj instanceof ParseObjectWrapper){
+			Pinnable loaded = ParseHelper.loadPinned(pinnable.getPinId());
+			if(loaded instanceof ParseObjectWrapper){
 				// Stores only when the property is already dirty, so refreshing a pin never marks
 				// a clean record as changed. The cast is unchecked, and the loaded object is not
 				// checked against objectClass.
-				setValue((T)obj, isDirty());
+				setValue((T)loaded, isDirty());
 			}
 			else setValue(null, isDirty());
 			return true;
@@ -558,18 +558,18 @@ public abstract class Property<T>{
 		}
 
 		@Override
-		public void writeField(JSONObject json, String name2, T object) {
-			ParseHelper.putParseObject(json, name2, object);			
+		public void writeField(JSONObject json, String name, T object) {
+			ParseHelper.putParseObject(json, name, object);			
 		}
 
 		@Override
-		public boolean canSave(int hint) {
+		public boolean canSave(int timeoutMs) {
 			// A referenced object is saved first, and only when it is dirty. False from saveObject
 			// means this property cannot be saved yet. A null or clean object never blocks saving.
-			ParseObjectWrapper pfo = getValue();
-			if(pfo != null) {
-				if(pfo.isDirty()){
-					return ParseHelper.saveObject(pfo, hint);
+			ParseObjectWrapper referenced = getValue();
+			if(referenced != null) {
+				if(referenced.isDirty()){
+					return ParseHelper.saveObject(referenced, timeoutMs);
 				}
 			}
 			return true;
@@ -654,12 +654,12 @@ public abstract class Property<T>{
 		}
 
 		@Override
-		public void writeField(JSONObject json, String name2, ParseUser value) {
-			ParseHelper.putJson(json, name2, value);
+		public void writeField(JSONObject json, String name, ParseUser value) {
+			ParseHelper.putJson(json, name, value);
 		}
 
 		@Override
-		public boolean canSave(int hint) {
+		public boolean canSave(int timeoutMs) {
             ParseUser user = getValue();
             if(user != null) {
                 if(!ParseHelper.hasSavedId(user)) {
@@ -718,13 +718,13 @@ public abstract class Property<T>{
 		}
 
 		@Override
-		public void writeField(JSONObject json, String name2, FileAttachment value) {
-			ParseHelper.putAttachment(json, name2, value);
+		public void writeField(JSONObject json, String name, FileAttachment value) {
+			ParseHelper.putAttachment(json, name, value);
 		}
 
 		// uploads the local file when no remote file is attached yet
 		@Override
-		public boolean canSave(int hint) {
+		public boolean canSave(int timeoutMs) {
 			FileAttachment attach = getValue();
 			if(attach != null){
 				if(attach.file == null){
@@ -733,9 +733,9 @@ public abstract class Property<T>{
 						// and is written to the record through setValue. A null result or
 						// ParseException returns false and keeps the current attachment, so a
 						// later call uploads again.
-						ParseFile f = ParseHelper.uploadFile(attach.localFile, attach.fileName, hint, attach.removeLocal);
-						if(f != null) {
-							setValue(new FileAttachment(f));
+						ParseFile uploaded = ParseHelper.uploadFile(attach.localFile, attach.fileName, timeoutMs, attach.removeLocal);
+						if(uploaded != null) {
+							setValue(new FileAttachment(uploaded));
 							return true;
 						}
 						else return false;

@@ -225,7 +225,7 @@ public class Target extends BaseParseObject {
                 session.setSent(10);
                 session.setThreshold(20000);
                 session.setReceived(3000000);
-                session.setRttMin((long) 10000000);
+                session.setRttMin(10000000L);
                 // The distance test runs once, while the latency test for this type repeats three
                 // times.
                 session.setPingsPerSample(1);
@@ -269,7 +269,7 @@ public class Target extends BaseParseObject {
                 session.setSent(10);
                 session.setThreshold(20000);
                 session.setReceived(3000000);
-                session.setRttMin((long) 10000000);
+                session.setRttMin(10000000L);
                 session.setPingsPerSample(1);
                 return session;
             }

@@ -81,39 +81,39 @@ public abstract class BaseParseSpeedTest<T extends SpeedConfig> extends BaseTarg
         threshold18mbps = new IntegerProperty(this, "th18mbps");
     }
 
-    private void applySpeed(Integer speed2)
+    private void applySpeed(Integer speed)
     {
-        speed.setValue(speed2);
+        this.speed.setValue(speed);
     }
 
-    private void applyThreshold18mbps(int pctAbove22502)
+    private void applyThreshold18mbps(int percent)
     {
-        threshold18mbps.setValue(pctAbove22502);
+        threshold18mbps.setValue(percent);
     }
 
-    private void applyThreshold1_5mbps(int pctAbove1872)
+    private void applyThreshold1_5mbps(int percent)
     {
-        threshold1_5mbps.setValue(pctAbove1872);
+        threshold1_5mbps.setValue(percent);
     }
 
-    private void applyThreshold1mbps(int pctAbove125)
+    private void applyThreshold1mbps(int percent)
     {
-        threshold1mbps.setValue(pctAbove125);
+        threshold1mbps.setValue(percent);
     }
 
-    private void applyThreshold2mbps(int pctAbove250)
+    private void applyThreshold2mbps(int percent)
     {
-        threshold2mbps.setValue(pctAbove250);
+        threshold2mbps.setValue(percent);
     }
 
-    private void applyThreshold64kbps(int pctAbove1252)
+    private void applyThreshold64kbps(int percent)
     {
-        threshold64kbps.setValue(pctAbove1252);
+        threshold64kbps.setValue(percent);
     }
 
-    private void applyThreshold6mbps(int pctAbove7502)
+    private void applyThreshold6mbps(int percent)
     {
-        threshold6mbps.setValue(pctAbove7502);
+        threshold6mbps.setValue(percent);
     }
 
     public int getChunk()
@@ -231,9 +231,9 @@ public abstract class BaseParseSpeedTest<T extends SpeedConfig> extends BaseTarg
         return threshold6mbps.getValue();
     }
 
-    public void setChunk(Integer chunk2)
+    public void setChunk(Integer chunk)
     {
-        chunk.setValue(chunk2);
+        this.chunk.setValue(chunk);
     }
 
     public void setDesideredBufferSize(int desideredBuffer)
@@ -242,63 +242,63 @@ public abstract class BaseParseSpeedTest<T extends SpeedConfig> extends BaseTarg
         this.desiredBufferSize = desideredBuffer;
     }
 
-    public void setPrepareBytes(Integer prepareBytes2)
+    public void setPrepareBytes(Integer prepareBytes)
     {
-        prepareBytes.setValue(prepareBytes2);
+        this.prepareBytes.setValue(prepareBytes);
 
     }
 
-    public void setPrepareMaxBytes(Integer prepareMaxBytes2)
+    public void setPrepareMaxBytes(Integer prepareMaxBytes)
     {
-        prepareMaxBytes.setValue(prepareMaxBytes2);
+        this.prepareMaxBytes.setValue(prepareMaxBytes);
     }
 
-    public void setPrepareMaxTime(Integer prepareMaxTime2)
+    public void setPrepareMaxTime(Integer prepareMaxTime)
     {
-        prepareMaxTime.setValue(prepareMaxTime2);
+        this.prepareMaxTime.setValue(prepareMaxTime);
     }
 
-    public void setPrepareTime(Integer prepareTime2)
+    public void setPrepareTime(Integer prepareTime)
     {
-        prepareTime.setValue(prepareTime2);
-
-    }
-
-    public void setSpeedMax(Integer speedMax2)
-    {
-        speedMax.setValue(speedMax2);
+        this.prepareTime.setValue(prepareTime);
 
     }
 
-    public void setSpeedMin(Integer speedMin2)
+    public void setSpeedMax(Integer speedMax)
     {
-        speedMin.setValue(speedMin2);
-    }
-
-    public void setTestBytes(Integer testBytes2)
-    {
-        testBytes.setValue(testBytes2);
-    }
-
-    public void setTestMaxBytes(Integer testMaxBytes2)
-    {
-        testMaxBytes.setValue(testMaxBytes2);
+        this.speedMax.setValue(speedMax);
 
     }
 
-    public void setTestMaxTime(Integer testMaxTime2)
+    public void setSpeedMin(Integer speedMin)
     {
-        testMaxTime.setValue(testMaxTime2);
+        this.speedMin.setValue(speedMin);
     }
 
-    public void setTestTime(Integer testTime2)
+    public void setTestBytes(Integer testBytes)
     {
-        testTime.setValue(testTime2);
+        this.testBytes.setValue(testBytes);
     }
 
-    public void setThreadCount(Integer threadCount2)
+    public void setTestMaxBytes(Integer testMaxBytes)
     {
-        threadCount.setValue(threadCount2);
+        this.testMaxBytes.setValue(testMaxBytes);
+
+    }
+
+    public void setTestMaxTime(Integer testMaxTime)
+    {
+        this.testMaxTime.setValue(testMaxTime);
+    }
+
+    public void setTestTime(Integer testTime)
+    {
+        this.testTime.setValue(testTime);
+    }
+
+    public void setThreadCount(Integer threadCount)
+    {
+        this.threadCount.setValue(threadCount);
     }
 
     @Override

@@ -109,15 +109,15 @@ public abstract class BaseVideoTest<IT extends BaseVideoTest.StreamExtractor> ex
 		protected TestSequence<Streaming> getFallbackProvider(TestCreator<Streaming> creator) {
 			// Returns null, and so provides no sequence, when the URL is malformed or the page
 			// cannot be read.
-			URL url2;
+			URL pageUrl;
 			try {
-				url2 = new URL(url);
+				pageUrl = new URL(url);
 			} catch (MalformedURLException e) {
 				Log2.debug(TAG, "Wrong url ", e);
 				return null;
 			}
 
-			String html = fetchPage(url2);
+			String html = fetchPage(pageUrl);
 			if (html == null) {
 				return null;
 			}
@@ -197,15 +197,15 @@ public abstract class BaseVideoTest<IT extends BaseVideoTest.StreamExtractor> ex
 		/**
 		 * Reads the whole page body into one string, without line breaks.
 		 */
-		private String fetchPage(URL url2) {
-			Log2.debug(TAG, "Reading " + url2);
-			if (url2 == null) {
+		private String fetchPage(URL pageUrl) {
+			Log2.debug(TAG, "Reading " + pageUrl);
+			if (pageUrl == null) {
 				return null;
 			}
 			StringBuffer bodyBuffer = new StringBuffer();
 			HttpURLConnection con = null;
 			try {
-				con = (HttpURLConnection) url2.openConnection();
+				con = (HttpURLConnection) pageUrl.openConnection();
 				// Connect and read each time out after 10 seconds. Either timeout ends in the
 				// IOException branch and a null result.
 				con.setConnectTimeout(10000);
@@ -218,9 +218,9 @@ public abstract class BaseVideoTest<IT extends BaseVideoTest.StreamExtractor> ex
 				}
 				// Lines are appended with no separator, so patterns run on the result cannot rely
 				// on line breaks.
-				BufferedReader bR = new BufferedReader(new InputStreamReader(con.getInputStream()));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
 				String line = "";
-				while ((line = bR.readLine()) != null) {
+				while ((line = reader.readLine()) != null) {
 					bodyBuffer.append(line);
 				}
 			} catch (IOException e) {

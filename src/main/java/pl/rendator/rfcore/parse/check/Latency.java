@@ -184,19 +184,19 @@ public class Latency extends BaseTargetTest<PingStats> {
 		sentProperty.setValue(sent);
 	}
 
-	private void storeThreshold150ms(int ms) {
-		threshold150msProperty.setValue(Integer.valueOf(ms));
+	private void storeThreshold150ms(int percent) {
+		threshold150msProperty.setValue(Integer.valueOf(percent));
 	}
 
-	private void storeThreshold200ms(int ms) {
-		threshold200msProperty.setValue(Integer.valueOf(ms));
+	private void storeThreshold200ms(int percent) {
+		threshold200msProperty.setValue(Integer.valueOf(percent));
 	}
 
-	private void storeThreshold30ms(int ms) {
-		threshold30msProperty.setValue(Integer.valueOf(ms));
+	private void storeThreshold30ms(int percent) {
+		threshold30msProperty.setValue(Integer.valueOf(percent));
 	}
 
-	private void storeThreshold50ms(int ms) {
-		threshold50msProperty.setValue(Integer.valueOf(ms));
+	private void storeThreshold50ms(int percent) {
+		threshold50msProperty.setValue(Integer.valueOf(percent));
 	}
 }

@@ -27,7 +27,7 @@ public class StandardTestCreator extends DelegatingTestCreator<BaseParseTest<? e
 	private static final TestType[] fullAndVideoProStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE_PRO, TestType.VKONTAKTE_PRO};
 
 	private static final TestType[] fullAndVkontakteStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.VKONTAKTE};
-	private static final TestType[] fullAndVkonttaktteProStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.VKONTAKTE_PRO};
+	private static final TestType[] fullAndVkontakteProStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.VKONTAKTE_PRO};
 
 	private static final TestType[] fullAndYoutubeStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE};
 	private static final TestType[] fullAndYoutubeProStages = new TestType[]{TestType.PING, TestType.DOWNLOAD, TestType.UPLOAD, TestType.YOUTUBE_PRO};
@@ -94,7 +94,7 @@ public class StandardTestCreator extends DelegatingTestCreator<BaseParseTest<? e
 			case FULL_AND_VKONTAKTE:
 				return configureComposite((Composite) test, fullAndVkontakteStages);
 			case FULL_AND_VKONTAKTE_PRO:
-				return configureComposite((Composite) test, fullAndVkonttaktteProStages);
+				return configureComposite((Composite) test, fullAndVkontakteProStages);
 			case FULL_AND_YOUTUBE:
 				return configureComposite((Composite) test, fullAndYoutubeStages);
 			case FULL_AND_YOUTUBE_PRO:
