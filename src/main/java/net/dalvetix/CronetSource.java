@@ -24,10 +24,10 @@ class CronetSource extends CronetDataSource {
 
     @Override
             public long open(DataSpec dataSpec) throws HttpDataSource.HttpDataSourceException {
-                long l = super.open(dataSpec);
+                long length = super.open(dataSpec);
                 // Read only after open() succeeds; a throwing open() skips the log.
-                UrlResponseInfo uri = getCurrentUrlResponseInfo();
-                Log2.debug(StreamTester.TAG, "Negotiated protocol: " + uri.getNegotiatedProtocol());
-                return l;
+                UrlResponseInfo responseInfo = getCurrentUrlResponseInfo();
+                Log2.debug(StreamTester.TAG, "Negotiated protocol: " + responseInfo.getNegotiatedProtocol());
+                return length;
             }
         }

@@ -48,7 +48,7 @@ public abstract class LatencyStats extends ResultTask implements PingStats, RttR
     protected void throttle(long usedNs) {
         long remainingNs = timeoutMs - usedNs;
         if(remainingNs/1000000 < 20) {
-            remainingNs = (long) (20 * 1000000);
+            remainingNs = 20 * 1000000;
         }
 
         sleepNanos((long) Math.floor(remainingNs / 1000000), (int) remainingNs % 1000000);
@@ -259,7 +259,7 @@ public abstract class LatencyStats extends ResultTask implements PingStats, RttR
         this.success = true;
         // Number of samples inside the percentile. For example, 90 percent of 25 samples is
         // ceil(22.5) = 23.
-        int count = (int)Math.ceil(this.percentile / 100.0D * (double)size);
+        int count = (int)Math.ceil(this.percentile / 100.0D * size);
         if (size <= 0) {
             return;
         }
@@ -275,7 +275,7 @@ public abstract class LatencyStats extends ResultTask implements PingStats, RttR
         for(Iterator<Pair<Long, Long>> iterator = list.iterator(); iterator.hasNext(); ) {
             Pair<Long, Long> pair = iterator.next();
             long rtt = pair.second;
-            this.rttAvg += (double)rtt;
+            this.rttAvg += rtt;
             // Round trips are in nanoseconds, so 200000000 is 200 ms. The checks are nested, so a
             // sample under 30 ms also counts in every larger band.
             if (rtt <= 200000000L) {
@@ -301,7 +301,7 @@ public abstract class LatencyStats extends ResultTask implements PingStats, RttR
         this.threshold50ms = (int)Math.round((double)under50 * 100.0D / (double)count);
         this.threshold150ms = (int)Math.round((double)under150 * 100.0D / (double)count);
         this.threshold200ms = (int)Math.round((double)under200 * 100.0D / (double)count);
-        this.rttAvg /= (double)count;
+        this.rttAvg /= count;
         Log2.debug(TAG, String.format("Average: %.2f", this.rttAvg));
         this.rttStdDev = 0.0D;
         // The sample standard deviation divides by count - 1, so it is only computed for two or
@@ -314,7 +314,7 @@ public abstract class LatencyStats extends ResultTask implements PingStats, RttR
                 this.rttStdDev += Math.pow((double)pair.second - this.rttAvg, 2.0D);
             }
 
-            this.rttStdDev = Math.sqrt(this.rttStdDev / (double)(count - 1));
+            this.rttStdDev = Math.sqrt(this.rttStdDev / (count - 1));
         }
 
         Log2.debug(TAG, String.format("Stddev: %.2f", this.rttStdDev));

@@ -137,8 +137,7 @@ public abstract class PingTask extends LatencyStats{
 			sock.connect(new InetSocketAddress(targetHost, threads), limit);
 			host = sock.getInetAddress().getHostAddress();
 		} catch (Exception e) {
-			String msg="Couldn't get socket";
-			logError(msg,e);
+			logError("Couldn't get socket",e);
 			return null;
 		}
 
@@ -157,11 +156,11 @@ public abstract class PingTask extends LatencyStats{
 	@Override
 	public void run()
 	{
-		int i = this.expectedTotal;
+		int sampleCount = this.expectedTotal;
 		// The arrays are built before connecting, so entries never reached keep their reset state
 		// (success false, RTT 0).
-		samples = new PingData[i];
-		pings = new long[i];
+		samples = new PingData[sampleCount];
+		pings = new long[sampleCount];
 		for(int j = 0; j < this.expectedTotal; j++) {
 			samples[j] = new PingData();
 			pings[j]=0;
@@ -197,7 +196,7 @@ public abstract class PingTask extends LatencyStats{
 
 		PingData current = new PingData();
 		for (int m = 0; m < this.expectedTotal; m++) {
-			long l = System.nanoTime();
+			long sampleStartNs = System.nanoTime();
 			if (isTimeUp()) {
 				break;
 			}
@@ -231,8 +230,8 @@ public abstract class PingTask extends LatencyStats{
 			if (best.success)
 				this.received += 1;
 			// The time spent on this sample is passed to throttle to pace the samples.
-			long l1 = System.nanoTime() - l;
-			throttle(l1);
+			long usedNs = System.nanoTime() - sampleStartNs;
+			throttle(usedNs);
 		}
 		// Unlike finishConnection, this does not reset the result, so the collected statistics
 		// survive.

@@ -11,10 +11,10 @@ class PlayerListener implements Player.Listener {
     }
 
     @Override
-            public void onIsPlayingChanged(boolean b) {
+            public void onIsPlayingChanged(boolean isPlaying) {
                 // Fires only when playback starts; states that do not permit PLAYING just
                 // log it.
-                if (b) {
+                if (isPlaying) {
                     setupAction.tester.machine.fire(StreamTester.StreamEvent.PLAYING);
                 }
             }

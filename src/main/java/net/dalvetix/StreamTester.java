@@ -354,13 +354,12 @@ public class StreamTester extends DeviceEvent {
             Log2.debug(TAG, "Preparing start of " + streamUri);
             prepareStartMs = System.currentTimeMillis();
             // Plays a 20 s window, from 1000 to 21000 ms, with live speed fixed at 1.0.
-            MediaItem.Builder value = new MediaItem.Builder().setUri(streamUri)
+            MediaItem.Builder mediaItemBuilder = new MediaItem.Builder().setUri(streamUri)
                     .setLiveMaxPlaybackSpeed(1.0f)
                     .setLiveMinPlaybackSpeed(1.0f)
                     .setClipEndPositionMs(21000)
                     .setClipStartPositionMs(1000);
-            final MediaItem mi = value.build();
-            player.setMediaItem(mi);
+            player.setMediaItem(mediaItemBuilder.build());
             player.prepare();
             // Removed in prepareEndAction; if it fires first, the test ends with
             // PREPARING_TIMEOUT.
@@ -488,7 +487,7 @@ public class StreamTester extends DeviceEvent {
                 if (! machine.isInState(StreamState.RUNNING)) {
                     return;
                 }
-                long value = position;
+                long previousPosition = position;
                 position = player.getCurrentPosition();
                 // Passing the configured limit ends the test through STOP to FINISHED.
                 if (position > maxPositionMs) {
@@ -502,13 +501,13 @@ public class StreamTester extends DeviceEvent {
                     case INITIAL_BUFFERING:
                     case BUFFERING:
                     case STALE:
-                        if (value != position) {
+                        if (previousPosition != position) {
                             machine.fire(StreamEvent.PLAYING);
                         }
                         break;
                     case PLAYING:
                         // No movement across one 100 ms poll counts as a stall.
-                        if (value == position) {
+                        if (previousPosition == position) {
                             machine.fire(StreamEvent.STALING);
                         }
                 }
@@ -639,34 +638,34 @@ public class StreamTester extends DeviceEvent {
         machine.onUnhandledTrigger(onUnknownTrigger);
         machine.setLogger(new Logger() {
             @Override
-            public void debug(String s, String s1) {
-                Log2.debug(TAG, s1);
+            public void debug(String tag, String message) {
+                Log2.debug(TAG, message);
             }
 
             @Override
-            public void error(String s, String s1) {
+            public void error(String tag, String message) {
                 // Library errors are logged at verbose level.
-                Log2.verbose(TAG, s1);
+                Log2.verbose(TAG, message);
             }
 
             @Override
-            public void warning(String s, String s1) {
-                Log2.info(TAG, s1);
+            public void warning(String tag, String message) {
+                Log2.info(TAG, message);
             }
         });
         return machine;
     }
 
-    public void setBufferTimeoutMs(long l) {
-        bufferTimeoutMs = l;
+    public void setBufferTimeoutMs(long timeoutMs) {
+        bufferTimeoutMs = timeoutMs;
     }
 
-    public void setMaxPositionMs(long l) {
-        maxPositionMs = l;
+    public void setMaxPositionMs(long positionMs) {
+        maxPositionMs = positionMs;
     }
 
-    public void setPrepareTimeoutMs(long l) {
-        prepareTimeoutMs = l;
+    public void setPrepareTimeoutMs(long timeoutMs) {
+        prepareTimeoutMs = timeoutMs;
     }
 
     public void setStreamUrls(List<String> value) {

@@ -28,7 +28,7 @@ public class ThroughputStats {
 	 * intervals needs at least interval+1 entries, because k can reach interval.
 	 */
 	public void compute(Date date, int interval, long intervals[]) {
-		long now2= (date==null?new Date(): date).getTime();
+		long entryTime= (date==null?new Date(): date).getTime();
 		// Initial capacity only. For example, an interval of 25 gives 3.
 		int length =(int)Math.ceil(interval/10.0d);
 		this.rttSamples = new ArrayList<>(length);
@@ -36,11 +36,11 @@ public class ThroughputStats {
 		int above750k = 0;
 		int above2250k = 0;
 		int j = 0;
-		long maxRtt = 0;
+		long maxSum = 0;
 		int above125 = 0;
 		int above125k = 0;
 		int above187k = 0;
-		long minRtt = 0;
+		long minSum = 0;
 
 		// Each entry is the sum of a group of ten consecutive values
 		for(int k=0; k<=interval; ) {
@@ -54,7 +54,7 @@ public class ThroughputStats {
 			j++;
 			// Entries start at date, or at now when date is null, and advance by 1000 ms per
 			// entry.
-			this.rttSamples.add(new Pair<Long,Long>(now2,sum));
+			this.rttSamples.add(new Pair<Long,Long>(entryTime,sum));
 
 			// The thresholds are nested, so each count includes every higher one. A sum of 200000
 			// counts toward 125, 125k and 187k.
@@ -78,14 +78,13 @@ public class ThroughputStats {
 			}
 			// The first entry seeds both the minimum and the maximum.
 			if (j == 1) {
-				long tmp=sum;
-				minRtt=tmp;
-				maxRtt=tmp;
+				minSum=sum;
+				maxSum=sum;
 			}else {
-				if(sum>maxRtt) maxRtt=sum;
-				if(sum<minRtt) minRtt=sum;
+				if(sum>maxSum) maxSum=sum;
+				if(sum<minSum) minSum=sum;
 			}
-			now2+=1000;
+			entryTime+=1000;
 		}
 
 		// With no entries, dividing by 1 makes every percentage 0.
@@ -98,8 +97,8 @@ public class ThroughputStats {
 		this.pctAbove2250k=(int)Math.round(100.0D * above2250k / j);
 
 		// With di = 1,000,000 the factor is 1.0, so the rate equals the sum truncated to int.
-		this.maxSpeed = toRate(1000000L, maxRtt);
-		this.minSpeed = toRate(1000000L, minRtt);
+		this.maxSpeed = toRate(1000000L, maxSum);
+		this.minSpeed = toRate(1000000L, minSum);
 	}
 
 	public int getMaxSpeed() {

@@ -85,20 +85,20 @@ public abstract class TransferEngine extends ResultTask implements SpeedConfig {
         }
 
         this.bytes += lengthRead;
-        int startUs = this.toBucket(readTime - this.startUs);
-        int startBucket = this.clampBucket(startUs);
+        int rawStartBucket = this.toBucket(readTime - this.startUs);
+        int startBucket = this.clampBucket(rawStartBucket);
         this.elapsedUs = writeTime - this.startUs;
-        int endUs = this.toBucket(this.elapsedUs);
-        int endBucket = this.clampBucket(endUs);
+        int rawEndBucket = this.toBucket(this.elapsedUs);
+        int endBucket = this.clampBucket(rawEndBucket);
         // The bytes are spread evenly over every bucket the burst spans. For example, 3000 bytes
         // across buckets 2 to 4 adds 1000 to each, and integer division drops any remainder.
-        int avgBytes = lengthRead / (Math.abs(startUs - endUs) + 1);
+        int avgBytes = lengthRead / (Math.abs(rawStartBucket - rawEndBucket) + 1);
 
         for(int i = startBucket; i <= endBucket; ++i) {
-            this.buckets[i] += (long)avgBytes;
+            this.buckets[i] += avgBytes;
         }
 
-        Log2.debug(TAG, this.elapsedUs + ": " + threadIndex + " -> " + startUs + ", " + startBucket + ", " + endUs + ", " + endBucket + " -> " + avgBytes + " (" + lengthRead + ")");
+        Log2.debug(TAG, this.elapsedUs + ": " + threadIndex + " -> " + rawStartBucket + ", " + startBucket + ", " + rawEndBucket + ", " + endBucket + " -> " + avgBytes + " (" + lengthRead + ")");
         // The bytes of the last ten buckets drive the adaptive read buffer size.
         int windowStart = Math.max(0, endBucket - 9);
         int count = 0;
@@ -150,7 +150,7 @@ public abstract class TransferEngine extends ResultTask implements SpeedConfig {
 
     @Override
     public void setDuration(int warmupTime) {
-        this.warmupTime = (long)warmupTime;
+        this.warmupTime = warmupTime;
     }
 
     @Override
@@ -426,7 +426,7 @@ public abstract class TransferEngine extends ResultTask implements SpeedConfig {
     @Override
     public void setTimeout(int transferSize) {
         // The value is stored as the transfer time in microseconds.
-        this.transferSize = (long)transferSize;
+        this.transferSize = transferSize;
     }
 
     @Override

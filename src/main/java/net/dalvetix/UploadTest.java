@@ -25,28 +25,28 @@ public abstract class UploadTest extends TransferEngine implements UploadConfig{
 							 SocketClient client,
 							 ReadBuffer buffer) {
 		new Random();
-		int i;
+		int bytesWritten;
 		// Each round writes the buffer until isRecent turns false. onRead then gets the bytes of
 		// that round and decides whether to stop.
 		do {
 			resizeBuffer(buffer);
-			i=0;
+			bytesWritten=0;
 			try {
-				long l1;
-				long l2;
+				long writeStart;
+				long writeEnd;
 				do {
-					l1 = nowMicros();
+					writeStart = nowMicros();
 					client.getOutputStream().write(buffer.getData());
 					client.getOutputStream().flush();
-					l2 = nowMicros();
-					i = i + buffer.getSize();
-				} while (buffer.isRecent(l1, l2));
+					writeEnd = nowMicros();
+					bytesWritten = bytesWritten + buffer.getSize();
+				} while (buffer.isRecent(writeStart, writeEnd));
 			} catch (IOException e){
 				logError("Upload failed because",e);
 				// The failure is flagged, but onRead still receives the bytes written so far.
 				failed.set(true);
 			}
-		} while(!onRead(i));
+		} while(!onRead(bytesWritten));
 	}
 
 	@Override
@@ -91,21 +91,21 @@ public abstract class UploadTest extends TransferEngine implements UploadConfig{
 		while (true) {
 			resizeBuffer(buffer);
 			int bytes = 0;
-			long l5 = start;
+			long writeEnd = start;
 			try {
-				long l2;
+				long writeStart;
 				do {
-					l2 = nowMicros();
+					writeStart = nowMicros();
 					client.getOutputStream().write(buffer.getData());
 					client.getOutputStream().flush();
-					l5 = nowMicros();
+					writeEnd = nowMicros();
 					bytes = bytes + buffer.getSize();
-				} while (buffer.isRecent(l2, l5));
+				} while (buffer.isRecent(writeStart, writeEnd));
 				// The first interval starts at the first write. Each later one starts where the
 				// previous ended.
 				if (isFirst) {
 					isFirst =  false;
-					start = l2;
+					start = writeStart;
 				}
 			}catch (IOException e){
 				logError("Upload failed because",e);
@@ -113,9 +113,9 @@ public abstract class UploadTest extends TransferEngine implements UploadConfig{
 			}
 
 			// The transfer ends once recordProgress returns true.
-			if (recordProgress(index, start, l5, bytes))
+			if (recordProgress(index, start, writeEnd, bytes))
 				return;
-			start = l5;
+			start = writeEnd;
 		}
 	}
 }

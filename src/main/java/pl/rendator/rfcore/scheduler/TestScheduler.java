@@ -191,7 +191,7 @@ public class TestScheduler {
 						fire(Trigger.DONE);
 						return;
 					}
-					BaseParseTest test = (BaseParseTest) templateManager.createTest(currrentSchedule.testType,
+					BaseParseTest test = templateManager.createTest(currrentSchedule.testType,
 							new TestParams.TestParamsBuilder(currrentSchedule.testParams).setTestOriginator(TestOriginator.LOOP).build(), false);
 					// Completion fires DONE, and the timeout below fires TIMEOUT. Both go to
 					// done(), which cancels the other. A trigger that arrives later is logged as
@@ -218,18 +218,18 @@ public class TestScheduler {
 		});
 		stateMachine.setLogger(new Logger() {
 			@Override
-			public void warning(String s, String s1) {
-				Log2.info(TAG, s1);
+			public void warning(String tag, String message) {
+				Log2.info(TAG, message);
 			}
 
 			@Override
-			public void error(String s, String s1) {
-				Log2.verbose(TAG, s1);
+			public void error(String tag, String message) {
+				Log2.verbose(TAG, message);
 			}
 
 			@Override
-			public void debug(String s, String s1) {
-				Log2.debug(TAG, s1);
+			public void debug(String tag, String message) {
+				Log2.debug(TAG, message);
 			}
 		});
 		return stateMachine;

@@ -30,18 +30,18 @@ public class SafeLoopReceiver extends BroadcastReceiver {
         Log2.debug(TAG, "Tick... safe loop");
 
         Context context = Components.component.getContext();
-        Intent intent2 = new Intent(context, SafeLoopReceiver.class);
+        Intent intent = new Intent(context, SafeLoopReceiver.class);
         // Request code 15 and FLAG_UPDATE_CURRENT make every call reuse one PendingIntent, so each
         // tick replaces the pending alarm instead of adding another one. FLAG_IMMUTABLE is
         // required when targeting Android 12 or later.
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 15, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager manager2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 15, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (Components.component.getAlarmScheduler().isGranted(PermissionType.ALARM)) {
             try {
                 // An exact alarm that is allowed while idle fires about 15 s from now, even in
                 // Doze. It can throw when exact alarms are not permitted, and the catch then falls
                 // through to the inexact fallback.
-                manager2.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 15000L, pendingIntent2);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 15000L, pendingIntent);
                 // scheduled with success
                 return;
             } catch (Exception e) {
@@ -51,7 +51,7 @@ public class SafeLoopReceiver extends BroadcastReceiver {
         }
 
         // fallback method
-        manager2.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 15000L, pendingIntent2);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 15000L, pendingIntent);
     }
 
     /**
@@ -59,7 +59,7 @@ public class SafeLoopReceiver extends BroadcastReceiver {
      * tick, which keeps the loop alive.
      */
     @Override
-    public void onReceive(Context context, Intent intent2) {
+    public void onReceive(Context context, Intent intent) {
         // The passed receiver context is replaced with the one from Components, which is used for
         // everything below.
         context = Components.component.getContext();

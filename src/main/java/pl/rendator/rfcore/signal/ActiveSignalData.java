@@ -22,13 +22,13 @@ public abstract class ActiveSignalData<T> extends MutableLiveData<T> {
 
     private int flags;
 
-    public ActiveSignalData(TelephonyApi source, MainThreadDispatcher registry, LiveDataTransformations t, SignalStore signalStore) {
+    public ActiveSignalData(TelephonyApi source, MainThreadDispatcher registry, LiveDataTransformations transformations, SignalStore signalStore) {
         this.source = source;
         this.enabled = signalStore.PERMISSION_MINIMAL.getValue();
 
         // Permission changes switch listening only while observed. When unobserved, onActive
         // checks the flag itself on the next activation.
-        registry.observeForever(t.distinctUntilChanged(enabled), (Boolean en) -> {
+        registry.observeForever(transformations.distinctUntilChanged(enabled), (Boolean en) -> {
             if (!hasActiveObservers()) {
                 return;
             }

@@ -51,11 +51,11 @@ public class ConnectivitySignal extends SignalSource {
     }
 
     private ConnectivityManager getConnectivityManager() {
-        ConnectivityManager manager2 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager2 == null)
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null)
             Log2.verbose(TAG11, "Error obtaining connectivity manager");
 
-        return manager2;
+        return connectivityManager;
     }
 
     /**

@@ -48,9 +48,9 @@ public class DataConnectionSignal extends BaseSignalSource {
     public PhoneStateListener createListener(TelephonyApi state) {
         return new PhoneStateListener() {
             @Override
-            public void onPreciseDataConnectionStateChanged(PreciseDataConnectionState serviceState) {
+            public void onPreciseDataConnectionStateChanged(PreciseDataConnectionState dataConnectionState) {
                 // postValue accepts calls from any thread.
-                preciseState.postValue(serviceState);
+                preciseState.postValue(dataConnectionState);
             }
         };
     }

@@ -46,7 +46,7 @@ public class NetworkTypeSignal {
         this.valueMatcher = valueMatcher;
         // switchMap builds a new listener source each time the repository's provider changes, so
         // the type always comes from the current TelephonyApi.
-        networkTypeSource = Transformations.switchMap(repository.getProvider(), s -> new NetworkTypeListenerSource(this, s, dispatcher, mapper, store));
+        networkTypeSource = Transformations.switchMap(repository.getProvider(), api -> new NetworkTypeListenerSource(this, api, dispatcher, mapper, store));
         LiveData<NetworkType2> nrNsaSource = withNrNsaOverride(networkTypeSource, store.DATA_NR_STATE.getValue());
         LiveData<NetworkType2> dataServiceSource = withDataServiceOverride(networkTypeSource, cellInfoSource.getCells());
         networkType = new MediatorLiveData<>();

@@ -1,6 +1,8 @@
 package pl.rendator.rfcore.signal;
 
+import android.os.Build;
 import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
@@ -39,7 +41,7 @@ public class RegistrationSignal {
                               Accessor reflection,
                               SignalStore store,
                               ResultGrader matcher,
-                              SdkConfig type) {
+                              SdkConfig sdkConfig) {
         this.reflection = reflection;
         this.mapper = mapper;
         this.matcher = matcher;
@@ -47,7 +49,7 @@ public class RegistrationSignal {
         store.registerSignal(store.VOICE_REGISTRATION_STATE, mapper.mapOnDispatcher(source.serviceState, value -> value == null ? null : ServiceState2.fromValue(value.getState())));
         // ServiceState.getChannelNumber exists only from API 28, so CHANNEL_NUMBER is never
         // registered below that level.
-        if (type.getApiLevel() >= 28) {
+        if (sdkConfig.getApiLevel() >= Build.VERSION_CODES.P) {
             store.registerSignal(store.CHANNEL_NUMBER, mapper.mapOnDispatcher(source.serviceState, value -> value == null ? null : value.getChannelNumber()));
         }
         store.registerSignal(store.MANUAL_NETWORK_SELECTION, mapper.mapOnDispatcher(source.serviceState, value -> value == null ? null : value.getIsManualSelection()));
@@ -201,7 +203,7 @@ public class RegistrationSignal {
             }
             for (Object regInfo : info) {
                 Integer networkTechnology = ReflectionUtils.invokeIntMethod(getAccessNetworkTechnology, regInfo);
-                if (networkTechnology != null && networkTechnology != 18) {
+                if (networkTechnology != null && networkTechnology != TelephonyManager.NETWORK_TYPE_IWLAN) {
                     List<?> availableServices = ReflectionUtils.invokeSafely(regInfo, getAvailableServices, List.class, null);
                     if (availableServices != null) {
                         // contains autoboxes the int, so it matches only an Integer element equal

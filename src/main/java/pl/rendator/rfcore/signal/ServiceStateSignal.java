@@ -26,7 +26,7 @@ public class ServiceStateSignal {
                               SignalStore store) {
         // switchMap replaces the ServiceStateSource whenever the provider changes. Downstream
         // mappers therefore always read from the current TelephonyApi.
-        serviceState = Transformations.switchMap(subscriptionRepository.getProvider(), s -> new ServiceStateSource(this, s, dispatcher, mapper, store));
+        serviceState = Transformations.switchMap(subscriptionRepository.getProvider(), api -> new ServiceStateSource(this, api, dispatcher, mapper, store));
     }
 
 }

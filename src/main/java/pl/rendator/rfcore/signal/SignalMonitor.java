@@ -48,9 +48,9 @@ public class SignalMonitor {
         // old TelephonyApi, then swap it. Reversing the two steps would try to remove the listener
         // from the new TelephonyApi.
         telephony = subscriptionLive.getValue();
-        dispatcher.observeForever(subscriptionLive, s -> {
+        dispatcher.observeForever(subscriptionLive, api -> {
             unregisterListener();
-            telephony = s;
+            telephony = api;
         });
         // A null cell list is ignored, so the snapshot keeps the last cells it received.
         dispatcher.observeForever(store.CELLS.getValue(), cells -> {

@@ -17,12 +17,12 @@ public class SignalStrengthMonitor {
     static final String TAG = "y";
 
     @Inject
-    public SignalStrengthMonitor(TelephonyRepository simRepository, MainThreadDispatcher settings, LiveDataTransformations transform, SignalStore store) {
+    public SignalStrengthMonitor(TelephonyRepository simRepository, MainThreadDispatcher dispatcher, LiveDataTransformations transform, SignalStore store) {
         // switchMap builds a fresh SignalStrengthSource for each telephony API the repository
         // emits and stops following the previous source.
         strength = Transformations.switchMap(
                 simRepository.getProvider(),
-                simApi -> new SignalStrengthSource(this, simApi, settings, transform, store));
+                simApi -> new SignalStrengthSource(this, simApi, dispatcher, transform, store));
     }
 
     public final LiveData<SignalStrength> strength;

@@ -10,8 +10,8 @@ import app.telephony2.TelephonyApi;
 class SignalStrengthSource extends ActiveSignalData<SignalStrength> {
     final SignalStrengthMonitor monitor;
 
-    SignalStrengthSource(SignalStrengthMonitor monitor, TelephonyApi simApi, MainThreadDispatcher settings, LiveDataTransformations transform, SignalStore store) {
-        super(simApi, settings, transform, store);
+    SignalStrengthSource(SignalStrengthMonitor monitor, TelephonyApi simApi, MainThreadDispatcher dispatcher, LiveDataTransformations transform, SignalStore store) {
+        super(simApi, dispatcher, transform, store);
         this.monitor = monitor;
     }
 

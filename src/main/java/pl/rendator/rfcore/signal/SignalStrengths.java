@@ -172,7 +172,7 @@ public class SignalStrengths {
         rf.lteRsrp.setRaw(ReflectionUtils.getFieldIntValue(accessor.findField(SignalStrength.class, "mLteRsrp"), signalStrength));
         // This value comes from the store, not from signalStrength. The outer getValue yields the
         // store entry, and the inner one yields its value.
-        rf.strength.setRaw((Integer)signalStore.STRENGTH.getValue().getValue());
+        rf.strength.setRaw(signalStore.STRENGTH.getValue().getValue());
         // mLteSignalStrength is a field like the four above.
         rf.lteStrength.setRaw(ReflectionUtils.getFieldIntValue(accessor.findField(SignalStrength.class, "mLteSignalStrength"), signalStrength));
         return rf;

@@ -130,9 +130,9 @@ public class TelephonyState {
         data.networkOperator.store(api.getNetworkOperator(), api.getNetworkOperatorName());
         // The store values are cast to the expected type. A value of another type throws
         // ClassCastException and aborts the whole snapshot.
-        data.networkType.setRaw((NetworkType2)config.NETWORK_TYPE.getValue().getValue());
+        data.networkType.setRaw(config.NETWORK_TYPE.getValue().getValue());
         data.roaming.setRaw(api.isNetworkRoaming());
-        SimDataSignal.SimData simData = (SimDataSignal.SimData)config.SIM_DATA.getValue().getValue();
+        SimDataSignal.SimData simData = config.SIM_DATA.getValue().getValue();
         // Without SIM data, both SIM fields stay unset.
         if (simData != null) {
             data.simCountry.setRaw(simData.simSerial);
@@ -142,8 +142,8 @@ public class TelephonyState {
         data.callState.setRaw(api.getCallState());
         data.dataActivity.setRaw(api.getDataActivity());
         data.dataState.setRaw(api.getDataState());
-        data.connectionState.setRaw((connection.ConnectionState)config.CONNECTION_STATE.getValue().getValue());
-        ConnectionKind ct = (ConnectionKind)config.CONNECTION_TYPE.getValue().getValue();
+        data.connectionState.setRaw(config.CONNECTION_STATE.getValue().getValue());
+        ConnectionKind ct = config.CONNECTION_TYPE.getValue().getValue();
         data.connectionType.setRaw(ct);
         // The SSID is recorded only for a WIFI connection with a WifiInfo. Otherwise it keeps its
         // "" default. getSSID may return the name in double quotes, and that is stored as
@@ -153,8 +153,8 @@ public class TelephonyState {
         }
 
         // The service state is taken from the voice registration entry.
-        data.serviceState.setRaw((ServiceState2)config.VOICE_REGISTRATION_STATE.getValue().getValue());
-        data.apn.setRaw((String)config.APN.getValue().getValue());
+        data.serviceState.setRaw(config.VOICE_REGISTRATION_STATE.getValue().getValue());
+        data.apn.setRaw(config.APN.getValue().getValue());
         return data;
     }
 }
