@@ -14,9 +14,9 @@ public enum CounterUnit {
      * Constants are tried in declaration order, largest scale first. 5.0 gives COUNTER_1M, 0.05
      * gives COUNTER_10K, and zero or a negative value gives COUNTER_1K.
      */
-    public static CounterUnit fromScale(double d) {
+    public static CounterUnit fromScale(double value) {
         for (CounterUnit counterUnit : values()) {
-            if (counterUnit.scale <= d) {
+            if (counterUnit.scale <= value) {
                 return counterUnit;
             }
         }
@@ -34,20 +34,20 @@ public enum CounterUnit {
     /**
      * COUNTER_1M with 3.456 gives round(345.6) = 346. Results stay within 0..999.
      */
-    public int scaleValue(double d) {
-        return clamp((int) Math.round(d * this.multiplier));
+    public int scaleValue(double value) {
+        return clamp((int) Math.round(value * this.multiplier));
     }
 
-    private int clamp(int i) {
-        if (i > 999) {
+    private int clamp(int value) {
+        if (value > 999) {
             return 999;
         }
-        return i < 0 ? 0 : i;
+        return value < 0 ? 0 : value;
     }
 
-    CounterUnit(double d, int i, int i2) {
-        this.scale = d;
-        this.multiplier = i;
-        this.counterCode = i2;
+    CounterUnit(double scale, int multiplier, int counterCode) {
+        this.scale = scale;
+        this.multiplier = multiplier;
+        this.counterCode = counterCode;
     }
 }

@@ -81,7 +81,7 @@ class AutoSaveExportListener implements Task.Listener {
         notifyCompleteTasks();
         this.task.manager.autoSaveRunning = false;
         Intent intent = new Intent("pl.rendator.sdk.export.END");
-        intent.putExtra("success", request.isRunning());
+        intent.putExtra("success", request.isCompleted());
         this.task.manager.broadcastManager.sendBroadcast(intent);
     }
 

@@ -23,29 +23,29 @@ public class ExportTask extends AbstractTaskRunner<ExportTask.ExportRequest> {
         ParseConfigManager component = ParseConfigManager.getInstance();
         // -1 means no resave ran or the resave returned -1. The resave time is saved only when a
         // count was returned.
-        int unsyncedRows = -1;
+        int resavedCount = -1;
 
         if (component.isDeviceResaveDue()) {
-            unsyncedRows = ParseHelper.resaveDevices(component.getDeviceResaveInterval());
-            if (unsyncedRows != -1) {
+            resavedCount = ParseHelper.resaveDevices(component.getDeviceResaveInterval());
+            if (resavedCount != -1) {
                 ParseConfigManager.getInstance().saveDeviceResave();
             }
         }
-        Log2.debug(TAG, "Exported: " + unsyncedRows);
+        Log2.debug(TAG, "Exported: " + resavedCount);
     }
 
     @Override
     protected int getPriority(ExportRequest extra) {
-        return getDefaultIntervalMillis(((ExportRequest)extra));
+        return getDefaultIntervalMillis(extra);
     }
 
     /**
-     * running is false while the classes are walked and becomes true only after the loop ends.
+     * completed is false while the classes are walked and becomes true only after the loop ends.
      * exportedCount is reset to 0 per request and this loop does not change it. A class with no
      * store is handled only if it is a Device type.
      */
     protected void exportClasses(ExportRequest request) {
-        request.running = false;
+        request.completed = false;
         exportedCount = 0;
         for (Class<?> value : request.classes) {
             ValueStore container = request.database.find(value);
@@ -56,12 +56,12 @@ public class ExportTask extends AbstractTaskRunner<ExportTask.ExportRequest> {
                 exportDevices();
             }
         }
-        request.running = true;
+        request.completed = true;
     }
 
     @Override
     protected void runTask(ExportRequest extra) {
-        this.exportClasses((ExportRequest)extra);
+        this.exportClasses(extra);
     }
 
     protected int getExportedCount(ExportRequest extra) {
@@ -79,17 +79,17 @@ public class ExportTask extends AbstractTaskRunner<ExportTask.ExportRequest> {
      */
     public static class ExportRequest {
         private final Registry database;
-        private boolean running;
+        private boolean completed;
         private final Class<?>[] classes;
 
         public ExportRequest(Registry registry, Class<?>[] classes) {
             this.database = registry;
-            this.running = false;
+            this.completed = false;
             this.classes = classes;
         }
 
-        public boolean isRunning() {
-            return this.running;
+        public boolean isCompleted() {
+            return this.completed;
         }
     }
 }

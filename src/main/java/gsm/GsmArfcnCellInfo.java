@@ -54,8 +54,8 @@ public class GsmArfcnCellInfo extends GsmCellInfo {
         if (cellIdentity == null) {
             return Integer.MAX_VALUE;
         }
-        int cellCid = cellIdentity.getArfcn();
-        return cellCid == Integer.MAX_VALUE ? Integer.MAX_VALUE : BitMask.MASK_16.applyMask(cellCid);
+        int cellArfcn = cellIdentity.getArfcn();
+        return cellArfcn == Integer.MAX_VALUE ? Integer.MAX_VALUE : BitMask.MASK_16.applyMask(cellArfcn);
     }
 
     /**
@@ -66,8 +66,8 @@ public class GsmArfcnCellInfo extends GsmCellInfo {
         if (cellIdentity == null) {
             return Integer.MAX_VALUE;
         }
-        int cellCid = cellIdentity.getBsic();
-        return cellCid == Integer.MAX_VALUE ? Integer.MAX_VALUE : BitMask.MASK_6.applyMask(cellCid);
+        int cellBsic = cellIdentity.getBsic();
+        return cellBsic == Integer.MAX_VALUE ? Integer.MAX_VALUE : BitMask.MASK_6.applyMask(cellBsic);
     }
 
     @Override

@@ -16,7 +16,7 @@ import pl.rendator.rfcore.signal.BitMask;
  */
 public class GsmCellInfo extends AbstractCellStrategy implements GsmCellNode {
     // Integer.MAX_VALUE marks a value that is not available
-    private long cid = (long) Integer.MAX_VALUE;
+    private long cid = Integer.MAX_VALUE;
     private int lac = Integer.MAX_VALUE;
     private int mcc = Integer.MAX_VALUE;
     private int mnc = Integer.MAX_VALUE;

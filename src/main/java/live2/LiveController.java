@@ -159,7 +159,7 @@ public class LiveController {
     private void updateLive() {
         Log2.debug(TAG, "Updating live");
         scheduleLongDelay();
-        apiClient.getValues().onSuccessTask(idTask -> {
+        apiClient.getId().onSuccessTask(idTask -> {
 
             liveId = idTask.getResult();
             // The id is known, so the fallback is replaced and the next update is timed from here.

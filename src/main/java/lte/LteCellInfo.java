@@ -95,7 +95,7 @@ public class LteCellInfo extends AbstractCellStrategy implements LteCellNode {
 
     @Override
     public long getGlobalCellId() {
-        return (long) this.ci;
+        return this.ci;
     }
 
     @Override

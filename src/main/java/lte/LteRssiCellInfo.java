@@ -23,10 +23,10 @@ public class LteRssiCellInfo extends LteBandwidthCellInfo {
     }
 
     @Override
-    public LteRssiCellInfo updateSignal(CellSignalStrengthLte cellIdentityLte) {
+    public LteRssiCellInfo updateSignal(CellSignalStrengthLte signalStrengthLte) {
         // The whole superclass signal chain runs first, then rssi is taken from the same reading.
-        super.updateSignal(cellIdentityLte);
-        this.rssi = pickKnownInt(cellIdentityLte.getRssi(), this.rssi);
+        super.updateSignal(signalStrengthLte);
+        this.rssi = pickKnownInt(signalStrengthLte.getRssi(), this.rssi);
 
         return this;
     }

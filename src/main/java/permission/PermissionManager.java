@@ -80,7 +80,7 @@ public class PermissionManager {
      * Holds label resource ids, not request codes. A label is added when its rationale dialog is
      * shown, so each rationale appears at most once per manager.
      */
-    private final List<Integer> grantedRequestCodes;
+    private final List<Integer> shownRationaleLabels;
     /**
      * Types whose request has finished, plus every lower level reached through applyGranted with
      * force.
@@ -109,7 +109,7 @@ public class PermissionManager {
         handlersByType = new HashMap<>();
 
         liveDataByType = new HashMap<>();
-        grantedRequestCodes = new ArrayList<>();
+        shownRationaleLabels = new ArrayList<>();
         enabledTypes = new ArrayList<>();
 
         // Only these six types have a signal. For other types updateLiveData just returns the
@@ -237,7 +237,7 @@ public class PermissionManager {
                 int labelRes = handler.getLabelRes();
                 // The label is recorded before the dialog is shown, so the rationale is not
                 // offered again for it.
-                grantedRequestCodes.add(labelRes);
+                shownRationaleLabels.add(labelRes);
                 // The actual request starts only from the dialog button. activeHandler is cleared
                 // first so later requests for this handler are not blocked.
                 permissionRequester.showDialog(activity, labelRes, (dialog, which) -> {
@@ -307,13 +307,13 @@ public class PermissionManager {
     }
 
     /**
-     * Label 0 means the handler has no rationale. A label already in grantedRequestCodes is never
+     * Label 0 means the handler has no rationale. A label already in shownRationaleLabels is never
      * shown again.
      */
     private boolean shouldShowRationale(Activity activity, PermissionHandler handler) {
         int labelRes = handler.getLabelRes();
         return labelRes != 0
-                && !grantedRequestCodes.contains(labelRes)
+                && !shownRationaleLabels.contains(labelRes)
                 && handler.shouldShowRationale(activity);
     }
 

@@ -199,7 +199,7 @@ public class ResultGrader {
         return speed > 12_500 ? speed / 125_000. : speed / 125.;
     }
 
-    private double toMbps(Double value) {
+    private double toMillis(Double value) {
         if (value == null) {
             return 0;
         }
@@ -214,7 +214,7 @@ public class ResultGrader {
             return "?";
         }
 
-        return String.format(Locale.US, "%.1f %s", toMbps(rtt), latencyUnit(rtt));
+        return String.format(Locale.US, "%.1f %s", toMillis(rtt), latencyUnit(rtt));
     }
 
     private String latencyUnit(Double rtt) {

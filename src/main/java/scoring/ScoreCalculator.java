@@ -12,59 +12,59 @@ public class ScoreCalculator {
      * Each profile scores latency and speeds against its own maximums and keeps the lowest score.
      * A null argument means that part is not scored.
      */
-    public int scoreProfileA(TestSummary tv) {
+    public int scoreProfileA(TestSummary summary) {
         return combineScores(
-                percentage(latencyToA(20_000), tv.latencyAvg),
-                percentOf(1_000 * 125_000 / 1_000, tv.downloadSpeed),
-                percentOf(1_000 * 125_000 / 1_000, tv.uploadSpeed)
+                percentage(latencyToA(20_000), summary.latencyAvg),
+                percentOf(1_000 * 125_000 / 1_000, summary.downloadSpeed),
+                percentOf(1_000 * 125_000 / 1_000, summary.uploadSpeed)
         );
     }
 
-    public int scoreProfileB(TestSummary tv) {
+    public int scoreProfileB(TestSummary summary) {
         return combineScores(
-                percentage(latencyToA( 15_000), tv.latencyAvg),
-                percentOf(1_500 * 125_000 / 1_000, tv.downloadSpeed),
-                percentOf(1_500 * 125_000 / 1_000, tv.uploadSpeed)
+                percentage(latencyToA( 15_000), summary.latencyAvg),
+                percentOf(1_500 * 125_000 / 1_000, summary.downloadSpeed),
+                percentOf(1_500 * 125_000 / 1_000, summary.uploadSpeed)
         );
     }
 
-    public int scoreProfileC(TestSummary tv) {
+    public int scoreProfileC(TestSummary summary) {
         return combineScores(
-                percentage(latencyToA(5_000), tv.latencyAvg),
-                percentOf(2_000 * 125_000 / 1_000, tv.downloadSpeed),
-                percentOf(1_000 * 125_000 / 1_000, tv.uploadSpeed)
+                percentage(latencyToA(5_000), summary.latencyAvg),
+                percentOf(2_000 * 125_000 / 1_000, summary.downloadSpeed),
+                percentOf(1_000 * 125_000 / 1_000, summary.uploadSpeed)
         );
     }
 
-    public int scoreProfileD(TestSummary tv) {
+    public int scoreProfileD(TestSummary summary) {
         return combineScores(
-                percentage(latencyToA(20_000), tv.latencyAvg),
-                percentOf(6_000 * 125_000 / 1_000, tv.downloadSpeed),
+                percentage(latencyToA(20_000), summary.latencyAvg),
+                percentOf(6_000 * 125_000 / 1_000, summary.downloadSpeed),
                 null
         );
     }
 
-    public int scoreProfileE(TestSummary tv) {
+    public int scoreProfileE(TestSummary summary) {
         return combineScores(
-                percentage(latencyToA(20_000), tv.latencyAvg),
-                percentOf(2_000 * 125_000 / 1_000, tv.downloadSpeed),
+                percentage(latencyToA(20_000), summary.latencyAvg),
+                percentOf(2_000 * 125_000 / 1_000, summary.downloadSpeed),
                 null
         );
     }
 
-    public int scoreProfileF(TestSummary tv) {
+    public int scoreProfileF(TestSummary summary) {
         // Unlike the other profiles, this one uses a literal bound of 8_000 for both speeds.
         return combineScores(
-                percentage(latencyToA(15_000), tv.latencyAvg),
-                percentOf(8_000, tv.downloadSpeed),
-                percentOf(8_000, tv.uploadSpeed)
+                percentage(latencyToA(15_000), summary.latencyAvg),
+                percentOf(8_000, summary.downloadSpeed),
+                percentOf(8_000, summary.uploadSpeed)
         );
     }
 
-    public int scoreProfileG(TestSummary tv) {
+    public int scoreProfileG(TestSummary summary) {
         return combineScores(
-                percentage(latencyToA(20_000), tv.latencyAvg),
-                percentOf(1_000 * 125_000 / 1_000, tv.downloadSpeed),
+                percentage(latencyToA(20_000), summary.latencyAvg),
+                percentOf(1_000 * 125_000 / 1_000, summary.downloadSpeed),
                 null
         );
     }

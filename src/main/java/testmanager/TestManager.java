@@ -61,7 +61,7 @@ public class TestManager {
     private final SignalMonitor signalMonitor;
     private final SignalStore signalStore;
     private final MeasurementExporter zipBuilder;
-    private final UserSessionManager scheduler;
+    private final UserSessionManager sessionManager;
     private final TaskListener<BaseParseTest<? extends TestResult>> testRunner;
     private final MutableLiveData<Boolean> canStart;
     private final MutableLiveData<Pair<Task.Event, BaseParseTest<? extends TestResult>>> progressEvents;
@@ -76,7 +76,7 @@ public class TestManager {
                        MainThreadDispatcher liveDataBus,
                        SignalMonitor signalMonitor,
                        MeasurementExporter zipBuilder,
-                       UserSessionManager scheduler,
+                       UserSessionManager sessionManager,
                        SignalStore signalStore) {
         this.dataSource = dataSource;
         this.locationProvider = locationProvider;
@@ -85,7 +85,7 @@ public class TestManager {
         this.signalMonitor = signalMonitor;
         this.signalStore = signalStore;
         this.zipBuilder = zipBuilder;
-        this.scheduler = scheduler;
+        this.sessionManager = sessionManager;
         this.testRunner = createTestRunner();
 
         // Starts as true so a test can be started before any run has happened. The overrides only
@@ -264,7 +264,7 @@ public class TestManager {
                         // Only types that store data are saved. This call blocks the callback
                         // until the save task completes.
                         if (test.getType().storesData) {
-                            TestManager.this.scheduler.waitForTask(TestManager.this.scheduler.saveEntity(test, 3000));
+                            TestManager.this.sessionManager.waitForTask(TestManager.this.sessionManager.saveEntity(test, 3000));
                         }
                     }
 
@@ -361,7 +361,7 @@ public class TestManager {
                         // capped at 60000.
                         final long startWait = System.currentTimeMillis();
                         if (test.getType().storesData) {
-                            TestManager.this.scheduler.waitForTask(TestManager.this.scheduler.saveEntity(test, 3000));
+                            TestManager.this.sessionManager.waitForTask(TestManager.this.sessionManager.saveEntity(test, 3000));
                         }
 
                         long waitedMillis = System.currentTimeMillis() - startWait;

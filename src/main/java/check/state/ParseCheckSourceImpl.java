@@ -38,11 +38,11 @@ public class ParseCheckSourceImpl implements ParseCheckSource {
     public ParseCheckSourceImpl(TestManager source) {
         this.source = source;
         Registry registry = ParseConfigManager.getInstance().getState().getRegistry();
-        ValueStore<Composite> valueStore = registry.find(Composite.class);
-        ValueStore<Latency> valueStore2 = registry.find(Latency.class);
+        ValueStore<Composite> compositeStore = registry.find(Composite.class);
+        ValueStore<Latency> latencyStore = registry.find(Latency.class);
         // Keeping the LiveData rather than the store means every caller observes the same stream.
-        compositeData = valueStore.getLiveData();
-        latencyData = valueStore2.getLiveData();
+        compositeData = compositeStore.getLiveData();
+        latencyData = latencyStore.getLiveData();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class InstallationIdFetcher {
     /**
      * Always sends create as true, so dontCreate goes out false.
      */
-    public Task<String> getValues() {
+    public Task<String> getId() {
         return requestId(true);
     }
 
