@@ -589,8 +589,8 @@ public class ParseConfigManager {
         // empty value.
         if (networkOperator == null || networkOperator.isEmpty()) {
             SimDataSignal.SimData data = Components.component.getSignals().SIM_DATA.getValue().getValue();
-            if (data != null && data.operatorName != null && !data.operatorName.isEmpty()) {
-                device.setSimOperator(data.operatorName);
+            if (data != null && data.simOperator != null && !data.simOperator.isEmpty()) {
+                device.setSimOperator(data.simOperator);
                 // Returns true only when the device was changed here.
                 return true;
             }

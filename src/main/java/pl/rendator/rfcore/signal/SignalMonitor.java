@@ -70,8 +70,8 @@ public class SignalMonitor {
             }
             TelephonyState network = collector.getNetwork();
             // Read as TelephonyState.from reads it: the SimData fields hold code, name and country.
-            network.getSimCountry().setRaw(simData.simSerial);
-            network.getSimOperator().store(simData.operatorName, simData.simCountry);
+            network.getSimCountry().setRaw(simData.simCountryIso);
+            network.getSimOperator().store(simData.simOperator, simData.simOperatorName);
         });
         dispatcher.observeForever(store.CONNECTION_STATE.getValue(), connectionState -> collector.getNetwork().getConnectionState().setRaw(connectionState));
         dispatcher.observeForever(store.CONNECTION_TYPE.getValue(), connectionType -> collector.getNetwork().getConnectionType().setRaw(connectionType));

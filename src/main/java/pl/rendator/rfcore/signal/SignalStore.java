@@ -384,9 +384,9 @@ public class SignalStore {
             if (data == null) {
                 return;
             }
-            rootObject.put("simOperator", data.operatorName);
-            rootObject.put("simCountryIso", data.simSerial);
-            rootObject.put("simOperatorName", data.simCountry);
+            rootObject.put("simOperator", data.simOperator);
+            rootObject.put("simCountryIso", data.simCountryIso);
+            rootObject.put("simOperatorName", data.simOperatorName);
         }
     }
 

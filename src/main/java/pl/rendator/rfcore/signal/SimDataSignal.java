@@ -10,14 +10,14 @@ import javax.inject.Inject;
 public class SimDataSignal {
 
     public static class SimData {
-        public final String operatorName;
-        public final String simCountry;
-        public final String simSerial;
+        public final String simOperator;
+        public final String simOperatorName;
+        public final String simCountryIso;
 
-        public SimData(String operatorName, String simCountry, String simSerial) {
-            this.operatorName = operatorName;
-            this.simCountry = simCountry;
-            this.simSerial = simSerial;
+        public SimData(String simOperator, String simOperatorName, String simCountryIso) {
+            this.simOperator = simOperator;
+            this.simOperatorName = simOperatorName;
+            this.simCountryIso = simCountryIso;
         }
     }
     /**

@@ -135,8 +135,8 @@ public class TelephonyState {
         SimDataSignal.SimData simData = config.SIM_DATA.getValue().getValue();
         // Without SIM data, both SIM fields stay unset.
         if (simData != null) {
-            data.simCountry.setRaw(simData.simSerial);
-            data.simOperator.store(simData.operatorName, simData.simCountry);
+            data.simCountry.setRaw(simData.simCountryIso);
+            data.simOperator.store(simData.simOperator, simData.simOperatorName);
         }
 
         data.callState.setRaw(api.getCallState());
