@@ -35,7 +35,7 @@ public class ExportTask extends AbstractTaskRunner<ExportTask.ExportRequest> {
     }
 
     @Override
-    protected int getPriority(ExportRequest extra) {
+    protected int getTimeLimitMs(ExportRequest extra) {
         return getDefaultIntervalMillis(extra);
     }
 

@@ -52,13 +52,13 @@ public abstract class AbstractTaskRunner<T> implements Task<T> {
      */
     private Thread startRunner() {
 
-        // The time limit is read from getPriority before any thread starts. A positive limit wraps
+        // The time limit is read from getTimeLimitMs before any thread starts. A positive limit wraps
         // the worker in a timeout monitor.
         return startThread(Thread.MIN_PRIORITY, () -> {
 
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-            int timeOut = getPriority(current);
+            int timeOut = getTimeLimitMs(current);
             Thread starter = (timeOut > 0) ? startTimeoutMonitor(timeOut) : startWorker();
 
             // Polls once a second so PROGRESS is sent until the starter thread ends. Interrupts
@@ -287,7 +287,7 @@ public abstract class AbstractTaskRunner<T> implements Task<T> {
     /**
      * Returns the time limit of the test in milliseconds; zero or less means no limit.
      */
-    protected abstract int getPriority(T test);
+    protected abstract int getTimeLimitMs(T test);
 
     /**
      * Informs the listener that the task finished.

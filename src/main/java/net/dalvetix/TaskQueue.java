@@ -24,8 +24,8 @@ public class TaskQueue<T extends  Subtest> extends AbstractTaskRunner<T> impleme
     }
 
     @Override
-    protected int getPriority(T t) {
-        // Every task has the same priority.
+    protected int getTimeLimitMs(T t) {
+        // No task has a time limit.
         return -1;
     }
 

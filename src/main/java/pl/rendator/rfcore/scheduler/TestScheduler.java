@@ -185,14 +185,14 @@ public class TestScheduler {
 				.substateOf(State.STARTED)
 				.onEntry(() -> {
 					// The schedule is read once because stop can clear the field concurrently.
-					TestSchedule currrentSchedule = schedule;
-					if (currrentSchedule == null) {
+					TestSchedule currentSchedule = schedule;
+					if (currentSchedule == null) {
 						Log2.info(TAG, "Test schedule is null - break");
 						fire(Trigger.DONE);
 						return;
 					}
-					BaseParseTest test = templateManager.createTest(currrentSchedule.testType,
-							new TestParams.TestParamsBuilder(currrentSchedule.testParams).setTestOriginator(TestOriginator.LOOP).build(), false);
+					BaseParseTest test = templateManager.createTest(currentSchedule.testType,
+							new TestParams.TestParamsBuilder(currentSchedule.testParams).setTestOriginator(TestOriginator.LOOP).build(), false);
 					// Completion fires DONE, and the timeout below fires TIMEOUT. Both go to
 					// done(), which cancels the other. A trigger that arrives later is logged as
 					// unhandled.
