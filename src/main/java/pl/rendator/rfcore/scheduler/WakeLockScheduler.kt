@@ -70,7 +70,7 @@ class WakeLockScheduler @Inject constructor(appContext: Context) : Scheduler {
     }
 
     override fun remove(task: Runnable) {
-        val jobs = synchronized(jobsByTask) { jobsByTask.remove(task) } ?: return
+        val jobs = jobsByTask.remove(task) ?: return
 
         // Cancellation is cooperative, so a runnable that is already running is not interrupted.
         jobs.forEach { it.cancel(CancellationException("clean() called on Scheduler")) }
@@ -113,16 +113,11 @@ class WakeLockScheduler @Inject constructor(appContext: Context) : Scheduler {
 
         // This appends rather than replaces, so earlier posts of the same runnable stay
         // cancellable.
-        synchronized(jobsByTask) {
-            jobsByTask[task.task] = jobsByTask[task.task].orEmpty() + job
-        }
+        jobsByTask.merge(task.task, listOf(job)) { jobs, added -> jobs + added }
         // This fires on normal completion and on cancellation, dropping the job from the
         // runnable's list.
         job.invokeOnCompletion {
-            synchronized(jobsByTask) {
-                val rest = jobsByTask[task.task].orEmpty() - job
-                if (rest.isEmpty()) jobsByTask.remove(task.task) else jobsByTask[task.task] = rest
-            }
+            jobsByTask.computeIfPresent(task.task) { _, jobs -> (jobs - job).ifEmpty { null } }
         }
     }
 }
