@@ -32,9 +32,9 @@ public class ResultGrader {
     private Rating latencyGrade(double ping) {
         if (ping < 27_600_000) {
             return Rating.VERY_GOOD;
-        } else if (ping < 123_000_000) {
-            return Rating.GOOD;
         } else if (ping < 108_000_000) {
+            return Rating.GOOD;
+        } else if (ping < 123_000_000) {
             return Rating.AVERAGE;
         } else if (ping < 124_000_000) {
             return Rating.BAD;

@@ -3,6 +3,7 @@ package app.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import dagger.Component;
@@ -153,6 +154,7 @@ public interface AppComponent {
 
     ParseConfigManager getConfigManager();
 
+    @Nullable
     Void getVoid();
 
     Context getContext();

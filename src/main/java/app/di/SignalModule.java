@@ -1,5 +1,7 @@
 package app.di;
 
+import androidx.annotation.Nullable;
+
 import dagger.Module;
 import dagger.Provides;
 
@@ -22,13 +24,14 @@ public class SignalModule {
    * be built first.
    */
   @Provides
+  @Nullable
   Void provideVoid(RegistrationSignal registrationSignal, ActivityTracker activityTracker,
       SignalMonitor signalMonitor, ConnectivitySignal connectivitySignal,
       CellSignalRegistrar cellSignalRegistrar, SignalStrengthMonitor signalStrengthMonitor,
       SimDataSignal simDataSignal, NetworkTypeSignal networkTypeSignal,
       BatterySignalProvider batterySignalProvider, AppDatabase appDatabase,
       DataConnectionSignal dataConnectionSignal) {
-    // The value itself carries nothing and is always null.
+    // The value itself carries nothing and is always null, so the binding is @Nullable.
     return null;
   }
 }

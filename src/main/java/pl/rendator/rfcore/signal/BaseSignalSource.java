@@ -91,6 +91,11 @@ public abstract class BaseSignalSource extends SignalSource {
     @Override
     protected synchronized void onFirstSource() {
         observerRegistry.observeForever(stateData, stateObserver);
+        // On the main thread the observer may already have delivered a state and started
+        // listening; starting again would replace its registered listener.
+        if (flags != 0) {
+            return;
+        }
         // This can be null before the first emission. applyFlags then returns false, and listening
         // starts once the observer delivers a state.
         latestState = stateData.getValue();

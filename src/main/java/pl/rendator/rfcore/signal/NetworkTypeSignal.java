@@ -177,8 +177,9 @@ public class NetworkTypeSignal {
 
         @Override
         protected void onActive() {
-            super.onActive();
+            // Reset before the sources are plugged: a value they set during activation is current.
             unset = true;
+            super.onActive();
         }
 
         @Override
